@@ -3,31 +3,31 @@ package uk.co.ixbeza.app;
 public final class R {
 
     public static final class anim {
-        public static int layout_anim_down_to_up = 2130771997;
-        public static int recycler_down_to_up = 2130772013;
-        public static int recycler_right_to_left = 2130772014;
-        public static int shake = 2130772015;
-        public static int slide_down = 2130772016;
-        public static int slide_left = 2130772017;
-        public static int slide_right = 2130772018;
-        public static int slide_up = 2130772019;
+        public static int layout_anim_down_to_up = 2130903069;
+        public static int recycler_down_to_up = 2130903085;
+        public static int recycler_right_to_left = 2130903086;
+        public static int shake = 2130903087;
+        public static int slide_down = 2130903088;
+        public static int slide_left = 2130903089;
+        public static int slide_right = 2130903090;
+        public static int slide_up = 2130903091;
 
         private anim() {
         }
     }
 
     public static final class attr {
-        public static int showcaseViewStyle = 2130904079;
-        public static int sv_backgroundColor = 2130904146;
-        public static int sv_buttonBackgroundColor = 2130904147;
-        public static int sv_buttonForegroundColor = 2130904148;
-        public static int sv_buttonText = 2130904149;
-        public static int sv_detailTextAppearance = 2130904150;
-        public static int sv_detailTextColor = 2130904151;
-        public static int sv_showcaseColor = 2130904152;
-        public static int sv_tintButtonColor = 2130904153;
-        public static int sv_titleTextAppearance = 2130904154;
-        public static int sv_titleTextColor = 2130904155;
+        public static int showcaseViewStyle = 2130773007;
+        public static int sv_backgroundColor = 2130773074;
+        public static int sv_buttonBackgroundColor = 2130773075;
+        public static int sv_buttonForegroundColor = 2130773076;
+        public static int sv_buttonText = 2130773077;
+        public static int sv_detailTextAppearance = 2130773078;
+        public static int sv_detailTextColor = 2130773079;
+        public static int sv_showcaseColor = 2130773080;
+        public static int sv_tintButtonColor = 2130773081;
+        public static int sv_titleTextAppearance = 2130773082;
+        public static int sv_titleTextColor = 2130773083;
 
         private attr() {
         }

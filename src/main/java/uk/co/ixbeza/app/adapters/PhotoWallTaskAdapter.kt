@@ -66,6 +66,7 @@ class PhotoWallTaskAdapter(
                 // The position is read when the end is reached, not captured at bind, so a moved
                 // row asks for its current task. It requests the page after the stored one: page 2
                 // asks for 3.
+                if (tasks[viewHolder.adapterPosition].hasFinishedScrolling) return
                 photoWallFragment.getNextPageDataForTask(tasks[viewHolder.adapterPosition], tasks[viewHolder.adapterPosition].page + 1, viewHolder.adapterPosition, viewHolder)
             }
         })

@@ -368,12 +368,15 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
 
         holder.icon.setImageResource(settingsInfo.icon);
         if (gman.getCurrentPlayer().isManager()) {
-            try (SQLiteDatabase db = GameManager.getInstance(context).getDatabaseHelper().getReadableDatabase()) {
+            // The shared database is not closed here: the ORM keeps using the same connection.
+            {
+                SQLiteDatabase db = GameManager.getInstance(context).getDatabaseHelper().getReadableDatabase();
                 String NOTIFICATIONS_ALL_FOR_PANEL_FILTER_SQL = "SELECT notifications._id _id, verb, message, marked, time, actor_id, teams.name player_name, teams.s3_key player_s3key, teams.local player_local, teams.manager player_manager, teams.tribe_id tribe_id  FROM notifications LEFT OUTER JOIN teams ON notifications.actor_id = teams._id WHERE verb = ? AND marked = 0 ORDER BY _id desc";
                 String actorId = "submitted";
                 String[] sqlArgs = new String[]{actorId};
                 Cursor cursor = db.rawQuery(NOTIFICATIONS_ALL_FOR_PANEL_FILTER_SQL, sqlArgs);
                 int count = cursor.getCount();
+                cursor.close();
 
                 String score_tasks_button = StringTranslator.getInstance(context).
                         localizedStringForKey(R.string.gm_action_score_tasks_button,

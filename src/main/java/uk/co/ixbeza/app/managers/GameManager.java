@@ -2437,10 +2437,9 @@ public class GameManager {
         }
     }
 
-    public void queueFile(File file, String assetMimeType, Integer stepId, boolean shouldPatchApi,
-            boolean shouldDeleteFileAfterQueueProcessed) {
-        fileUploadQueue.add(new FileUploadTask(file, assetMimeType, stepId, shouldPatchApi,
-                shouldDeleteFileAfterQueueProcessed));
+    public void queueFile(File file, String filePath, Integer stepId, boolean shared,
+            boolean autoScoring) {
+        fileUploadQueue.add(new FileUploadTask(file, filePath, stepId, shared, autoScoring));
     }
 
     /**
@@ -2594,7 +2593,7 @@ public class GameManager {
     }
 
     private boolean shouldUserSeeThisEvent(String verb) {
-        return verb.equals("messaged");
+        return verb.equals("messaged") || verb.equals("submitted") || verb.equals("activated");
     }
 
     public void processEvent(Event activity) {
@@ -2768,6 +2767,7 @@ public class GameManager {
                     }
 
                     notificationEntry.setTaskGroup(taskGroup);
+                    shouldCreateNotification = true;
 
                     // The prompt depends on whether the group was already unlocked. An unlocked
                     // group gets the "unlocked" prompt, and a still-locked one gets the
@@ -3236,8 +3236,8 @@ public class GameManager {
         // commit. A case that returns early, such as "expired", skips it.
         editor.commit();
 
-        // Events of every verb change local state above, but only "messaged" events are stored as
-        // a notification entry.
+        // Events of every verb change local state above, but only "messaged", "submitted" and
+        // "activated" events are stored as a notification entry.
         if (shouldCreateNotification && shouldUserSeeThisEvent(verb)) {
             try {
                 databaseHelper.getNotificationEntryDataDao().create(notificationEntry);

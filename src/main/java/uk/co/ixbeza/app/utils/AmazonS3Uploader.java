@@ -200,7 +200,7 @@ public class AmazonS3Uploader {
 
             // Send HTTP Request
             Request request = new Request.Builder()
-                    .url(baseUrl)
+                    .url(ServerSettings.url(baseUrl))
                     .header("Accept", "*/*")
                     .post(requestBodyBuilder.build())
                     .build();

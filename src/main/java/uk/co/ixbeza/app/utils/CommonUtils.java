@@ -495,7 +495,7 @@ public class CommonUtils
                 if (alertActionListener != null && alertAction != null) {
                     alertActionListener.alertActionListener(alertAction);
 
-                    if (alertAction.equals("Take to system settings")) {
+                    if (alertAction.equals("Take to system settings") || alertAction.equals("Exit game")) {
                         if (overlayInfo != null) {
                             overlayInfo.dismiss();
                         }
@@ -589,7 +589,7 @@ public class CommonUtils
                 if (alertActionListener != null && alertAction != null) {
                     alertActionListener.alertActionListener(alertAction);
 
-                    if (alertAction.equals("Take to system settings")) {
+                    if (alertAction.equals("Take to system settings") || alertAction.equals("Exit game")) {
                         if (overlayInfo != null) {
                             overlayInfo.dismiss();
                         }

@@ -170,7 +170,7 @@ public class FileUtils extends org.apache.commons.io.FileUtils {
         InputStream stream = null;
         try {
             Log.d(TAG,"Reading: " + "https://content-cdn.example/" + key);
-            stream = readHttp("https://content-cdn.example/" + key);
+            stream = readHttp(ServerSettings.url("https://content-cdn.example/" + key));
 
             if (localDirectory != null) {
                 // Parent folders must exist before saveSDFile opens the output stream, or

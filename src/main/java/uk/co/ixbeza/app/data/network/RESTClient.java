@@ -9,6 +9,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import uk.co.ixbeza.app.utils.ServerSettings;
 
 public class RESTClient {
 
@@ -37,7 +38,7 @@ public class RESTClient {
         // Every path in RESTService starts with a slash, so it replaces any path on this base URL
         // rather than being appended to it.
         return new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(ServerSettings.url("https://api.example"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(streamingClient)
                 .build();

@@ -25,6 +25,7 @@ import uk.co.ixbeza.app.ui.steps.TaskActivity
 import uk.co.ixbeza.app.utils.CommonUtils
 import uk.co.ixbeza.app.utils.StringTranslator
 import uk.co.ixbeza.app.zzunused.FontHelper
+import uk.co.ixbeza.app.utils.ServerSettings
 
 /**
  * Shows a newly unlocked collectable and returns the task flow to TaskActivity when either button
@@ -83,7 +84,7 @@ class AwardCollectableFragment : Fragment() {
             val picasso = Picasso.get()
             // The s3 key is appended to a fixed asset base address; the corners are rounded by 8
             // pixels with no margin.
-            picasso.load("https://assets.example/"+ collectableImageKey)
+            picasso.load(ServerSettings.url("https://assets.example/"+ collectableImageKey))
                     .transform((RoundedCornersTransformation(8, 0) as Transformation?)!!)
                     .fit()
                     .centerCrop()

@@ -21,6 +21,7 @@ import uk.co.ixbeza.app.ui.main.MainMenuActivity
 import uk.co.ixbeza.app.utils.CommonUtils
 import uk.co.ixbeza.app.utils.StringTranslator
 import uk.co.ixbeza.app.zzunused.FontHelper
+import uk.co.ixbeza.app.utils.ServerSettings
 
 /**
  * Modal for a collectable or a task group's prerequisite. The argument bundle picks one of five
@@ -117,7 +118,7 @@ class CollectableModalFragment : Fragment() {
                     // same path, and the s3Key is appended to the media base URL. The corners are
                     // rounded with radius 8 and margin 0, and the image is cropped to fill the
                     // view.
-                    Picasso.get().load("https://media.example/${taskGroup!!.prerequisite.lockedAsset.s3Key}").transform(
+                    Picasso.get().load(ServerSettings.url("https://media.example/${taskGroup!!.prerequisite.lockedAsset.s3Key}")).transform(
                         RoundedCornersTransformation(8, 0)).fit().centerCrop().into(collectableImageView)
                 } ?: kotlin.run {
                     // The bundled drawable is used when there is no task group, prerequisite or
@@ -153,7 +154,7 @@ class CollectableModalFragment : Fragment() {
 
                 // Asset
                 taskGroup?.prerequisite?.lockedAsset?.let {
-                    Picasso.get().load("https://media.example/${taskGroup!!.prerequisite.lockedAsset.s3Key}").transform(
+                    Picasso.get().load(ServerSettings.url("https://media.example/${taskGroup!!.prerequisite.lockedAsset.s3Key}")).transform(
                         RoundedCornersTransformation(8, 0)).fit().centerCrop().into(collectableImageView)
                 } ?: kotlin.run {
                     collectableImageView.setImageResource(R.drawable.collectable_unlock_locked)
@@ -184,7 +185,7 @@ class CollectableModalFragment : Fragment() {
             CollectableModalType.CollectableModalTypeUnlockSuccess -> {
                 // Asset
                 taskGroup?.prerequisite?.unlockedAsset?.let {
-                    Picasso.get().load("https://media.example/${taskGroup!!.prerequisite.unlockedAsset.s3Key}").transform(
+                    Picasso.get().load(ServerSettings.url("https://media.example/${taskGroup!!.prerequisite.unlockedAsset.s3Key}")).transform(
                         RoundedCornersTransformation(8, 0)).fit().centerCrop().into(collectableImageView)
                 } ?: kotlin.run {
                     collectableImageView.setImageResource(R.drawable.collectable_unlock_success)
@@ -225,7 +226,7 @@ class CollectableModalFragment : Fragment() {
             CollectableModalType.CollectableModalTypeUnlockFailed -> {
                 // Asset
                 taskGroup?.prerequisite?.incorrectAsset?.let {
-                    Picasso.get().load("https://media.example/${taskGroup!!.prerequisite.incorrectAsset.s3Key}").transform(
+                    Picasso.get().load(ServerSettings.url("https://media.example/${taskGroup!!.prerequisite.incorrectAsset.s3Key}")).transform(
                         RoundedCornersTransformation(8, 0)).fit().centerCrop().into(collectableImageView)
                 } ?: kotlin.run {
                     collectableImageView.setImageResource(R.drawable.collectable_unlock_failed)
@@ -265,7 +266,7 @@ class CollectableModalFragment : Fragment() {
             CollectableModalType.CollectableModalTypeCollected -> {
                 // Asset
                 collectable?.unlockedAsset?.let {
-                    Picasso.get().load("https://media.example/${collectable!!.unlockedAsset.s3Key}").transform(
+                    Picasso.get().load(ServerSettings.url("https://media.example/${collectable!!.unlockedAsset.s3Key}")).transform(
                         RoundedCornersTransformation(8, 0)).fit().centerCrop().into(collectableImageView)
                 } ?: kotlin.run {
                     collectableImageView.setImageResource(R.drawable.collectable_blob)

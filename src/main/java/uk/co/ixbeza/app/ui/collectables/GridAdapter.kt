@@ -17,6 +17,7 @@ import uk.co.ixbeza.app.R
 import uk.co.ixbeza.app.data.db.models.Collectable
 import uk.co.ixbeza.app.managers.GameManager
 import uk.co.ixbeza.app.utils.CommonUtils
+import uk.co.ixbeza.app.utils.ServerSettings
 
 /**
  * Adapter for a grid of collectables. Its count and styling depend on three modes: plain grid
@@ -396,7 +397,7 @@ class GridAdapter(
         // recycled view still keeps any earlier Picasso request for that ImageView.
         if (assetUrl.length > 0) {
             Picasso.get()
-                .load("https://assets.example/" + assetUrl)
+                .load(ServerSettings.url("https://assets.example/" + assetUrl))
                 .fit()
                 .centerCrop()
                 .into(imageView)

@@ -157,7 +157,7 @@ class LoginActivity : AbstractActivity(), CommonUtils.AlertActionListener {
             }
         }
 
-        val insetsController = WindowCompat.getInsetsController(window, window.decorView)
+        val insetsController = WindowCompat.getInsetsController(window, window.decorView)!!
         // Bar icon appearance is the inverse of the helper's light-icon flag. The navigation bar
         // setting is only applied from API 26.
         insetsController.isAppearanceLightStatusBars = !CommonUtils.shouldUseLightStatusBarIcons(this)
@@ -571,6 +571,7 @@ class LoginActivity : AbstractActivity(), CommonUtils.AlertActionListener {
         val intent = Intent(this, JoinActivity::class.java)
         intent.putExtra("GAME_CODE", gameCode)
         intent.putExtra("PRE_AUTH_DATA", authResponse)
+        intent.putExtra("AUTH_IDENTIFIER", tempAuthIdentifier)
         startActivity(intent)
         finish()
     }

@@ -73,16 +73,15 @@ class TaskCodeEntryFragment : Fragment() {
 
             }
 
-            // Auto-submits once the typed length equals the value txtPinEntry.length() returns, so
-            // there is no submit button.
+            // Auto-submits once the typed length reaches the pin field's maximum length, so there
+            // is no submit button.
             override fun afterTextChanged(editable: Editable) {
                 // Ignore changes made while the field is being cleared
                 if (reset) {
                     return
                 }
                 code = editable.toString()
-                // Compares against txtPinEntry.length(), the field's current text length.
-                if (code.length == txtPinEntry.length()) {
+                if (code.length == txtPinEntry.getmMaxLength()) {
                     submitCode()
                 }
             }

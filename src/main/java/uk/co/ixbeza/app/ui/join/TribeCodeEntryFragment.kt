@@ -225,6 +225,7 @@ class TribeCodeEntryFragment : Fragment(), CommonUtils.AlertActionListener {
 
                         return@execute
                     }
+                    else -> {}
                 }
                 showBlockingErrorAlert(
                         getActivity(),

@@ -56,6 +56,9 @@ class TribeSelectFragment : Fragment() {
             // The position indexes this.tribes, which is the list passed to the adapter.
             listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, i, _ ->
                 val tribe = this.tribes[i]
+                // The tribe is named the way TribeManager.getTribeForCode looks it up: by code in
+                // tribe-code games, otherwise by server id.
+                val tribeIdentifier = if (mGameManager.currentGame.isJoinViaTribeCodeEnabled) tribe.code else tribe.serverId.toString()
                 // Assumes the host is a JoinActivity; any other host throws when a tribe is
                 // tapped.
                 val joinActivity = activity as JoinActivity
@@ -66,9 +69,9 @@ class TribeSelectFragment : Fragment() {
                     builder.setTitle(StringTranslator.getInstance(activity).localizedStringForKey(R.string.join_tribe_captain_check_title, "join_tribe_captain_check_title", null))
                     builder.setMessage(StringTranslator.getInstance(activity).localizedStringForKey(R.string.join_tribe_captain_check_message, "join_tribe_captain_check_message", null))
                     builder.setPositiveButton(StringTranslator.getInstance(activity).localizedStringForKey(R.string.join_tribe_captain_check_captain_cta, "join_tribe_captain_check_captain_cta", null)
-                    ) { _, _ -> joinActivity.didSelectTribeIdentifier(tribe.code, true) }
+                    ) { _, _ -> joinActivity.didSelectTribeIdentifier(tribeIdentifier, true) }
                     builder.setNegativeButton(StringTranslator.getInstance(activity).localizedStringForKey(R.string.join_tribe_captain_check_player_cta, "join_tribe_captain_check_player_cta", null)
-                    ) { _, _ -> joinActivity.didSelectTribeIdentifier(tribe.code, false) }
+                    ) { _, _ -> joinActivity.didSelectTribeIdentifier(tribeIdentifier, false) }
                     builder.setNeutralButton(StringTranslator.getInstance(activity).localizedStringForKey(R.string.join_tribe_captain_check_player_cancel, "join_tribe_captain_check_player_cancel", null), null)
                     builder.show()
 
@@ -79,7 +82,7 @@ class TribeSelectFragment : Fragment() {
                     builder.setTitle(null)
                     builder.setMessage(StringTranslator.getInstance(activity).localizedStringForKey(R.string.join_tribe_title, "join_tribe_title", tribe.name))
                     builder.setNegativeButton(StringTranslator.getInstance(activity).localizedStringForKey(R.string.join_tribe_cta, "join_tribe_cta", tribe.name)
-                    ) { _, _ -> joinActivity.didSelectTribeIdentifier(tribe.code, false) }
+                    ) { _, _ -> joinActivity.didSelectTribeIdentifier(tribeIdentifier, false) }
                     builder.setNeutralButton(StringTranslator.getInstance(activity).localizedStringForKey(R.string.join_tribe_cancel, "join_tribe_cancel", null), null)
                     builder.show()
                 }

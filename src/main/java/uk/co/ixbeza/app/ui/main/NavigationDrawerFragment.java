@@ -523,7 +523,7 @@ public class NavigationDrawerFragment extends Fragment {
      * A null tutorial type with no video is handled as a legacy image tutorial. A null type that
      * does have a video matches neither branch, so nothing is started.
      */
-    private void handleTutorialNavigation() {
+    void handleTutorialNavigation() {
         closeSlider();
         TutorialObject tutorialObject = mGameManager.getCurrentGame().getTutorialObject();
         String tutorialType = tutorialObject.getTutorialType();
@@ -549,7 +549,7 @@ public class NavigationDrawerFragment extends Fragment {
         }
     }
 
-    private void handleSupportNavigation() {
+    void handleSupportNavigation() {
         closeSlider();
 
         String supportNumber = mGameManager.getCurrentGame().getSupportContactNumber();

@@ -30,6 +30,7 @@ import uk.co.ixbeza.app.databinding.FragmentDonationsBinding
 import uk.co.ixbeza.app.managers.GameManager
 import uk.co.ixbeza.app.ui.main.MainMenuActivity
 import uk.co.ixbeza.app.utils.StringTranslator
+import uk.co.ixbeza.app.utils.ServerSettings
 
 class DonationsFragment() : Fragment() {
 
@@ -167,7 +168,7 @@ class DonationsFragment() : Fragment() {
             // The top image is hidden when there is no asset key, so an old image does not linger.
             if(page!!.topAsset?.s3Key != null) {
                 Picasso.get()
-                    .load("https://cdn.example/${page!!.topAsset!!.s3Key}")
+                    .load(ServerSettings.url("https://cdn.example/${page!!.topAsset!!.s3Key}"))
                     .into(binding.topImageView)
                 binding.topImageView.visibility = View.VISIBLE
             } else {
@@ -218,7 +219,7 @@ class DonationsFragment() : Fragment() {
             // without an asset keeps whatever the view last showed.
             if(page.listTitleItem1Asset?.s3Key != null) {
                 Picasso.get().load(
-                    "https://cdn.example/${page!!.listTitleItem1Asset!!.s3Key}")
+                    ServerSettings.url("https://cdn.example/${page!!.listTitleItem1Asset!!.s3Key}"))
                     .transform(RoundedCornersTransformation(binding.item1Iv.width / 2,0))
                     .fit()
                     .centerCrop()
@@ -228,7 +229,7 @@ class DonationsFragment() : Fragment() {
             binding.amount2Tv.text = page?.listTitleItem2Line2
             if(page.listTitleItem2Asset?.s3Key != null) {
                 Picasso.get().load(
-                    "https://cdn.example/${page!!.listTitleItem2Asset!!.s3Key}")
+                    ServerSettings.url("https://cdn.example/${page!!.listTitleItem2Asset!!.s3Key}"))
                     .transform(RoundedCornersTransformation(binding.item2Iv.width / 2,0))
                     .fit().centerCrop().into(binding.item2Iv)
             }
@@ -236,7 +237,7 @@ class DonationsFragment() : Fragment() {
             binding.amount3Tv.text = page?.listTitleItem3Line2
             if(page.listTitleItem3Asset?.s3Key != null) {
                 Picasso.get().load(
-                    "https://cdn.example/${page!!.listTitleItem3Asset!!.s3Key}")
+                    ServerSettings.url("https://cdn.example/${page!!.listTitleItem3Asset!!.s3Key}"))
                     .transform(RoundedCornersTransformation(binding.item3Iv.width / 2,0))
                     .fit().centerCrop().into(binding.item3Iv)
             }
@@ -244,7 +245,7 @@ class DonationsFragment() : Fragment() {
             binding.amount4Tv.text = page?.listTitleItem4Line2
             if(page.listTitleItem4Asset?.s3Key != null) {
                 Picasso.get().load(
-                    "https://cdn.example/${page!!.listTitleItem4Asset!!.s3Key}")
+                    ServerSettings.url("https://cdn.example/${page!!.listTitleItem4Asset!!.s3Key}"))
                     .transform(RoundedCornersTransformation(binding.item4Iv.width / 2,0))
                     .fit().centerCrop().into(binding.item4Iv)
             }
@@ -252,7 +253,7 @@ class DonationsFragment() : Fragment() {
             binding.amount5Tv.text = page?.listTitleItem5Line2
             if(page.listTitleItem5Asset?.s3Key != null) {
                 Picasso.get().load(
-                    "https://cdn.example/${page!!.listTitleItem5Asset!!.s3Key}")
+                    ServerSettings.url("https://cdn.example/${page!!.listTitleItem5Asset!!.s3Key}"))
                     .transform(RoundedCornersTransformation(binding.item5Iv.width / 2,0))
                     .fit().centerCrop().into(binding.item5Iv)
             }
@@ -260,7 +261,7 @@ class DonationsFragment() : Fragment() {
             binding.amount6Tv.text = page?.listTitleItem6Line2
             if(page.listTitleItem6Asset?.s3Key != null) {
                 Picasso.get().load(
-                    "https://cdn.example/${page!!.listTitleItem6Asset!!.s3Key}")
+                    ServerSettings.url("https://cdn.example/${page!!.listTitleItem6Asset!!.s3Key}"))
                     .transform(RoundedCornersTransformation(binding.item6Iv.width / 2,0))
                     .fit().centerCrop().into(binding.item6Iv)
             }

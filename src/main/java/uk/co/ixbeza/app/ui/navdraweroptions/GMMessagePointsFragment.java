@@ -22,6 +22,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -335,7 +336,7 @@ public class GMMessagePointsFragment extends Fragment {
                     });
                 }
                 //Use this to then update the leaderboard immediately
-                getActivity().sendBroadcast(new Intent("uk.co.ixbeza.app.LEADERBOARD_UPDATE"));
+                LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(new Intent("uk.co.ixbeza.app.LEADERBOARD_UPDATE"));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -98,6 +98,9 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
 
     @Override
     public void passNotifAlertToVM(NotifAlert alert) {
+        if (getActivity() instanceof MainMenuActivity) {
+            ((MainMenuActivity) getActivity()).passNotifAlertToVM(alert);
+        }
     }
 
     @Override

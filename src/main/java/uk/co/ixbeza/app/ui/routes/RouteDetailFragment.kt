@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import uk.co.ixbeza.app.R
@@ -34,6 +35,9 @@ class RouteDetailFragment : Fragment() {
 
         val subtitleTv = rootView.findViewById<TextView>(R.id.subtitleTv)
         subtitleTv.text = mapRoute.descriptionText
+
+        // Closes only this detail card; the route list beneath stays open.
+        rootView.findViewById<Button>(R.id.dismissButton).setOnClickListener { parentFragmentManager.beginTransaction().remove(this).commit() }
 
         return rootView
     }

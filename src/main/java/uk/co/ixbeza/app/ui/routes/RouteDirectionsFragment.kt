@@ -73,6 +73,7 @@ class RouteDirectionsFragment : Fragment() {
             .setOnClickListener {
                 navigate()
             }
+        view.findViewById<Button>(R.id.dismissButton).setOnClickListener { (activity as MainMenuActivity?)!!.dismissRouteModal() }
         return view
     }
 

@@ -34,7 +34,7 @@ class RouteSelectorFragment : Fragment() {
         // Sorting reorders the game's own list in place, so newest routes by serverId show first
         // here and anywhere else that list is read.
         if (routes.size > 1)
-            routes.sortByDescending(MapRoute::serverId)
+            routes.sortByDescending { it.serverId }
 
         routeAdapter = RouteAdapter(requireActivity(), routes)
     }
@@ -66,12 +66,13 @@ class RouteSelectorFragment : Fragment() {
         this.recyclerView = recyclerView
 
         //Listen for item click within the adapter
-        routeAdapter.setOnItemClick { mapRoute: MapRoute ->
+        routeAdapter.onItemClick = { mapRoute: MapRoute ->
             mGameManager.setCurrentRoute(mapRoute)
             (activity as MainMenuActivity?)!!.dismissRouteModal()
         }
 
         dismissButton = view.findViewById(R.id.dismissButton)
+        dismissButton.setOnClickListener { (activity as MainMenuActivity?)!!.dismissRouteModal() }
         // While a route must still be chosen, the dismiss button is hidden so the user cannot
         // close the selector without choosing.
         if (mGameManager.requiresRouteSelection()) {

@@ -1869,7 +1869,7 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
                         }
                     }
 
-                    List<Integer> givenAnswers = mCurrentStep.getSubmittedAnswers();
+                    List<String> givenAnswers = mCurrentStep.getSubmittedAnswers();
                     int attemptsMade = mCurrentStep.getAttemptsMade();
                     int awardedPoints = mCurrentStep.getAwardedPoints();
 

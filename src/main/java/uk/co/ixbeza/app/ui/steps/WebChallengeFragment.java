@@ -158,6 +158,7 @@ public class WebChallengeFragment extends Fragment {
         }
 
         btnCancel.setOnClickListener(v -> requireActivity().finish());
+        btnContinue.setOnClickListener(v -> progress());
 
         if (getArguments().getBoolean("LAST_STEP", false)) {
             btnContinue.setText(StringTranslator.getInstance(getActivity()).

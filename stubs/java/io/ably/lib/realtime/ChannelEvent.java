@@ -1,0 +1,6 @@
+// Part of the Ably realtime stand-in (see io.ably.lib.realtime.AblyRealtime): the Ably
+// service is not reachable here, so channels are an in-process bus (ChannelBus).
+package io.ably.lib.realtime;
+
+/** The event a channel emits on entering the ChannelState of the same name. */
+public enum ChannelEvent { initialized, attaching, attached, detaching, detached, failed }

@@ -1,0 +1,11 @@
+// Part of the Ably realtime stand-in (see io.ably.lib.realtime.AblyRealtime): the Ably
+// service is not reachable here, so channels are an in-process bus (ChannelBus).
+package io.ably.lib.realtime;
+
+import io.ably.lib.types.ErrorInfo;
+
+public interface CompletionListener {
+    void onSuccess();
+
+    void onError(ErrorInfo reason);
+}

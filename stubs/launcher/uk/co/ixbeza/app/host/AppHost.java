@@ -1,0 +1,217 @@
+package uk.co.ixbeza.app.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import stubserver.GameServer;
+import uk.co.ixbeza.app.utils.ServerSettings;
+
+/**
+ * Stand-in for the device's part, under Robolectric: starts the stand-in game server and points
+ * the app at it, launches the app through its manifest's launcher intent, follows the activities
+ * it starts as the system would, and reads what is on screen.
+ */
+public final class AppHost {
+
+    private static GameServer server;
+    private static final ExecutorService JOBS = Executors.newSingleThreadExecutor();
+    private static final Map<String, Service> SERVICES = new HashMap<>();
+    private static Application servicesApp;
+
+    private AppHost() {
+    }
+
+    public static synchronized GameServer server() {
+        if (server == null) {
+            try {
+                server = GameServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty(ServerSettings.PROPERTY, server.baseUrl());
+        }
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A new process for each test: Robolectric gives each test a new application, so the app's
+     * singletons and the shared database helper of the previous one are dropped.
+     */
+    public static void reset() {
+        try {
+            for (String name : new String[]{"uk.co.ixbeza.app.managers.GameManager",
+                    "uk.co.ixbeza.app.managers.RealtimeSessionManager", "uk.co.ixbeza.app.utils.StringTranslator"}) {
+                java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field helper = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField("helper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        io.ably.lib.realtime.ChannelBus.reset();
+        server().clearRequests();
+    }
+
+    /** Starts the app as the home screen does, and returns the activity it settles on. */
+    public static Activity launch() {
+        Application app = app();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    public static Activity start(Intent intent) {
+        return follow(build(intent), 3000);
+    }
+
+    private static Activity build(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper while background work goes on, starting each activity the app asks
+     * for, until nothing new is started for quietMillis; returns the last activity started.
+     */
+    public static Activity follow(Activity current, long quietMillis) {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < quietMillis) {
+            runJobs();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                current = build(next);
+                quietSince = System.currentTimeMillis();
+            }
+            sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return current;
+    }
+
+    /** Waits, running the main looper, until the condition holds or the time runs out. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            runJobs();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            sleep(50);
+        }
+        return false;
+    }
+
+    /**
+     * Does the job scheduler's part: each job the app scheduled (its JobIntentService work) is run
+     * once, on a background thread, by that service's single instance.
+     */
+    public static void runJobs() {
+        Application app = app();
+        if (servicesApp != app) {
+            SERVICES.clear();
+            servicesApp = app;
+        }
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            try {
+                String name = job.getService().getClassName();
+                Class<?> type = Class.forName(name);
+                if (!androidx.core.app.JobIntentService.class.isAssignableFrom(type)) continue;
+                scheduler.cancel(job.getId());
+                Service service = SERVICES.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService(type.asSubclass(Service.class)).create().get();
+                    SERVICES.put(name, service);
+                }
+                Method work = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                work.setAccessible(true);
+                Service target = service;
+                JOBS.execute(() -> {
+                    try {
+                        work.invoke(target, new Intent());
+                    } catch (ReflectiveOperationException e) {
+                        e.printStackTrace();
+                    }
+                });
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The texts of the visible text views on the activity's screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+            else if (hint != null && hint.length() > 0) texts.add("[" + hint + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

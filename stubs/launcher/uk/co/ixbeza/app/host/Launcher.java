@@ -1,0 +1,40 @@
+package uk.co.ixbeza.app.host;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/**
+ * The README's start command: launches the app against the stand-in game server, optionally types
+ * into and taps views named by id (-Dsteps="gameCodeEditText=DEMO1,btnNext"), then prints the texts
+ * on screen and writes target/screenshot.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("Stand-in game server at " + AppHost.server().baseUrl());
+        Activity activity = AppHost.launch();
+        for (String step : System.getProperty("steps", "").split(",")) {
+            if (step.isEmpty()) continue;
+            String[] parts = step.split("=", 2);
+            View view = activity.findViewById(activity.getResources()
+                    .getIdentifier(parts[0], "id", activity.getPackageName()));
+            if (parts.length > 1) ((TextView) view).setText(parts[1]);
+            else view.performClick();
+            activity = AppHost.follow(activity, Long.getLong("quiet", 5000));
+        }
+        System.out.println("Screen: " + activity.getClass().getName());
+        for (String text : AppHost.texts(activity)) System.out.println("  " + text);
+        File png = new File("target/screenshot.png");
+        AppHost.screenshot(activity, png);
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+}
