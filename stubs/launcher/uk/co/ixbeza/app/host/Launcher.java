@@ -31,6 +31,9 @@ public class Launcher {
             else view.performClick();
             activity = AppHost.follow(activity, Long.getLong("quiet", 5000));
         }
+        for (stubserver.GameServer.Recorded request : AppHost.server().requests()) {
+            System.out.println("Server got: " + request.method() + " " + request.path());
+        }
         System.out.println("Screen: " + activity.getClass().getName());
         for (String text : AppHost.texts(activity)) System.out.println("  " + text);
         File png = new File("target/screenshot.png");
