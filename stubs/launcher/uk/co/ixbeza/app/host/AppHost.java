@@ -83,10 +83,23 @@ public final class AppHost {
         }
         io.ably.lib.realtime.ChannelBus.reset();
         server().clearRequests();
+        setBattery(80);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        for (File dir : new File[]{android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()}) {
+            org.robolectric.shadows.ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
+        }
+    }
+
+    /** The device's battery, as the system reports it. */
+    public static void setBattery(int percent) {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, percent)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
     }
 
     /** Starts the app as the home screen does, and returns the activity it settles on. */
     public static Activity launch() {
+        reset();
         Application app = app();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
@@ -175,10 +188,47 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Taps what shows the text, as a finger would: the nearest clickable view around it, or the
+     * list row that holds it.
+     */
+    public static boolean tap(Activity activity, String text) {
+        View view = find(screen(activity), text);
+        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            }
+            if (view.isClickable()) return view.performClick();
+        }
+        return false;
+    }
+
+    /** What is on top: the dialog the app shows, else the activity's window. */
+    public static View screen(Activity activity) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : activity.getWindow().getDecorView();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts of the visible text views on the activity's screen, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(screen(activity), texts);
         return texts;
     }
 
@@ -197,7 +247,7 @@ public final class AppHost {
     }
 
     public static void screenshot(Activity activity, File file) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        View root = screen(activity);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -12,7 +12,8 @@ import java.io.File;
 
 /**
  * The README's start command: launches the app against the stand-in game server, optionally types
- * into and taps views named by id (-Dsteps="gameCodeEditText=DEMO1,btnNext"), then prints the texts
+ * into and taps views named by id, or taps what shows a text
+ * (-Dsteps="gameCodeEditText=DEMO1,btnNext,text:Red"), then prints the texts
  * on screen and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,11 @@ public class Launcher {
         for (String step : System.getProperty("steps", "").split(",")) {
             if (step.isEmpty()) continue;
             String[] parts = step.split("=", 2);
+            if (step.startsWith("text:")) {
+                AppHost.tap(activity, step.substring(5));
+                activity = AppHost.follow(activity, Long.getLong("quiet", 5000));
+                continue;
+            }
             View view = activity.findViewById(activity.getResources()
                     .getIdentifier(parts[0], "id", activity.getPackageName()));
             if (parts.length > 1) ((TextView) view).setText(parts[1]);

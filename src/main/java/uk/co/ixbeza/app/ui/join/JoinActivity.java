@@ -167,16 +167,11 @@ public class JoinActivity extends AbstractActivity {
         // A team given in the code (code/tribe) is taken at once; otherwise a team game asks for
         // one, unless the team is rejoined, whose tribe the server keeps.
         String tribeId = prefs.getString("TRIBE_ID", "");
-        if (mGameManager.getCurrentGame().isCollaborative()) {
-            if (!tribeId.isEmpty() && mGameManager.getCurrentGame().isCorrectTribeId(tribeId)) {
-                didSelectTribeIdentifier(tribeId);
-            } else if (!isRejoin) {
-                showTribeEntry(true);
-            } else {
-                showTribeEntry(false);
-            }
+        boolean teamGame = mGameManager.getCurrentGame().isCollaborative();
+        if (teamGame && !tribeId.isEmpty() && mGameManager.getCurrentGame().isCorrectTribeId(tribeId)) {
+            didSelectTribeIdentifier(tribeId);
         } else {
-            showTribeEntry(false);
+            showTribeEntry(teamGame && !isRejoin);
         }
 
         startDownload();
