@@ -342,7 +342,7 @@ class Api {
             case "PUT games/update_messaging": {
                 JsonObject o = obj(b, "messaging_options");
                 boolean gm = bool(o, "toggle_gm_messaging"), team = bool(o, "toggle_team_messaging");
-                String option = gm && team ? "all" : gm ? "gm_only" : team ? "team_only" : "none";
+                String option = gm && team ? "all" : gm ? "gm_only" : team ? "team_only" : "disabled";
                 g.json.addProperty("messaging_option", option);
                 g.addEvent("updated_messaging", m.id, obj("game", obj("messaging_option", option),
                         "toggle_gm_messaging", obj("visibility", gm), "toggle_team_messaging", obj("visibility", team)), null, true);

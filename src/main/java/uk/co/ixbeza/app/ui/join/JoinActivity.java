@@ -533,6 +533,8 @@ public class JoinActivity extends AbstractActivity {
     private void didEnterManagerPin(String pin) {
         if (pin.equals(mGameManager.getCurrentGame().getManagerPin())) {
             player.setPin(pin);
+            player.setManager(true);
+            player.setAdmin(true);
             player.setTribe(null);
             gamesMaster = true;
             showTribeEntry(false);
