@@ -77,6 +77,7 @@ public class GameState {
             def(grp, "visibility_criteria_ir", false);
             def(grp, "map_id", json.get("default_map").getAsInt());
             if (!grp.has("map_ids")) grp.add("map_ids", ints(List.of(grp.get("map_id").getAsInt())));
+            if (!grp.has("tribes")) grp.add("tribes", new JsonArray());
             for (JsonElement te : grp.getAsJsonArray("tasks")) {
                 JsonObject task = te.getAsJsonObject();
                 def(task, "allow_player_answers", true);
