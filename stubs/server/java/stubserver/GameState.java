@@ -77,9 +77,11 @@ public class GameState {
             def(grp, "visibility_criteria_ir", false);
             def(grp, "map_id", json.get("default_map").getAsInt());
             if (!grp.has("map_ids")) grp.add("map_ids", ints(List.of(grp.get("map_id").getAsInt())));
+            if (!grp.has("awarded_collectable_ids")) grp.add("awarded_collectable_ids", new JsonArray());
             for (JsonElement te : grp.getAsJsonArray("tasks")) {
                 JsonObject task = te.getAsJsonObject();
                 def(task, "allow_player_answers", true);
+                if (!task.has("awarded_collectable_ids")) task.add("awarded_collectable_ids", new JsonArray());
                 int si = 0;
                 for (JsonElement se : task.getAsJsonArray("steps")) {
                     JsonObject s = se.getAsJsonObject();
@@ -88,6 +90,8 @@ public class GameState {
                     def(s, "asset_type", "None");
                     if (!s.has("points")) s.add("points", ints(List.of(0)));
                     if (!s.has("possible_image_answers")) s.add("possible_image_answers", new JsonArray());
+                    if (!s.has("answers")) s.add("answers", new JsonArray());
+                    if (!s.has("awarded_collectable_ids")) s.add("awarded_collectable_ids", new JsonArray());
                 }
             }
         }

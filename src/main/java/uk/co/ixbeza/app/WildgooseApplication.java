@@ -14,7 +14,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Configuration;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -37,7 +39,7 @@ import uk.co.ixbeza.app.utils.FirebaseUtils;
 import uk.co.ixbeza.app.utils.logging.LogCategory;
 import uk.co.ixbeza.app.utils.logging.WGLog;
 
-public class WildgooseApplication extends Application {
+public class WildgooseApplication extends Application implements Configuration.Provider {
 
     private static final String TAG = WildgooseApplication.class.getSimpleName();
 
@@ -48,6 +50,16 @@ public class WildgooseApplication extends Application {
 
     static {
         System.loadLibrary("VuforiaSample");
+    }
+
+    /**
+     * WorkManager schedules its jobs with job scheduler ids from this range, clear of the fixed
+     * ids of the app's own job services (1, 2, 573, 2000): a job with the same id replaces theirs.
+     */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setJobSchedulerJobIdRange(10000, 20000).build();
     }
 
     @Override

@@ -43,6 +43,9 @@ public final class AppHost {
     private static final ExecutorService JOBS = Executors.newSingleThreadExecutor();
     private static final Map<String, Service> SERVICES = new HashMap<>();
     private static Application servicesApp;
+    private static final Map<Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS = new HashMap<>();
+    private static final Map<Activity, Activity> CALLERS = new HashMap<>();
+    private static final Map<Activity, Intent> STARTED_BY = new HashMap<>();
 
     private AppHost() {
     }
@@ -75,15 +78,28 @@ public final class AppHost {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+                java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
             java.lang.reflect.Field helper = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField("helper");
             helper.setAccessible(true);
             helper.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The content provider the system creates at the app's start, from the image loader's
+        // library manifest.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
+        CONTROLLERS.clear();
+        CALLERS.clear();
+        STARTED_BY.clear();
         io.ably.lib.realtime.ChannelBus.reset();
         server().clearRequests();
         setBattery(80);
+        // The device's media player: every sound or video the app plays lasts three seconds.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         for (File dir : new File[]{android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()}) {
             org.robolectric.shadows.ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
@@ -112,7 +128,9 @@ public final class AppHost {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<?> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -120,7 +138,9 @@ public final class AppHost {
 
     /**
      * Runs the main looper while background work goes on, starting each activity the app asks
-     * for, until nothing new is started for quietMillis; returns the last activity started.
+     * for (the one below is paused and stopped) and going back to the one below when the top one
+     * finishes (its result delivered), until nothing changes for quietMillis; returns the activity
+     * on top.
      */
     public static Activity follow(Activity current, long quietMillis) {
         long quietSince = System.currentTimeMillis();
@@ -129,13 +149,46 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                Activity caller = current;
                 current = build(next);
+                CALLERS.put(current, caller);
+                STARTED_BY.put(current, next);
+                leave(caller);
+                quietSince = System.currentTimeMillis();
+            } else if (current.isFinishing() && CALLERS.containsKey(current)) {
+                current = back(current);
                 quietSince = System.currentTimeMillis();
             }
             sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return current;
+    }
+
+    private static void leave(Activity activity) {
+        org.robolectric.android.controller.ActivityController<?> controller = CONTROLLERS.get(activity);
+        if (controller == null || activity.isDestroyed()) return;
+        controller.pause().stop();
+        if (activity.isFinishing()) controller.destroy();
+    }
+
+    /** The finished activity's result goes to the one that started it, which comes back on top. */
+    private static Activity back(Activity finished) {
+        Activity caller = CALLERS.get(finished);
+        while (caller.isFinishing() && CALLERS.containsKey(caller)) caller = CALLERS.get(caller);
+        org.robolectric.android.controller.ActivityController<?> controller = CONTROLLERS.get(caller);
+        if (controller != null && !caller.isDestroyed()) {
+            controller.restart();
+            org.robolectric.shadows.ShadowActivity shadow = shadowOf(finished);
+            try {
+                shadowOf(caller).receiveResult(STARTED_BY.get(finished), shadow.getResultCode(), shadow.getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without asking for a result
+            }
+            controller.resume();
+        }
+        leave(finished);
+        return caller;
     }
 
     /** Waits, running the main looper, until the condition holds or the time runs out. */
