@@ -124,7 +124,7 @@ class Api {
         if (!manager) {
             String rejoin = pin != null ? pin : str(pl, "rejoin_pin");
             for (Player x : g.players) if (rejoin != null && rejoin.equals(x.rejoinPin) && !x.manager) p = x;
-            if (p == null && pin != null) return Reply.text(404, "Unknown rejoin pin");
+            if (p == null && rejoin != null) return Reply.text(404, "Unknown rejoin pin");
         }
         if (p == null && device != null)
             for (Player x : g.players) if (device.equals(x.device) && x.manager == manager) p = x;

@@ -29,22 +29,30 @@ public final class GameServer {
     }
 
     private final HttpServer http;
-    private final GameState state;
-    private final Api api;
+    private final Path dataDir;
+    private volatile GameState state;
+    private volatile Api api;
     private final List<Recorded> log = new CopyOnWriteArrayList<>();
     private volatile boolean down;
 
-    private GameServer(HttpServer http, GameState state) {
+    private GameServer(HttpServer http, Path dataDir) throws IOException {
         this.http = http;
-        this.state = state;
-        this.api = new Api(state);
+        this.dataDir = dataDir;
+        reset();
+    }
+
+    /** Back to the sample data, as a newly started server: joined teams and events are dropped. */
+    public void reset() throws IOException {
+        GameState fresh = new GameState(dataDir);
+        api = new Api(fresh);
+        state = fresh;
     }
 
     public static GameServer start(int port) throws IOException { return start(port, dataDir()); }
 
     public static GameServer start(int port, Path dataDir) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        GameServer s = new GameServer(http, new GameState(dataDir));
+        GameServer s = new GameServer(http, dataDir);
         http.createContext("/", s::serve);
         http.setExecutor(Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "stub-server");
@@ -107,7 +115,8 @@ public final class GameServer {
             Api.Reply r;
             if (down) r = Api.Reply.text(503, "Service unavailable");
             else if (path.startsWith("/api/v1/")) {
-                synchronized (state) {
+                Api api = this.api;
+                synchronized (api.state) {
                     r = api.handle(method, path.substring(8), query(query), new String(in, StandardCharsets.UTF_8),
                             ex.getRequestHeaders().getFirst("x-device-battery-level"));
                 }

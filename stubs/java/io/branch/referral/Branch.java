@@ -47,8 +47,8 @@ public class Branch {
     }
 
     public static synchronized Branch getAutoInstance(Context context) {
-        if (instance == null || instance.context == null) {
-            Application app = (Application) context.getApplicationContext();
+        Application app = (Application) context.getApplicationContext();
+        if (instance == null || instance.context != app) {
             instance = new Branch(app);
             app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override public void onActivityStarted(Activity activity) { instance.openAutoSession(activity); }

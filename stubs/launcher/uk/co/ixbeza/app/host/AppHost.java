@@ -68,6 +68,18 @@ public final class AppHost {
      * singletons and the shared database helper of the previous one are dropped.
      */
     public static void reset() {
+        // Work the previous test left running ends first, against that test's app and singletons.
+        try {
+            JOBS.submit(() -> { }).get(30, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        java.util.concurrent.ThreadPoolExecutor pool = uk.co.ixbeza.app.utils.ThreadManager.getThreadPoolInstance();
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); ) {
+            sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         try {
             for (String name : new String[]{"uk.co.ixbeza.app.managers.GameManager",
                     "uk.co.ixbeza.app.managers.RealtimeSessionManager", "uk.co.ixbeza.app.utils.StringTranslator"}) {
@@ -78,12 +90,32 @@ public final class AppHost {
             java.lang.reflect.Field helper = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField("helper");
             helper.setAccessible(true);
             helper.set(null, null);
+            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
+            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         io.ably.lib.realtime.ChannelBus.reset();
+        uk.co.ixbeza.app.utils.CommonUtils.dismissOverlay();
+        try {
+            server().reset();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         server().clearRequests();
         setBattery(80);
+        // The phone has Google Play Services for AR installed, and no Play Store install service.
+        android.content.pm.PackageInfo arCore = new android.content.pm.PackageInfo();
+        arCore.packageName = "com.google.ar.core";
+        arCore.setLongVersionCode(262080300);
+        arCore.applicationInfo = new android.content.pm.ApplicationInfo();
+        arCore.applicationInfo.packageName = arCore.packageName;
+        shadowOf(app().getPackageManager()).installPackage(arCore);
+        shadowOf(app()).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         for (File dir : new File[]{android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()}) {
             org.robolectric.shadows.ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
@@ -200,7 +232,7 @@ public final class AppHost {
                 int position = list.getPositionForView(view);
                 return list.performItemClick(view, position, list.getItemIdAtPosition(position));
             }
-            if (view.isClickable()) return view.performClick();
+            if (view.isClickable()) return view.isEnabled() && view.performClick();
         }
         return false;
     }
