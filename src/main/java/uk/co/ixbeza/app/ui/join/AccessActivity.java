@@ -534,6 +534,11 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
 
                 // Mark that we've processed the first install deep link
                 editor.putBoolean("FIRST_INSTALL_PROCESSED", true);
+                // The same link's code is also held as the regular deep link code, which onStart
+                // would otherwise submit a second time.
+                if (!prefs.getString("DEEPLINK_CODE", "").isEmpty()) {
+                    editor.putBoolean("DEEPLINK_PROCESSED", true);
+                }
                 editor.apply();
 
                 // Automatically trigger the join process
@@ -603,6 +608,8 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
                     String gameCode = gameCodeEditText.getText().toString();
                     String unaltered = gameCodeEditText.getText().toString();
                     String mainCode = gameCodeEditText.getText().toString();
+                    // A pin or team left from an earlier attempt must not apply to this code.
+                    editor.remove("REJOIN_PIN").remove("TRIBE_ID").commit();
                     // A code of the form "pin@rest" stores the part before '@' as REJOIN_PIN and
                     // joins with the rest; with no '@', or nothing after it (split drops trailing
                     // empties, so "1234@" gives length 1), the whole text is used. Example:

@@ -385,6 +385,7 @@ class LoginActivity : AbstractActivity(), CommonUtils.AlertActionListener {
                         // game download below is skipped and the join screen opens with the code
                         // that was sent.
                         if (mGameManager.currentGame != null) {
+                            if (pd.isShowing) pd.dismiss()
                             launchJoinActivity(gameCodeEntered, authResponse)
                             return@Runnable
                         }
