@@ -395,7 +395,7 @@ class Api {
                 for (int t : ints(tg, "tribes")) to.addAll(g.tribeMembers(t));
                 for (Player x : g.players) if (to.isEmpty() || to.contains(x.id)) x.unlocked.add(grp.get("id").getAsInt());
                 g.addEvent("activated", m.id, obj("task_group", obj("id", grp.get("id"), "name", grp.get("name")),
-                        "game_users", GameState.ints(to)), to.isEmpty() ? null : to, true);
+                        "game_users", to.isEmpty() ? JsonParser.parseString("[\"all\"]") : GameState.ints(to)), to.isEmpty() ? null : to, true);
                 return EMPTY;
             }
         }

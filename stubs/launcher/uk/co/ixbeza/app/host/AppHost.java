@@ -189,8 +189,8 @@ public final class AppHost {
     }
 
     /**
-     * Taps what shows the text, as a finger would: the nearest clickable view around it, or the
-     * list row that holds it.
+     * Taps what shows the text, as a finger would: the nearest clickable view around it (nothing
+     * when that view is disabled), or the list row that holds it.
      */
     public static boolean tap(Activity activity, String text) {
         View view = find(screen(activity), text);
@@ -200,7 +200,7 @@ public final class AppHost {
                 int position = list.getPositionForView(view);
                 return list.performItemClick(view, position, list.getItemIdAtPosition(position));
             }
-            if (view.isClickable()) return view.performClick();
+            if (view.isClickable()) return view.isEnabled() && view.performClick();
         }
         return false;
     }

@@ -2619,6 +2619,7 @@ public class GameManager {
         }
         notificationEntry.setVerb(activity.getVerb());
         notificationEntry.setTime(activity.getCreatedAt());
+        notificationEntry.setServerUniqueId(activity.getActivityUniqueId());
         boolean shouldCreateNotification = false;
 
 

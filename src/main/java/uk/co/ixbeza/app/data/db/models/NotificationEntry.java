@@ -182,6 +182,10 @@ public class NotificationEntry {
         return serverUniqueId;
     }
 
+    public void setServerUniqueId(String serverUniqueId) {
+        this.serverUniqueId = serverUniqueId;
+    }
+
     public ArrayList<String> getGameUsers() {
         return gameUsers;
     }
