@@ -596,7 +596,7 @@ public class MainMenuActivity extends WGBaseActivity implements NavigationDrawer
     }
 
     /** Phones: shows a drawer destination over the hidden map, replacing the previous one. */
-    private void showDestination(Fragment fragment, String tag) {
+    public void showDestination(Fragment fragment, String tag) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         Fragment previous = currentDestinationTag != null ? fm.findFragmentByTag(currentDestinationTag) : null;

@@ -33,8 +33,11 @@ import uk.co.ixbeza.app.data.network.RESTService;
 import uk.co.ixbeza.app.data.network.models.ManagerResponse;
 import uk.co.ixbeza.app.databinding.FragmentGmActionsBinding;
 import uk.co.ixbeza.app.managers.GameManager;
+import uk.co.ixbeza.app.ui.main.MainMenuActivity;
+import uk.co.ixbeza.app.utils.CommonUtils;
 import uk.co.ixbeza.app.utils.StringTranslator;
 import uk.co.ixbeza.app.utils.ThreadManager;
+import uk.co.ixbeza.app.utils.constants.NavBarTag;
 
 /**
  * Game-wide actions of the games master (the "GM settings" drawer row). The rows come from
@@ -195,12 +198,17 @@ public class GMActionsFragment extends Fragment {
     }
 
     /**
-     * Replaces this fragment, in the container that holds it, with the message list showing only
-     * the unmarked submissions; tapping one opens GMMarkChallengeActivity.
+     * Shows the message list with only the unmarked submissions in place of this fragment; tapping
+     * one opens GMMarkChallengeActivity. On phones the shell shows it over its hidden map, whose
+     * container it shares; on tablets it replaces this fragment in the drawer's side panel.
      */
     private void showTasksToScore() {
         MessageListFragment messageListFragment = new MessageListFragment();
         messageListFragment.setShowFilteredOnly(true);
+        if (CommonUtils.isPhone(requireActivity()) && getActivity() instanceof MainMenuActivity) {
+            ((MainMenuActivity) getActivity()).showDestination(messageListFragment, NavBarTag.TAG_MESSAGING);
+            return;
+        }
         getParentFragmentManager()
                 .beginTransaction()
                 .replace(((View) requireView().getParent()).getId(), messageListFragment, "TAG_MESSAGING")
