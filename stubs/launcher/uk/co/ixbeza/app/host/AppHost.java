@@ -274,8 +274,8 @@ public final class AppHost {
     }
 
     /**
-     * Taps what shows the text, as a finger would: the nearest clickable view around it, or the
-     * list row that holds it.
+     * Taps what shows the text, as a finger would: the nearest clickable view around it (nothing
+     * when that view is disabled), or the list row that holds it.
      */
     public static boolean tap(Activity activity, String text) {
         View view = find(screen(activity), text);
