@@ -278,7 +278,7 @@ class Api {
     }
 
     Reply realtime(Player p) {
-        return Reply.json(200, obj("clientId", "player-" + p.id, "keyName", "stub.key", "timestamp", System.currentTimeMillis(),
+        return Reply.json(200, obj("clientId", String.valueOf(p.id), "keyName", "stub.key", "timestamp", System.currentTimeMillis(),
                 "capability", "{\"*\":[\"*\"]}", "ttl", 3_600_000, "nonce", Long.toHexString(random.nextLong()),
                 "mac", Base64.getEncoder().encodeToString(Long.toString(random.nextLong()).getBytes(StandardCharsets.UTF_8))));
     }

@@ -1042,9 +1042,6 @@ public class GameManager {
                 if (currentGame.getGamePlayDurationMinutes() > 0 && (gameResponse.getStartedGameAt() != null)) {
                     setRollingGameStartTime(gameResponse.getStartedGameAt());
                 }
-                LocalBroadcastManager.getInstance(context).
-                        sendBroadcast(new Intent("uk.co.ixbeza.app.LOCAL_PLAYER_JOINED"));
-
                 currentPlayer.setActive(true);
                 FirebaseUtils.crashSetInt("TEAM_ID", currentPlayer.getServerId());
 
@@ -1059,6 +1056,9 @@ public class GameManager {
                 } catch (SQLException e) {
                     Log.e(TAG, "Couldn't save player");
                 }
+                // Announced once saved: receivers read the player back from the database.
+                LocalBroadcastManager.getInstance(context).
+                        sendBroadcast(new Intent("uk.co.ixbeza.app.LOCAL_PLAYER_JOINED"));
 
                 FirebaseUtils.crashSetBool("MANAGER", currentPlayer.isManager());
                 FirebaseUtils.joinPushChannelForGame(currentGame.getServerId(), currentPlayer.getServerId());

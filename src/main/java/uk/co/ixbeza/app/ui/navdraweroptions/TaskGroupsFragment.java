@@ -772,7 +772,7 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
             // During lookahead, live tasks open nothing and only release the loading guard.
             if (mGameManager.getCurrentGame().getLiveGameplay() && task.getLiveGameplay() && mRealtimeSessionManager != null && mRealtimeSessionManager.lookahead) {
                 mGameManager.isScreenLoading = false;
-            } else if (mGameManager.getCurrentGame().getLiveGameplay() && task.getLiveGameplay() && mRealtimeSessionManager != null && (mRealtimeSessionManager.isConnected() || mGameManager.isWaitingForRejoinEvent())) {
+            } else if (mGameManager.getCurrentGame().getLiveGameplay() && task.getLiveGameplay() && mRealtimeSessionManager != null && (!mRealtimeSessionManager.isConnected() || mGameManager.isWaitingForRejoinEvent())) {
                 //Can't access the task as lost connection to the session
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                 builder.setTitle(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_gameplay_error_title, "live_gameplay_error_title", null));

@@ -518,6 +518,7 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
         // commitAllowingStateLoss lets the swap happen even after state is saved. The commit()
         // calls elsewhere throw in that case.
         getSupportFragmentManager().beginTransaction().replace(R.id.step_container, livePromptFragment).disallowAddToBackStack().commitAllowingStateLoss();
+        mRealtimeManager.startOrJoinLiveTask(mCurrentTask);
 
     }
 
