@@ -68,6 +68,7 @@ public final class AppHost {
      * singletons and the shared database helper of the previous one are dropped.
      */
     public static void reset() {
+        mainThreadCallbacks();
         try {
             for (String name : new String[]{"uk.co.ixbeza.app.managers.GameManager",
                     "uk.co.ixbeza.app.managers.RealtimeSessionManager", "uk.co.ixbeza.app.utils.StringTranslator"}) {
@@ -78,15 +79,40 @@ public final class AppHost {
             java.lang.reflect.Field helper = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField("helper");
             helper.setAccessible(true);
             helper.set(null, null);
+            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+            // JobIntentService keeps each service's job scheduler, taken from the first app, in a static map.
+            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The process start installs the manifest's content providers: Picasso's takes the app's context.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
         io.ably.lib.realtime.ChannelBus.reset();
         server().clearRequests();
         setBattery(80);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         for (File dir : new File[]{android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()}) {
             org.robolectric.shadows.ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
+        }
+    }
+
+    /**
+     * On a device Retrofit hands the results of enqueued calls to the main thread; it chooses so
+     * by the VM's name when its Platform class loads.
+     */
+    private static void mainThreadCallbacks() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 

@@ -1014,6 +1014,13 @@ public class GameManager {
                 currentPlayer.setRejoinPin(gameResponse.getRejoinPin());
                 Tribe tribe = TribeManager.getTribeForServerId(context, gameResponse.getTribeId());
                 currentPlayer.setTribe(tribe);
+                // Saved at once: other threads refresh this shared object from the database (the
+                // captain and tribe lookups) while the rest of the join runs.
+                try {
+                    databaseHelper.getPlayerDataDao().update(currentPlayer);
+                } catch (SQLException e) {
+                    Log.e(TAG, "Couldn't save player");
+                }
                 // The server's device identifier is kept only when none is stored yet, so the
                 // first value is never overwritten.
                 if (prefs.getString("PLAYER_UUID", "").equals("") || TextUtils.isEmpty(prefs.getString("PLAYER_UUID", ""))) {
