@@ -83,6 +83,7 @@ public final class AppHost {
             sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        mainThreadCallbacks();
         try {
             for (String name : new String[]{"uk.co.ixbeza.app.managers.GameManager",
                     "uk.co.ixbeza.app.managers.RealtimeSessionManager", "uk.co.ixbeza.app.utils.StringTranslator"}) {
@@ -98,6 +99,9 @@ public final class AppHost {
             java.lang.reflect.Field helper = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField("helper");
             helper.setAccessible(true);
             helper.set(null, null);
+            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
             java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
             enqueuers.setAccessible(true);
             ((Map<?, ?>) enqueuers.get(null)).clear();
@@ -135,6 +139,22 @@ public final class AppHost {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         for (File dir : new File[]{android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()}) {
             org.robolectric.shadows.ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
+        }
+    }
+
+    /**
+     * On a device Retrofit hands the results of enqueued calls to the main thread; it chooses so
+     * by the VM's name when its Platform class loads.
+     */
+    private static void mainThreadCallbacks() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 
