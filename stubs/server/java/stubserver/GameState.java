@@ -89,9 +89,9 @@ public class GameState {
                     def(s, "order", si++);
                     def(s, "asset_type", "None");
                     if (!s.has("points")) s.add("points", ints(List.of(0)));
-                    if (!s.has("possible_image_answers")) s.add("possible_image_answers", new JsonArray());
-                    if (!s.has("answers")) s.add("answers", new JsonArray());
-                    if (!s.has("awarded_collectable_ids")) s.add("awarded_collectable_ids", new JsonArray());
+                    for (String list : new String[]{"possible_image_answers", "answers", "awarded_collectable_ids", "feedbacks",
+                            "possible_answers", "possible_answer_points", "possible_image_answer_points"})
+                        if (!s.has(list)) s.add(list, new JsonArray());
                 }
             }
         }

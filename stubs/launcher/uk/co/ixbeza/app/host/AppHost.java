@@ -83,14 +83,26 @@ public final class AppHost {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
             java.lang.reflect.Field helper = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField("helper");
             helper.setAccessible(true);
             helper.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // The content provider the system creates at the app's start, from the image loader's
-        // library manifest.
+        // The content providers the system creates at the app's start: the manifest's, and the
+        // image loader's from its library's manifest.
+        try {
+            android.content.pm.ProviderInfo[] providers = app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+            for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
         CONTROLLERS.clear();
         CALLERS.clear();
@@ -101,6 +113,8 @@ public final class AppHost {
         // The device's media player: every sound or video the app plays lasts three seconds.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // The public folders (Pictures, ...) lie in the shared storage, as on a device.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         for (File dir : new File[]{android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()}) {
             org.robolectric.shadows.ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
         }

@@ -1014,6 +1014,14 @@ public class GameManager {
                 currentPlayer.setRejoinPin(gameResponse.getRejoinPin());
                 Tribe tribe = TribeManager.getTribeForServerId(context, gameResponse.getTribeId());
                 currentPlayer.setTribe(tribe);
+                // Stored at once: screens refresh the current player from the database (for
+                // example PlayerManager.getCaptainForTribe), which would drop the new identity
+                // while the photo below downloads.
+                try {
+                    databaseHelper.getPlayerDataDao().update(currentPlayer);
+                } catch (SQLException e) {
+                    Log.e(TAG, "Couldn't save player");
+                }
                 // The server's device identifier is kept only when none is stored yet, so the
                 // first value is never overwritten.
                 if (prefs.getString("PLAYER_UUID", "").equals("") || TextUtils.isEmpty(prefs.getString("PLAYER_UUID", ""))) {

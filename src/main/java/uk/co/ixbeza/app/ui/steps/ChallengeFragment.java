@@ -719,14 +719,14 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
         if (ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 is the camera and 2 is storage; onRequestPermissionsResult and the
             // rationale dialogs rely on these exact numbers.
-            ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
 
             return;
         } else {
 
             // Check for external storage
             if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 
                 return;
             }
@@ -1406,7 +1406,7 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
                             int PermissionStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
 
                             if (PermissionStatus != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+                                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                             }
                         }
 
@@ -1478,7 +1478,7 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
                             int PermissionStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                             if (PermissionStatus != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             }
                         }
 
