@@ -132,6 +132,13 @@ public class GameState {
         return a;
     }
 
+    /** Puts every game back as the data file has it, undoing what runs did to them. */
+    public synchronized void reload() throws IOException {
+        GameState fresh = new GameState(cdn.getParent());
+        games.clear();
+        games.putAll(fresh.games);
+    }
+
     public Game game(String code) { return code == null ? null : games.get(code.trim().toUpperCase()); }
 
     public Game gameById(int id) {

@@ -65,7 +65,8 @@ public final class AppHost {
 
     /**
      * A new process for each test: Robolectric gives each test a new application, so the app's
-     * singletons and the shared database helper of the previous one are dropped.
+     * singletons, its in-game event flags, the shared database helper and the library statics
+     * that held on to the previous one are dropped.
      */
     public static void reset() {
         try {
@@ -78,10 +79,20 @@ public final class AppHost {
             java.lang.reflect.Field helper = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField("helper");
             helper.setAccessible(true);
             helper.set(null, null);
+            // JobIntentService keeps each service's enqueuer, holding the job scheduler of the
+            // application that first enqueued it.
+            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
+            // Local broadcasts of the previous application would still reach its receivers.
+            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         io.ably.lib.realtime.ChannelBus.reset();
+        uk.co.ixbeza.app.utils.InGameEvents.reset();
         server().clearRequests();
         setBattery(80);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
