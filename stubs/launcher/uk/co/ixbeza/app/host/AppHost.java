@@ -68,7 +68,8 @@ public final class AppHost {
 
     /**
      * A new process for each test: Robolectric gives each test a new application, so the app's
-     * singletons and the shared database helper of the previous one are dropped.
+     * singletons, its in-game event flags, the shared database helper and the library statics
+     * that held on to the previous one are dropped.
      */
     public static void reset() {
         // Work the previous test left running ends first, against that test's app and singletons.
@@ -136,6 +137,7 @@ public final class AppHost {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        uk.co.ixbeza.app.utils.InGameEvents.reset();
         server().clearRequests();
         setBattery(80);
         // The device's media player: every sound or video the app plays lasts three seconds.
