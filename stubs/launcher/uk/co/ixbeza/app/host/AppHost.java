@@ -91,6 +91,7 @@ public final class AppHost {
         }
         // The process start installs the manifest's content providers: Picasso's takes the app's context.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
+        uk.co.ixbeza.app.utils.InGameEvents.reset();
         io.ably.lib.realtime.ChannelBus.reset();
         server().clearRequests();
         setBattery(80);
