@@ -88,6 +88,7 @@ public class GameState {
                     def(s, "asset_type", "None");
                     if (!s.has("points")) s.add("points", ints(List.of(0)));
                     if (!s.has("possible_image_answers")) s.add("possible_image_answers", new JsonArray());
+                    if (!s.has("answers")) s.add("answers", new JsonArray());
                 }
             }
         }

@@ -7,6 +7,8 @@
 // is taken (a failure leaves the connection failed). All listener callbacks come on the main
 // thread. Push activation registers the device only in this process (there is no push
 // service) and reports through the usual "io.ably.broadcast.PUSH_ACTIVATE" local broadcast.
+// Hook: setNetworkUp(up) drops or restores the network of this device's clients (those given
+// an Android context).
 package io.ably.lib.realtime;
 
 import android.content.Context;
@@ -27,6 +29,7 @@ import java.util.UUID;
 
 public class AblyRealtime {
     private static int connectionCount;
+    static final List<AblyRealtime> DEVICE_CLIENTS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public final Connection connection = new Connection();
     public final Channels channels = new Channels();
@@ -101,6 +104,24 @@ public class AblyRealtime {
 
     public void setAndroidContext(Context context) throws AblyException {
         androidContext = context.getApplicationContext();
+        DEVICE_CLIENTS.add(this);
+    }
+
+    /**
+     * Hook: the device's network drops (each connected client becomes disconnected and its
+     * channels stop receiving) or comes back (each disconnected client connects again and
+     * re-attaches its channels).
+     */
+    public static void setNetworkUp(boolean up) throws AblyException {
+        for (AblyRealtime client : DEVICE_CLIENTS) {
+            if (up && client.connection.state == ConnectionState.disconnected) {
+                client.connection.setState(ConnectionState.connected, null);
+                for (Channel c : client.channels.all()) c.reattach();
+            } else if (!up && client.connection.state == ConnectionState.connected) {
+                for (Channel c : client.channels.all()) c.suspend();
+                client.connection.setState(ConnectionState.disconnected, null);
+            }
+        }
     }
 
     public LocalDevice device() {
@@ -109,6 +130,7 @@ public class AblyRealtime {
 
     /** Detaches every channel (its members leave presence) and closes the connection. */
     public void close() {
+        DEVICE_CLIENTS.remove(this);
         synchronized (this) {
             pending.clear();
             if (connection.state == ConnectionState.closed || connection.state == ConnectionState.failed) return;

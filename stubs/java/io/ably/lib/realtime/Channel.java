@@ -98,6 +98,22 @@ public class Channel {
         for (MessageListener l : listeners) l.onMessage(message);
     }
 
+    /** The connection dropped: the channel stops receiving until reattach. */
+    void suspend() {
+        if (state != ChannelState.attached) return;
+        synchronized (ChannelBus.class) {
+            bus.attached.remove(this);
+        }
+        setState(ChannelState.attaching);
+    }
+
+    /** The connection is back: attaches again, so attached fires again. */
+    void reattach() throws AblyException {
+        if (state != ChannelState.attaching) return;
+        state = ChannelState.detached;
+        attach();
+    }
+
     void detachOnClose() {
         bus.detach(this, realtime.connectionId);
         if (state != ChannelState.initialized) setState(ChannelState.detached);
@@ -118,6 +134,11 @@ public class Channel {
     public class PushChannel {
         public void subscribeClientAsync(CompletionListener listener) {
             String clientId = realtime.clientId;
+            if (clientId != null) {
+                synchronized (ChannelBus.class) {
+                    bus.pushClients.add(clientId);
+                }
+            }
             ChannelBus.post(() -> {
                 if (clientId != null) listener.onSuccess();
                 else listener.onError(new ErrorInfo("Cannot subscribe to push without a clientId", 400, 40000));

@@ -5,7 +5,8 @@
 // timestamp strictly increasing across the process) and handed to each attached channel on
 // the main thread, the publisher's own included (echo).
 // Public hooks: publish(channelName, name, data, clientId) lets a stand-in game server in
-// this process publish as another client; reset() forgets all channels (e.g. between tests).
+// this process publish as another client; reset() forgets all channels (e.g. between tests);
+// pushSubscribers(channelName) gives the clientIds subscribed to the channel's push.
 package io.ably.lib.realtime;
 
 import android.os.Handler;
@@ -23,8 +24,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class ChannelBus {
     private static final Map<String, ChannelBus> BUSES = new HashMap<>();
@@ -35,6 +38,7 @@ public final class ChannelBus {
     final List<PresenceMessage> presenceEvents = new ArrayList<>();
     final Map<String, PresenceMessage> members = new LinkedHashMap<>();
     final List<Channel> attached = new ArrayList<>();
+    final Set<String> pushClients = new LinkedHashSet<>();
 
     private ChannelBus() {}
 
@@ -49,9 +53,15 @@ public final class ChannelBus {
         get(channelName).publish(message, "server");
     }
 
-    /** Hook: forgets every channel with its history and members. */
+    /** Hook: the clientIds subscribed to push on the channel. */
+    public static synchronized Set<String> pushSubscribers(String channelName) {
+        return new LinkedHashSet<>(get(channelName).pushClients);
+    }
+
+    /** Hook: forgets every channel with its history and members, and the device's clients. */
     public static synchronized void reset() {
         BUSES.clear();
+        AblyRealtime.DEVICE_CLIENTS.clear();
     }
 
     void publish(Message message, String connectionId) {

@@ -78,6 +78,10 @@ public final class AppHost {
             java.lang.reflect.Field helper = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField("helper");
             helper.setAccessible(true);
             helper.set(null, null);
+            // JobIntentService keeps each service's enqueuer, bound to the first test's job scheduler.
+            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

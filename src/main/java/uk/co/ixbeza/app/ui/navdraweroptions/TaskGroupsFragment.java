@@ -169,6 +169,7 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
         liveTextView.setText(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_task_prompt_message, "live_task_prompt_message", null));
         joinButton.setText(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_task_prompt_join, "live_task_prompt_join", null));
         skipButton.setText(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.live_task_prompt_skip, "live_task_prompt_skip", null));
+        configureLiveView();
 
         // The list and its click listeners are built inside the load callback, so listAdapter
         // exists only after the first load has finished.
