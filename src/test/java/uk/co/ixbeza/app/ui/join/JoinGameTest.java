@@ -137,6 +137,7 @@ public class JoinGameTest {
 
     @Test
     public void teamPhotoIsUploadedAndSentWithTheJoin() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity join = enterCode(AppHost.launch(), "DEMO1");
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
         tap(join, "Red");
@@ -179,8 +180,15 @@ public class JoinGameTest {
         assertTrue(AppHost.server().requests("/content-cdn.example/tutorial/").isEmpty());
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        List<String> progress = new java.util.ArrayList<>();
+        ((TextView) join.findViewById(R.id.downloadingText)).addTextChangedListener(new android.text.TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(android.text.Editable s) { progress.add(s.toString()); }
+        });
         tap(join, "Download");
         assertTrue(waitForText(join, "Game loaded"));
+        assertTrue(progress.toString(), progress.contains("Loading game… 100%"));
         assertTrue(new File(join.getFilesDir(), "game/tutorial/2.png").exists());
         assertTrue(new File(join.getFilesDir(), "game/maps/museum.png").exists());
     }
