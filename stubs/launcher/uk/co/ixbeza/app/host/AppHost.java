@@ -78,10 +78,20 @@ public final class AppHost {
             java.lang.reflect.Field helper = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField("helper");
             helper.setAccessible(true);
             helper.set(null, null);
+            // JobIntentService keeps each service's job scheduler, which belongs to the previous
+            // process's application.
+            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         io.ably.lib.realtime.ChannelBus.reset();
+        // The system creates the libraries' content providers at process start; Picasso's keeps
+        // the application context that Picasso.get() needs.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
+        // The device plays any sound or video file the app gives its media player: a second long.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         server().clearRequests();
         setBattery(80);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

@@ -1014,6 +1014,13 @@ public class GameManager {
                 currentPlayer.setRejoinPin(gameResponse.getRejoinPin());
                 Tribe tribe = TribeManager.getTribeForServerId(context, gameResponse.getTribeId());
                 currentPlayer.setTribe(tribe);
+                // Saved at once as well as below: the game screens refresh the current player from
+                // the database while the join goes on, which would drop the new token and ids.
+                try {
+                    databaseHelper.getPlayerDataDao().createOrUpdate(currentPlayer);
+                } catch (SQLException e) {
+                    Log.e(TAG, "Couldn't save player");
+                }
                 // The server's device identifier is kept only when none is stored yet, so the
                 // first value is never overwritten.
                 if (prefs.getString("PLAYER_UUID", "").equals("") || TextUtils.isEmpty(prefs.getString("PLAYER_UUID", ""))) {
@@ -1042,9 +1049,6 @@ public class GameManager {
                 if (currentGame.getGamePlayDurationMinutes() > 0 && (gameResponse.getStartedGameAt() != null)) {
                     setRollingGameStartTime(gameResponse.getStartedGameAt());
                 }
-                LocalBroadcastManager.getInstance(context).
-                        sendBroadcast(new Intent("uk.co.ixbeza.app.LOCAL_PLAYER_JOINED"));
-
                 currentPlayer.setActive(true);
                 FirebaseUtils.crashSetInt("TEAM_ID", currentPlayer.getServerId());
 
@@ -1059,6 +1063,8 @@ public class GameManager {
                 } catch (SQLException e) {
                     Log.e(TAG, "Couldn't save player");
                 }
+                LocalBroadcastManager.getInstance(context).
+                        sendBroadcast(new Intent("uk.co.ixbeza.app.LOCAL_PLAYER_JOINED"));
 
                 FirebaseUtils.crashSetBool("MANAGER", currentPlayer.isManager());
                 FirebaseUtils.joinPushChannelForGame(currentGame.getServerId(), currentPlayer.getServerId());

@@ -3,6 +3,7 @@ package uk.co.ixbeza.app.services;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.util.Log;
 
@@ -45,7 +46,9 @@ public class GameStreamService extends MyServiceImpl {
 
     private Boolean processing = false;
 
-    private final Handler handler = new Handler();
+    // One handler for every instance of the service, so that a poll queued again (each new game
+    // screen queues the service) replaces the pending poll instead of starting a second loop.
+    private static final Handler handler = new Handler(Looper.getMainLooper());
 
     GameManager mGameManager;
     RealtimeSessionManager mRealtimeSessionManager;
@@ -235,6 +238,7 @@ public class GameStreamService extends MyServiceImpl {
                         }else{
                             // Live games poll every 10 s, others every 30 s; with no current game
                             // the 30 s interval is used.
+                            handler.removeCallbacksAndMessages(null);
                             handler.postDelayed(runnable, ((mGameManager.getCurrentGame() != null) ? mGameManager.getCurrentGame().getLiveGameplay() : false) ? LIVE_GAME_UPDATE_INTERVAL : GAME_UPDATE_INTERVAL);
                         }
                     }
