@@ -112,7 +112,6 @@ public final class AppHost {
             java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
-            // JobIntentService keeps each service's enqueuer, bound to the first test's job scheduler.
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
