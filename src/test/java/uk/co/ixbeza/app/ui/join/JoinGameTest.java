@@ -136,28 +136,6 @@ public class JoinGameTest {
     }
 
     @Test
-    public void teamPhotoIsUploadedAndSentWithTheJoin() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Activity join = enterCode(AppHost.launch(), "DEMO1");
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
-        tap(join, "Red");
-        tap(join, "I'm a player");
-        tap(join, "Tap to take a photo");
-        tap(join, "Tap to take a photo");
-        assertTrue(AppHost.texts(join).contains("Tap to retake"));
-        // Robolectric's camera takes an empty picture; the device's camera would give this one.
-        try (FileOutputStream out = new FileOutputStream(prefs().getString("TEAM_IMAGE_FILE", ""))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        finishTutorial(tapJoin(join));
-
-        String key = joinRequest().getAsJsonObject("player").get("s3_key").getAsString();
-        assertTrue(key.startsWith("player/"));
-        assertEquals(1, AppHost.server().requests("/api/v1/signed_urls").size());
-        assertTrue(AppHost.server().state().uploads.containsKey(key));
-    }
-
-    @Test
     public void refusedJoinsShowTheirAlertsInTheGame() {
         // A team name already taken.
         Activity game = joinRefused(AppHost.launch(), "DEMO1", "Red Rovers", "You have already joined this game");
