@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import uk.co.ixbeza.app.utils.CommonUtils;
 /** Steps the in-game tests share: joining a sample game as a player and using the shell. */
 final class InGame {
 
+    private static int teams;
+
     private InGame() {
     }
 
@@ -29,13 +33,30 @@ final class InGame {
         Activity activity = AppHost.launch();
         ((TextView) activity.findViewById(R.id.gameCodeEditText)).setText(gameCode);
         activity.findViewById(R.id.btnNext).performClick();
-        for (String text : new String[]{"Red", "I'm a player", "Join game"}) {
+        for (String text : new String[]{"Red", "I'm a player", "Enter your team name"}) {
             activity = until(activity, a -> AppHost.texts(a).contains(text));
             AppHost.tap(activity, text);
         }
+        // The server turns away a second team of the same name, and it keeps the earlier tests'.
+        String team = "Team " + (++teams);
+        ((EditText) find(AppHost.screen(activity), EditText.class)).setText(team);
+        AppHost.tap(activity, "OK");
+        activity = until(activity, a -> AppHost.texts(a).contains(team));
+        AppHost.tap(activity, "Join game");
         activity = until(activity, a -> a.findViewById(R.id.doneButton) != null);
         activity.findViewById(R.id.doneButton).performClick();
         return (MainMenuActivity) until(activity, a -> a instanceof MainMenuActivity);
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Follows the app until the screen on top meets the condition. */

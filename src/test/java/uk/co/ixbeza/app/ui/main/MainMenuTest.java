@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,7 @@ public class MainMenuTest {
         assertEquals(View.GONE, activity.findViewById(R.id.gameStatus).getVisibility());
         assertNotNull(((ImageView) activity.findViewById(R.id.logo)).getDrawable());
 
-        AppHost.server().state().game("DEMO1").message("Meet at the bandstand");
+        sendMessage("Meet at the bandstand");
         InGame.elapse(Duration.ofSeconds(30));
         assertTrue(AppHost.waitFor(() -> AppHost.texts(activity).contains("Meet at the bandstand"), 10000));
         assertEquals(2, AppHost.server().requests("/api/v1/games/stream").size());
@@ -59,6 +60,17 @@ public class MainMenuTest {
         assertTrue(relaunched instanceof MainMenuActivity);
         assertTrue(AppHost.waitFor(() -> !AppHost.server().requests("/api/v1/games/stream").isEmpty(), 15000));
         assertTrue(AppHost.server().requests("/api/v1/games/join").isEmpty());
+    }
+
+    /** A game master's message that the teams must acknowledge, from the server's stream. */
+    private static void sendMessage(String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("id", 1000 + text.length());
+        message.addProperty("text", text);
+        message.addProperty("acknowledgement", true);
+        JsonObject parameters = new JsonObject();
+        parameters.add("message", message);
+        AppHost.server().state().game("DEMO1").addEvent("messaged", 900, parameters, null, true);
     }
 
     /** Waits until the first stream response has been applied. */
