@@ -140,15 +140,17 @@ public class GameMasterTest {
         AppHost.server().clearRequests();
         action(main, "Disable manager messaging", "Disable messaging");
         assertEquals(json("{\"toggle_gm_messaging\":false,\"toggle_team_messaging\":false}"), body("update_messaging").get("messaging_options"));
-        assertEquals(List.of("Resume the game?", "Show scores", "Adjust finish time", "Score tasks", "Activate game video",
-                "Show totaliser", "Enable team messaging", "Enable manager messaging"), managerRows(main));
+        List<String> toggled = List.of("Resume the game?", "Show scores", "Adjust finish time", "Score tasks", "Activate game video",
+                "Show totaliser", "Enable team messaging", "Enable manager messaging");
+        assertEquals(toggled, managerRows(main));
 
         GameState.Game game = demo();
         assertTrue(game.paused);
         assertEquals("disabled", game.json.get("messaging_option").getAsString());
+        // The stream then brings the game's events back: the status bar shows the pause and the
+        // echoed messaging change leaves the rows as they are.
         pollStream(main, () -> AppHost.texts(main).contains("Game paused"));
-        assertEquals(List.of("Resume the game?", "Show scores", "Adjust finish time", "Score tasks", "Activate game video",
-                "Show totaliser", "Enable team messaging", "Enable manager messaging"), managerRows(main));
+        assertEquals(toggled, managerRows(main));
     }
 
     @Test
@@ -303,7 +305,7 @@ public class GameMasterTest {
     @Test
     public void aPlayersClockFollowsTheFinishAManagerSets() throws Exception {
         Activity main = joinAsPlayer();
-        assertTrue(timer(main) + AppHost.texts(main), timer(main).startsWith("01:5"));
+        assertTrue(timer(main), timer(main).startsWith("01:5"));
         String token = JsonParser.parseString(post("join", "{\"id\":\"101\",\"player\":{\"pin\":\"1357\",\"is_manager\":true}}"))
                 .getAsJsonObject().get("auth_token").getAsString();
 
