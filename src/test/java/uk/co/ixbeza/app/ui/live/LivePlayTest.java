@@ -242,7 +242,6 @@ public class LivePlayTest {
 
     /** Joins LIVE1 from launch as a player of Red, through the tutorial, until the realtime channel is up. */
     private void joinLiveGame(GameState.Player... otherPlayers) throws Exception {
-        if (Boolean.getBoolean("xlog")) org.robolectric.shadows.ShadowLog.stream = System.out;
         GameState.Game live = new GameState(Path.of("stubs/server")).games.get("LIVE1");
         live.players.addAll(List.of(otherPlayers));
         AppHost.server().state().games.put("LIVE1", live);
