@@ -137,7 +137,6 @@ public class JoinGameTest {
 
     @Test
     public void teamPhotoIsUploadedAndSentWithTheJoin() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity join = enterCode(AppHost.launch(), "DEMO1");
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
         tap(join, "Red");
