@@ -82,6 +82,10 @@ public final class AppHost {
             java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
             picasso.setAccessible(true);
             picasso.set(null, null);
+            // The local broadcasts go to the receivers of the previous app's screens otherwise.
+            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
             // JobIntentService keeps each service's job scheduler, taken from the first app, in a static map.
             java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
             enqueuers.setAccessible(true);
@@ -92,6 +96,9 @@ public final class AppHost {
         // The process start installs the manifest's content providers: Picasso's takes the app's context.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
         uk.co.ixbeza.app.utils.InGameEvents.reset();
+        // The device plays any sound file the app hands its media player.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         io.ably.lib.realtime.ChannelBus.reset();
         server().clearRequests();
         setBattery(80);
