@@ -124,7 +124,7 @@ class Api {
         if (!manager) {
             String rejoin = pin != null ? pin : str(pl, "rejoin_pin");
             for (Player x : g.players) if (rejoin != null && rejoin.equals(x.rejoinPin) && !x.manager) p = x;
-            if (p == null && pin != null) return Reply.text(404, "Unknown rejoin pin");
+            if (p == null && rejoin != null) return Reply.text(404, "Unknown rejoin pin");
         }
         if (p == null && device != null)
             for (Player x : g.players) if (device.equals(x.device) && x.manager == manager) p = x;
@@ -278,7 +278,7 @@ class Api {
     }
 
     Reply realtime(Player p) {
-        return Reply.json(200, obj("clientId", "player-" + p.id, "keyName", "stub.key", "timestamp", System.currentTimeMillis(),
+        return Reply.json(200, obj("clientId", String.valueOf(p.id), "keyName", "stub.key", "timestamp", System.currentTimeMillis(),
                 "capability", "{\"*\":[\"*\"]}", "ttl", 3_600_000, "nonce", Long.toHexString(random.nextLong()),
                 "mac", Base64.getEncoder().encodeToString(Long.toString(random.nextLong()).getBytes(StandardCharsets.UTF_8))));
     }
@@ -342,7 +342,7 @@ class Api {
             case "PUT games/update_messaging": {
                 JsonObject o = obj(b, "messaging_options");
                 boolean gm = bool(o, "toggle_gm_messaging"), team = bool(o, "toggle_team_messaging");
-                String option = gm && team ? "all" : gm ? "gm_only" : team ? "team_only" : "none";
+                String option = gm && team ? "all" : gm ? "gm_only" : team ? "team_only" : "disabled";
                 g.json.addProperty("messaging_option", option);
                 g.addEvent("updated_messaging", m.id, obj("game", obj("messaging_option", option),
                         "toggle_gm_messaging", obj("visibility", gm), "toggle_team_messaging", obj("visibility", team)), null, true);
@@ -395,7 +395,7 @@ class Api {
                 for (int t : ints(tg, "tribes")) to.addAll(g.tribeMembers(t));
                 for (Player x : g.players) if (to.isEmpty() || to.contains(x.id)) x.unlocked.add(grp.get("id").getAsInt());
                 g.addEvent("activated", m.id, obj("task_group", obj("id", grp.get("id"), "name", grp.get("name")),
-                        "game_users", GameState.ints(to)), to.isEmpty() ? null : to, true);
+                        "game_users", to.isEmpty() ? JsonParser.parseString("[\"all\"]") : GameState.ints(to)), to.isEmpty() ? null : to, true);
                 return EMPTY;
             }
         }

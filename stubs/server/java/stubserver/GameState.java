@@ -77,9 +77,12 @@ public class GameState {
             def(grp, "visibility_criteria_ir", false);
             def(grp, "map_id", json.get("default_map").getAsInt());
             if (!grp.has("map_ids")) grp.add("map_ids", ints(List.of(grp.get("map_id").getAsInt())));
+            if (!grp.has("tribes")) grp.add("tribes", new JsonArray());
+            if (!grp.has("awarded_collectable_ids")) grp.add("awarded_collectable_ids", new JsonArray());
             for (JsonElement te : grp.getAsJsonArray("tasks")) {
                 JsonObject task = te.getAsJsonObject();
                 def(task, "allow_player_answers", true);
+                if (!task.has("awarded_collectable_ids")) task.add("awarded_collectable_ids", new JsonArray());
                 int si = 0;
                 for (JsonElement se : task.getAsJsonArray("steps")) {
                     JsonObject s = se.getAsJsonObject();
@@ -87,7 +90,9 @@ public class GameState {
                     def(s, "order", si++);
                     def(s, "asset_type", "None");
                     if (!s.has("points")) s.add("points", ints(List.of(0)));
-                    if (!s.has("possible_image_answers")) s.add("possible_image_answers", new JsonArray());
+                    for (String list : new String[]{"possible_image_answers", "answers", "awarded_collectable_ids", "feedbacks",
+                            "possible_answers", "possible_answer_points", "possible_image_answer_points"})
+                        if (!s.has(list)) s.add(list, new JsonArray());
                 }
             }
         }
@@ -129,6 +134,13 @@ public class GameState {
         JsonArray a = new JsonArray();
         c.forEach(a::add);
         return a;
+    }
+
+    /** Puts every game back as the data file has it, undoing what runs did to them. */
+    public synchronized void reload() throws IOException {
+        GameState fresh = new GameState(cdn.getParent());
+        games.clear();
+        games.putAll(fresh.games);
     }
 
     public Game game(String code) { return code == null ? null : games.get(code.trim().toUpperCase()); }

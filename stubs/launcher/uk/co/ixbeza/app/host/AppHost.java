@@ -43,6 +43,9 @@ public final class AppHost {
     private static final ExecutorService JOBS = Executors.newSingleThreadExecutor();
     private static final Map<String, Service> SERVICES = new HashMap<>();
     private static Application servicesApp;
+    private static final Map<Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS = new HashMap<>();
+    private static final Map<Activity, Activity> CALLERS = new HashMap<>();
+    private static final Map<Activity, Intent> STARTED_BY = new HashMap<>();
 
     private AppHost() {
     }
@@ -65,9 +68,22 @@ public final class AppHost {
 
     /**
      * A new process for each test: Robolectric gives each test a new application, so the app's
-     * singletons and the shared database helper of the previous one are dropped.
+     * singletons, its in-game event flags, the shared database helper and the library statics
+     * that held on to the previous one are dropped.
      */
     public static void reset() {
+        // Work the previous test left running ends first, against that test's app and singletons.
+        try {
+            JOBS.submit(() -> { }).get(30, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        java.util.concurrent.ThreadPoolExecutor pool = uk.co.ixbeza.app.utils.ThreadManager.getThreadPoolInstance();
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); ) {
+            sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         mainThreadCallbacks();
         try {
             for (String name : new String[]{"uk.co.ixbeza.app.managers.GameManager",
@@ -76,33 +92,67 @@ public final class AppHost {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+                java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
             java.lang.reflect.Field helper = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField("helper");
             helper.setAccessible(true);
             helper.set(null, null);
             java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
             picasso.setAccessible(true);
             picasso.set(null, null);
-            // The local broadcasts go to the receivers of the previous app's screens otherwise.
-            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-            broadcasts.setAccessible(true);
-            broadcasts.set(null, null);
-            // JobIntentService keeps each service's job scheduler, taken from the first app, in a static map.
             java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
             enqueuers.setAccessible(true);
             ((Map<?, ?>) enqueuers.get(null)).clear();
+            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // The process start installs the manifest's content providers: Picasso's takes the app's context.
+        // The content providers the system creates at the app's start: the manifest's, and the
+        // image loader's from its library's manifest.
+        try {
+            android.content.pm.ProviderInfo[] providers = app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+            for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
-        uk.co.ixbeza.app.utils.InGameEvents.reset();
-        // The device plays any sound file the app hands its media player.
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        CONTROLLERS.clear();
+        CALLERS.clear();
+        STARTED_BY.clear();
         io.ably.lib.realtime.ChannelBus.reset();
+        uk.co.ixbeza.app.utils.CommonUtils.dismissOverlay();
+        try {
+            server().reset();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        uk.co.ixbeza.app.utils.InGameEvents.reset();
         server().clearRequests();
         setBattery(80);
+        // The device's media player: every sound or video the app plays lasts three seconds.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        // The phone has Google Play Services for AR installed, and no Play Store install service.
+        android.content.pm.PackageInfo arCore = new android.content.pm.PackageInfo();
+        arCore.packageName = "com.google.ar.core";
+        arCore.setLongVersionCode(262080300);
+        arCore.applicationInfo = new android.content.pm.ApplicationInfo();
+        arCore.applicationInfo.packageName = arCore.packageName;
+        shadowOf(app().getPackageManager()).installPackage(arCore);
+        shadowOf(app()).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // The public folders (Pictures, ...) lie in the shared storage, as on a device.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         for (File dir : new File[]{android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()}) {
             org.robolectric.shadows.ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
         }
@@ -146,7 +196,9 @@ public final class AppHost {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<?> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -154,7 +206,9 @@ public final class AppHost {
 
     /**
      * Runs the main looper while background work goes on, starting each activity the app asks
-     * for, until nothing new is started for quietMillis; returns the last activity started.
+     * for (the one below is paused and stopped) and going back to the one below when the top one
+     * finishes (its result delivered), until nothing changes for quietMillis; returns the activity
+     * on top.
      */
     public static Activity follow(Activity current, long quietMillis) {
         long quietSince = System.currentTimeMillis();
@@ -163,13 +217,46 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                Activity caller = current;
                 current = build(next);
+                CALLERS.put(current, caller);
+                STARTED_BY.put(current, next);
+                leave(caller);
+                quietSince = System.currentTimeMillis();
+            } else if (current.isFinishing() && CALLERS.containsKey(current)) {
+                current = back(current);
                 quietSince = System.currentTimeMillis();
             }
             sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return current;
+    }
+
+    private static void leave(Activity activity) {
+        org.robolectric.android.controller.ActivityController<?> controller = CONTROLLERS.get(activity);
+        if (controller == null || activity.isDestroyed()) return;
+        controller.pause().stop();
+        if (activity.isFinishing()) controller.destroy();
+    }
+
+    /** The finished activity's result goes to the one that started it, which comes back on top. */
+    private static Activity back(Activity finished) {
+        Activity caller = CALLERS.get(finished);
+        while (caller.isFinishing() && CALLERS.containsKey(caller)) caller = CALLERS.get(caller);
+        org.robolectric.android.controller.ActivityController<?> controller = CONTROLLERS.get(caller);
+        if (controller != null && !caller.isDestroyed()) {
+            controller.restart();
+            org.robolectric.shadows.ShadowActivity shadow = shadowOf(finished);
+            try {
+                shadowOf(caller).receiveResult(STARTED_BY.get(finished), shadow.getResultCode(), shadow.getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without asking for a result
+            }
+            controller.resume();
+        }
+        leave(finished);
+        return caller;
     }
 
     /** Waits, running the main looper, until the condition holds or the time runs out. */
@@ -223,8 +310,8 @@ public final class AppHost {
     }
 
     /**
-     * Taps what shows the text, as a finger would: the nearest clickable view around it, or the
-     * list row that holds it.
+     * Taps what shows the text, as a finger would: the nearest clickable view around it (nothing
+     * when that view is disabled), or the list row that holds it.
      */
     public static boolean tap(Activity activity, String text) {
         View view = find(screen(activity), text);
@@ -234,7 +321,7 @@ public final class AppHost {
                 int position = list.getPositionForView(view);
                 return list.performItemClick(view, position, list.getItemIdAtPosition(position));
             }
-            if (view.isClickable()) return view.performClick();
+            if (view.isClickable()) return view.isEnabled() && view.performClick();
         }
         return false;
     }
