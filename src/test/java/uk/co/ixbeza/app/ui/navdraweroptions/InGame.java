@@ -89,10 +89,14 @@ final class InGame {
         return current;
     }
 
-    /** Lets a moment pass on the device: animations end, posted and delayed work runs. */
-    static void settle(Activity activity) {
-        AppHost.follow(activity, 100);
+    /**
+     * Lets a moment pass on the device: animations end, posted and delayed work runs. Returns the
+     * activity then on top.
+     */
+    static Activity settle(Activity activity) {
+        Activity top = AppHost.follow(activity, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return AppHost.follow(top, 50);
     }
 
     /** Lets the stream's polling interval pass, so the app reads what the server has new. */
