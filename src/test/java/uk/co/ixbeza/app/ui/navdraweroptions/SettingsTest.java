@@ -70,6 +70,29 @@ public class SettingsTest {
     }
 
     @Test
+    public void captainSeesTheTeamCodeAndTheCheckpoints() {
+        MainMenuActivity menu = InGame.join(game -> {
+            game.json.addProperty("tribe_selection_enabled", false);
+            game.json.addProperty("checkpoints_enabled", true);
+        }, "Become captain", "Confirm", "Join game");
+
+        tapSetting(menu, "Show team code");
+        List<String> texts = AppHost.texts(menu);
+        int at = texts.indexOf("Share this code with your team");
+        assertEquals(List.of("1", "9", "0", "4"), texts.subList(at + 1, at + 5));
+        assertTrue(AppHost.tap(menu, "Share"));
+        InGame.settle(menu);
+        assertFalse(AppHost.texts(menu).contains("Share this code with your team"));
+
+        tapSetting(menu, "Show checkpoints");
+        SettingsFragment settings = InGame.shown(menu, NavBarTag.TAG_SETTINGS);
+        assertEquals(android.view.View.VISIBLE, settings.requireView().findViewById(R.id.taskListView).getVisibility());
+        assertTrue(AppHost.tap(menu, "Close"));
+        InGame.settle(menu);
+        assertFalse(settings.getChildFragmentManager().findFragmentByTag("TAG_TASK_CODE").isVisible());
+    }
+
+    @Test
     public void leavingTheGameTellsTheServerAndGoesBackToTheStart() {
         MainMenuActivity menu = InGame.join();
 
