@@ -13,12 +13,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import stubserver.GameServer;
@@ -31,9 +27,6 @@ import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 /** Steps the drawer tests share: joining the sample game from the launcher and using the drawer. */
 final class InGame {
 
-    /** Settings of the sample game a test changed, to be put back after it. */
-    private static final Map<String, JsonElement> changed = new HashMap<>();
-
     private InGame() {
     }
 
@@ -45,40 +38,26 @@ final class InGame {
         return server().state().game("DEMO1");
     }
 
-    /** Changes a setting of the sample game on the server, before the app downloads it. */
-    static void set(String key, Object value) {
-        JsonObject json = demo().json;
-        if (!changed.containsKey(key)) changed.put(key, json.has(key) ? json.get(key).deepCopy() : null);
-        if (value instanceof Boolean) json.addProperty(key, (Boolean) value);
-        else if (value instanceof Number) json.addProperty(key, (Number) value);
-        else if (value instanceof JsonElement) json.add(key, (JsonElement) value);
-        else json.addProperty(key, (String) value);
-    }
-
-    /** Puts the sample game back as the server started it. */
-    static void restore() {
-        fresh();
-        JsonObject json = demo().json;
-        for (Map.Entry<String, JsonElement> e : changed.entrySet()) {
-            if (e.getValue() == null) json.remove(e.getKey());
-            else json.add(e.getKey(), e.getValue());
-        }
-        changed.clear();
-    }
-
     /**
      * From the launcher: types the sample game's code, picks the Red team as a player, leaves the
      * tutorial, and returns the main menu once the server has registered the player and its
      * stream has been read.
      */
     static MainMenuActivity join() {
-        return join("Red", "I'm a player", "Join game");
+        return join(game -> { });
     }
 
-    /** Joins the sample game with the taps given, for a game without teams just "Join game". */
-    static MainMenuActivity join(String... taps) {
-        if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+    static MainMenuActivity join(Consumer<GameState.Game> setup) {
+        return join(setup, "Red", "I'm a player", "Join game");
+    }
+
+    /**
+     * Joins the sample game as the server has it after the setup (the launch starts the server
+     * afresh), with the taps given: for a game without teams just "Join game".
+     */
+    static MainMenuActivity join(Consumer<GameState.Game> setup, String... taps) {
         Activity a = AppHost.launch();
+        setup.accept(demo());
         ((TextView) a.findViewById(R.id.gameCodeEditText)).setText("DEMO1");
         a.findViewById(R.id.btnNext).performClick();
         for (String text : taps) {
@@ -93,37 +72,9 @@ final class InGame {
         GameManager gm = GameManager.getInstance(menu);
         boolean registered = AppHost.waitFor(() -> gm.getCurrentPlayer().getAccessToken() != null
                 && gm.getLastStreamResponse() != null, 30000);
-        if (!registered) for (GameServer.Recorded r : server().requests()) System.out.println("DBG " + r.method() + " " + r.path() + " " + r.body());
-        if (!registered) for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            System.out.println("THREAD " + t.getKey().getName() + " " + t.getKey().getState());
-            for (StackTraceElement e : t.getValue()) if (!e.getClassName().startsWith("java.") && !e.getClassName().startsWith("jdk.")) System.out.println("    " + e);
-        }
         assertTrue("registered", registered);
         settle(menu);
         return menu;
-    }
-
-    /**
-     * The sample game as the server started it: without the teams, events and photos of earlier
-     * tests, and with its own teams' points and captains.
-     */
-    static void fresh() {
-        GameState.Game g = demo();
-        JsonObject sample = server().state().server;
-        java.util.Set<Integer> ids = new java.util.HashSet<>();
-        for (JsonElement e : sample.getAsJsonArray("players")) ids.add(e.getAsJsonObject().get("id").getAsInt());
-        g.players.removeIf(p -> !ids.contains(p.id));
-        for (JsonElement e : sample.getAsJsonArray("players")) {
-            JsonObject p = e.getAsJsonObject();
-            GameState.Player player = g.player(p.get("id").getAsInt());
-            player.points = p.has("points_total") ? p.get("points_total").getAsInt() : 0;
-            player.captain = p.has("captain") && p.get("captain").getAsBoolean();
-        }
-        int events = sample.getAsJsonArray("events").size();
-        while (g.events.size() > events) g.events.remove(g.events.size() - 1);
-        int photos = sample.getAsJsonArray("photos").size();
-        while (g.photos.size() > photos) g.photos.remove(0);
-        g.paused = false;
     }
 
     /** Follows the app until the condition holds on the activity it shows. */
@@ -138,10 +89,14 @@ final class InGame {
         return current;
     }
 
-    /** Lets a moment pass on the device: animations end, posted and delayed work runs. */
-    static void settle(Activity activity) {
-        AppHost.follow(activity, 100);
+    /**
+     * Lets a moment pass on the device: animations end, posted and delayed work runs. Returns the
+     * activity then on top.
+     */
+    static Activity settle(Activity activity) {
+        Activity top = AppHost.follow(activity, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return AppHost.follow(top, 50);
     }
 
     /** Lets the stream's polling interval pass, so the app reads what the server has new. */
@@ -189,10 +144,5 @@ final class InGame {
             return f != null && f.getView() != null;
         }, 10000));
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    static void dump(android.view.View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 }

@@ -7,11 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,52 +24,47 @@ import uk.co.ixbeza.app.utils.constants.NavBarTag;
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
 
-    @Before
-    @After
-    public void restore() {
-        InGame.restore();
-    }
-
     @Test
     public void teamGameRanksTheTeamsByThePointsTheServerGives() {
-        InGame.demo().setPoints(202, 300);
-        MainMenuActivity menu = InGame.join();
+        MainMenuActivity menu = InGame.join(game -> game.setPoints(202, 300));
 
         assertEquals(List.of("Blue 300", "Red 120"), rows(menu, R.id.tribeScores));
     }
 
     @Test
     public void gameWithoutTeamsRanksEachPlayerByPoints() {
-        InGame.set("tribes", new JsonArray());
-        InGame.demo().setPoints(202, 300);
-        MainMenuActivity menu = InGame.join("Join game");
+        MainMenuActivity menu = InGame.join(game -> {
+            game.json.add("tribes", new JsonArray());
+            game.setPoints(202, 300);
+        }, "Join game");
 
         assertEquals(List.of("Blue Jays 300", "Red Rovers 120", "Team 0"), rows(menu, R.id.lvLeaderboard));
     }
 
     @Test
     public void hiddenScoresListTheOwnEntryFirstThenTheOthersByNameWithoutPoints() {
-        InGame.set("tribes", new JsonArray());
-        InGame.set("scoreboard_visibility_for_game_users", false);
-        InGame.demo().setPoints(202, 300);
-        MainMenuActivity menu = InGame.join("Join game");
+        MainMenuActivity menu = InGame.join(game -> {
+            game.json.add("tribes", new JsonArray());
+            game.json.addProperty("scoreboard_visibility_for_game_users", false);
+            game.setPoints(202, 300);
+        }, "Join game");
 
         assertEquals(List.of("Team 0", "Blue Jays ???", "Red Rovers ???"), rows(menu, R.id.lvLeaderboard));
     }
 
     @Test
     public void hiddenTeamScoresShowOnlyTheOwnTeamsTotal() {
-        InGame.set("scoreboard_visibility_for_tribes", false);
-        InGame.set("scoreboard_visibility_for_game_users", false);
-        MainMenuActivity menu = InGame.join();
+        MainMenuActivity menu = InGame.join(game -> {
+            game.json.addProperty("scoreboard_visibility_for_tribes", false);
+            game.json.addProperty("scoreboard_visibility_for_game_users", false);
+        });
 
         assertEquals(Set.of("Red 120", "Blue ???"), Set.copyOf(rows(menu, R.id.tribeScores)));
     }
 
     @Test
     public void scoresHiddenByTheGameMasterDuringTheGameStopTheRanking() {
-        InGame.demo().setPoints(202, 300);
-        MainMenuActivity menu = InGame.join();
+        MainMenuActivity menu = InGame.join(game -> game.setPoints(202, 300));
         InGame.demo().addEvent("toggled", 900, JsonParser.parseString("{\"scoreboard\":{\"visibility\":false}}").getAsJsonObject(), null, true);
         InGame.nextPoll(menu);
 

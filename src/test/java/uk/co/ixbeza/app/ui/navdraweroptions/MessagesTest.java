@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +30,11 @@ import uk.co.ixbeza.app.utils.constants.NavBarTag;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-    @Before
-    @After
-    public void restore() {
-        InGame.restore();
-    }
-
     @Test
     public void messagesShowTheGameMastersAndTheScheduledMessages() {
         // Half an hour before the end the game's scheduled message comes up.
-        InGame.set("finish", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC)
-                .format(Instant.now().plusSeconds(30 * 60 - 30)));
-        MainMenuActivity menu = InGame.join();
+        MainMenuActivity menu = InGame.join(game -> game.json.addProperty("finish", DateTimeFormatter
+                .ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC).format(Instant.now().plusSeconds(30 * 60 - 30))));
 
         InGame.openDrawerItem(menu, "Messages");
 
