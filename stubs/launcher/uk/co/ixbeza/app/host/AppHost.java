@@ -110,6 +110,8 @@ public final class AppHost {
         io.ably.lib.realtime.ChannelBus.reset();
         server().clearRequests();
         setBattery(80);
+        // No app store on the device: its install service (asked for by the AR library) is absent.
+        shadowOf(app()).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
         // The device's media player: every sound or video the app plays lasts three seconds.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
