@@ -40,6 +40,8 @@ final class Play {
         a = until(a, TutorialActivity.class);
         a.findViewById(R.id.doneButton).performClick();
         MainMenuActivity main = (MainMenuActivity) until(a, MainMenuActivity.class);
+        // The map asks for the device's location: the player allows it.
+        if (org.robolectric.Shadows.shadowOf(main).getLastRequestedPermission() != null) allow(main);
         // The game stream's first poll registers the player with the server.
         assertTrue("joined", AppHost.waitFor(() -> GameManager.getInstance(main).getCurrentPlayer().getAccessToken() != null, 20000));
         return main;
@@ -48,7 +50,11 @@ final class Play {
     /** Follows the app until the given screen is on top. */
     static Activity until(Activity a, Class<? extends Activity> type) {
         long end = System.currentTimeMillis() + 20000;
-        while (!type.isInstance(a) && System.currentTimeMillis() < end) a = AppHost.follow(a, 200);
+        while (!type.isInstance(a) && System.currentTimeMillis() < end) {
+            // A device without AR services: the player skips installing them.
+            if (a.getClass().getName().startsWith("com.google.ar.core.") && !AppHost.tap(a, "Skip")) a.onBackPressed();
+            a = AppHost.follow(a, 200);
+        }
         assertTrue("expected " + type.getSimpleName() + " but " + a.getClass().getSimpleName() + " " + AppHost.texts(a),
                 type.isInstance(a));
         return a;
@@ -118,12 +124,12 @@ final class Play {
     }
 
     /** The player allows what the app last asked permission for, in the system's dialog. */
-    static void allow(Activity a) {
+    static Activity allow(Activity a) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = org.robolectric.Shadows.shadowOf(a).getLastRequestedPermission();
         org.robolectric.Shadows.shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        AppHost.follow(a, 300);
+        return AppHost.follow(a, 300);
     }
 
     /**
@@ -181,7 +187,26 @@ final class Play {
         AppHost.follow(main, 300);
     }
 
+    /** Taps a choice (radio button, check box) that has no click listener of its own. */
+    static void choose(Activity a, String text) {
+        AppHost.tap(a, text);
+        AppHost.follow(a, 200);
+    }
+
     static boolean shows(Activity a, String text) {
         return AppHost.waitFor(() -> AppHost.texts(a).contains(text), 5000);
+    }
+
+    /** The result the server got for the step, waiting for it; null when none came. */
+    static com.google.gson.JsonObject result(int stepId) {
+        com.google.gson.JsonObject[] found = new com.google.gson.JsonObject[1];
+        AppHost.waitFor(() -> {
+            for (stubserver.GameServer.Recorded r : AppHost.server().requests("/api/v1/games/result")) {
+                com.google.gson.JsonObject result = com.google.gson.JsonParser.parseString(r.body()).getAsJsonObject().getAsJsonObject("result");
+                if (result != null && result.has("step_id") && result.get("step_id").getAsInt() == stepId) found[0] = result;
+            }
+            return found[0] != null;
+        }, 10000);
+        return found[0];
     }
 }
