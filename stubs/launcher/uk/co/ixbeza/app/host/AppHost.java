@@ -40,6 +40,7 @@ import uk.co.ixbeza.app.utils.ServerSettings;
 public final class AppHost {
 
     private static GameServer server;
+    private static Application serverApp;
     private static final ExecutorService JOBS = Executors.newSingleThreadExecutor();
     private static final Map<String, Service> SERVICES = new HashMap<>();
     private static Application servicesApp;
@@ -58,6 +59,17 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
             System.setProperty(ServerSettings.PROPERTY, server.baseUrl());
+        }
+        // Each test (a new application) starts with the sample games as shipped and no requests;
+        // a relaunch within the test keeps what the server holds.
+        if (serverApp != app()) {
+            serverApp = app();
+            try {
+                server.reset();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.clearRequests();
         }
         return server;
     }
@@ -109,9 +121,6 @@ public final class AppHost {
             java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
             picasso.setAccessible(true);
             picasso.set(null, null);
-            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-            enqueuers.setAccessible(true);
-            ((Map<?, ?>) enqueuers.get(null)).clear();
             // A new process has no receivers left from the last test's activities.
             java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
@@ -136,26 +145,20 @@ public final class AppHost {
         STARTED_BY.clear();
         io.ably.lib.realtime.ChannelBus.reset();
         uk.co.ixbeza.app.utils.CommonUtils.dismissOverlay();
-        try {
-            server().reset();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        server();
         uk.co.ixbeza.app.utils.InGameEvents.reset();
-        server().clearRequests();
         setBattery(80);
         // No app store on the device: its install service (asked for by the AR library) is absent.
         shadowOf(app()).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
         // The device's media player: every sound or video the app plays lasts three seconds.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-        // The phone has Google Play Services for AR installed, and no Play Store install service.
+        // The phone has Google Play Services for AR installed.
         android.content.pm.PackageInfo arCore = new android.content.pm.PackageInfo();
         arCore.packageName = "com.google.ar.core";
         arCore.setLongVersionCode(262080300);
         arCore.applicationInfo = new android.content.pm.ApplicationInfo();
         arCore.applicationInfo.packageName = arCore.packageName;
         shadowOf(app().getPackageManager()).installPackage(arCore);
-        shadowOf(app()).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // The public folders (Pictures, ...) lie in the shared storage, as on a device.
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
