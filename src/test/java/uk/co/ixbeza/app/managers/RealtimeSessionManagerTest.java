@@ -161,7 +161,9 @@ public class RealtimeSessionManagerTest {
         }
         assertTrue(AppHost.waitFor(() -> (screen = AppHost.follow(screen, 100)).findViewById(R.id.doneButton) != null, 20000));
         screen.findViewById(R.id.doneButton).performClick();
-        assertTrue(AppHost.waitFor(() -> RealtimeSessionManager.getInstance(screen = AppHost.follow(screen, 100)).isConnected(), 20000));
+        // The realtime channel comes up as the main menu opens; the team's players come with the first stream.
+        assertTrue(AppHost.waitFor(() -> RealtimeSessionManager.getInstance(screen = AppHost.follow(screen, 100)).isConnected()
+                && GameManager.getInstance(screen).getLastStreamResponse() != null, 20000));
         screen = AppHost.follow(screen, 300);
         session = RealtimeSessionManager.getInstance(screen);
     }

@@ -43,6 +43,7 @@ import stubserver.GameServer;
 import stubserver.GameState;
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.host.AppHost;
+import uk.co.ixbeza.app.managers.GameManager;
 import uk.co.ixbeza.app.managers.RealtimeSessionManager;
 import uk.co.ixbeza.app.services.WGFirebaseMessagingService;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
@@ -175,6 +176,7 @@ public class LivePlayTest {
         robins.name = "Red Robins";
         robins.tribeId = 1;
         robins.s3Key = "players/red.png";
+        robins.locatedAt = robins.startedAt = "2026-12-14T09:00:00Z";
         joinLiveGame(robins);
         openQuizTask("Numeric question");
         teammateSays("live_task_joined", "{'id': 22, 'start_time': 1, 'is_host': false, 'game_user': " + ROVERS + "}");
@@ -192,10 +194,12 @@ public class LivePlayTest {
         joinLiveGame();
         openQuizTask("Numeric question");
 
+        Activity task = screen;
         pass(Duration.ofSeconds(119));
-        assertFalse(screen.isFinishing());
+        assertFalse(task.isFinishing());
         pass(Duration.ofSeconds(1));
-        assertTrue(screen.isFinishing());
+        assertTrue(task.isFinishing());
+        assertTrue(screen instanceof MainMenuActivity);
         assertEquals(RealtimeSessionManager.TaskSession.TaskSessionNone, RealtimeSessionManager.getInstance(screen).getSessionStatus());
         assertEquals(22, published("live_task_left").get(0).get("id").getAsInt());
     }
@@ -255,7 +259,9 @@ public class LivePlayTest {
         tap("Join game");
         assertTrue(AppHost.waitFor(() -> (screen = AppHost.follow(screen, 100)).findViewById(R.id.doneButton) != null, 20000));
         screen.findViewById(R.id.doneButton).performClick();
-        assertTrue(AppHost.waitFor(() -> RealtimeSessionManager.getInstance(screen = AppHost.follow(screen, 100)).isConnected(), 20000));
+        // The realtime channel comes up as the main menu opens; the team's players come with the first stream.
+        assertTrue(AppHost.waitFor(() -> RealtimeSessionManager.getInstance(screen = AppHost.follow(screen, 100)).isConnected()
+                && GameManager.getInstance(screen).getLastStreamResponse() != null, 20000));
         ClientOptions options = new ClientOptions();
         options.clientId = "201";
         teammateClient = new AblyRealtime(options);
