@@ -31,8 +31,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,12 +76,6 @@ public class GameMasterTest {
 
     private static final String API = "/api/v1/games/";
 
-    @Before
-    @After
-    public void freshGames() throws Exception {
-        AppHost.server().state().reload();
-    }
-
     // Jobs
 
     @Test
@@ -114,7 +106,7 @@ public class GameMasterTest {
         toast("Message sent");
 
         team.finish();
-        AppHost.follow(main, 300);
+        assertEquals(main, AppHost.follow(team, 300));
         assertTrue(AppHost.texts(main).containsAll(List.of("Red Rovers", "135", "215 points")));
         GameState.Game game = demo();
         assertEquals(135, game.player(201).points);
@@ -248,6 +240,8 @@ public class GameMasterTest {
         AppHost.tap(mark, "Continue");
         assertEquals(json("{\"points\":18,\"step_id\":411,\"game_user_id\":201}"), body("update_result").get("result"));
         assertEquals(1, AppHost.server().requests(API + "update_result").size());
+        assertTrue(AppHost.waitFor(mark::isFinishing, 5000));
+        assertEquals(main, AppHost.follow(mark, 300));
         assertTrue(AppHost.waitFor(() -> AppHost.texts(main).contains("No messages yet"), 5000));
         assertEquals(138, demo().player(201).points);
     }
