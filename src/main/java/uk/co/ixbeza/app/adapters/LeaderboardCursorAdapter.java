@@ -1,6 +1,7 @@
 package uk.co.ixbeza.app.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.managers.GameManager;
+import uk.co.ixbeza.app.ui.navdraweroptions.GMAdjustPointsActivity;
 import uk.co.ixbeza.app.utils.CircularBitmapLoader;
 import uk.co.ixbeza.app.utils.CommonUtils;
 import uk.co.ixbeza.app.utils.FileUtils;
@@ -181,6 +183,8 @@ public class LeaderboardCursorAdapter extends CursorAdapter {
             txtRejoinPin.setVisibility(View.VISIBLE);
             txtRejoinPin.setText(strTeamRejoin);
             editRowIcon.setVisibility(View.VISIBLE);
+            int serverId = CommonUtils.getInteger(cursor, "server_id");
+            editRowIcon.setOnClickListener(v -> context.startActivity(new Intent(context, GMAdjustPointsActivity.class).putExtra("PLAYER_ID", serverId)));
         }else{
             txtRejoinPin.setVisibility(View.GONE);
             editRowIcon.setVisibility(View.GONE);

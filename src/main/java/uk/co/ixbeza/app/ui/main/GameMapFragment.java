@@ -59,7 +59,6 @@ import uk.co.ixbeza.app.databinding.FragmentGameMapBinding;
 import uk.co.ixbeza.app.managers.PlayerManager;
 import uk.co.ixbeza.app.managers.TaskGroupManager;
 import uk.co.ixbeza.app.managers.TaskManager;
-import uk.co.ixbeza.app.ui.navdraweroptions.GMAdjustPointsActivity;
 import uk.co.ixbeza.app.ui.pre_step.PasscodeActivity;
 import uk.co.ixbeza.app.ui.pre_step.UnlockIRActivity;
 import uk.co.ixbeza.app.utils.InGameEvents;
@@ -316,7 +315,6 @@ public class GameMapFragment extends BaseMapFragment implements MapCycleAdapter.
         map.setIndoorEnabled(false);
         map.setMapType(binding.mapTypeToggle.isChecked() ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
         map.setOnMarkerClickListener(this::onMarkerClick);
-        map.setOnInfoWindowClickListener(this::onInfoWindowClick);
         enableMyLocation();
 
         refreshPins();
@@ -370,15 +368,6 @@ public class GameMapFragment extends BaseMapFragment implements MapCycleAdapter.
         return true;
     }
 
-    /** A games master taps a team pin's bubble to add or take away that team's points. */
-    private void onInfoWindowClick(Marker marker) {
-        if (marker.getTag() instanceof Player && mGameManager.getCurrentPlayer().isManager()) {
-            Intent intent = new Intent(getActivity(), GMAdjustPointsActivity.class);
-            intent.putExtra("PLAYER_ID", ((Player) marker.getTag()).getServerId());
-            startActivity(intent);
-        }
-    }
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -411,11 +400,9 @@ public class GameMapFragment extends BaseMapFragment implements MapCycleAdapter.
             if (!player.hasValidLocation() || (mGameManager.getCurrentGame().isTeamLocationsCaptainsOnly() && !player.isCaptain())) {
                 continue;
             }
-            Marker teamMarker = googleMap.addMarker(new MarkerOptions()
+            teamMarkers.add(googleMap.addMarker(new MarkerOptions()
                     .position(new LatLng(Double.parseDouble(player.getLatitude()), Double.parseDouble(player.getLongitude())))
-                    .title(anonymous ? null : player.getName()));
-            teamMarker.setTag(player);
-            teamMarkers.add(teamMarker);
+                    .title(anonymous ? null : player.getName())));
             if (player.isRequiresRedraw()) {
                 mGameManager.clearPlayerPinRedrawFlag(player);
             }

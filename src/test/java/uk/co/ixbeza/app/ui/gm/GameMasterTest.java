@@ -1,7 +1,6 @@
 package uk.co.ixbeza.app.ui.gm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,14 +18,9 @@ import android.widget.TimePicker;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -247,23 +241,11 @@ public class GameMasterTest {
     }
 
     @Test
-    public void teamPinBubbleOnTheMapOpensThePointsScreen() throws Exception {
-        JsonArray maps = demo().json.getAsJsonArray("map_ids");
-        maps.add(0);
+    public void leaderboardEditIconOpensThePointsScreenInAGameWithoutTribes() throws Exception {
+        demo().json.add("tribes", new JsonArray());
         Activity main = joinAsManager();
-        main.findViewById(R.id.mapCycleToggle).performClick();
-        AppHost.follow(main, 200);
-        AppHost.tap(main, "Map");
-        AppHost.follow(main, 500);
-
-        GoogleMap map = googleMap(main);
-        Marker red = null;
-        for (Marker marker : map.getMarkers()) {
-            if ("Red Rovers".equals(marker.getTitle())) red = marker;
-        }
-        assertNotNull(red);
-        assertFalse(map.performMarkerClick(red));
-        map.performInfoWindowClick(red);
+        drawer(main, "Scoreboard");
+        rowButton(main, "Red Rovers", R.id.edit_points_iv);
         Activity points = until(main, GMAdjustPointsActivity.class);
         assertEquals("Red Rovers", ((TextView) points.findViewById(R.id.txtTeamName)).getText().toString());
         ((EditText) points.findViewById(R.id.etPoints)).setText("7");
@@ -271,6 +253,8 @@ public class GameMasterTest {
         AppHost.tap(points, "Continue");
         assertEquals(-7, body("player_points").getAsJsonObject("player").get("increment_points_by").getAsInt());
         assertTrue(AppHost.waitFor(points::isFinishing, 5000));
+        assertEquals(main, AppHost.follow(points, 300));
+        assertTrue(AppHost.texts(main).containsAll(List.of("Red Rovers", "113")));
         assertEquals(113, demo().player(201).points);
     }
 
@@ -444,16 +428,6 @@ public class GameMasterTest {
             if (!disabledOnly || team.isDisabled()) names.add(team.name);
         }
         return names;
-    }
-
-    private static GoogleMap googleMap(Activity main) {
-        Fragment mapScreen = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("TAG_MAP_FRAGMENT");
-        GoogleMap[] map = new GoogleMap[1];
-        for (Fragment child : mapScreen.getChildFragmentManager().getFragments()) {
-            if (child instanceof SupportMapFragment) ((SupportMapFragment) child).getMapAsync(m -> map[0] = m);
-        }
-        AppHost.follow(main, 100);
-        return map[0];
     }
 
     private static void pick(Activity adjust, Calendar time) {
