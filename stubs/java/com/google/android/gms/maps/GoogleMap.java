@@ -1,8 +1,8 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps): the map renderer needs Play
 // services on a device, so this map draws nothing; it holds what the app puts on it (markers,
 // polylines, camera, map type, padding, UI settings, listeners). The device's part, a user
-// tapping the map, a marker or its info window, is the public perform* hooks; the get* hooks
-// let a run see the map's contents.
+// tapping the map or a marker, is the public perform* hooks; the get* hooks let a run see the
+// map's contents.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -29,10 +29,6 @@ public class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
-    public interface OnInfoWindowClickListener {
-        void onInfoWindowClick(Marker marker);
-    }
-
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
@@ -43,7 +39,6 @@ public class GoogleMap {
     private LatLng cameraTarget = new LatLng(0, 0);
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
 
     GoogleMap() {}
 
@@ -96,8 +91,6 @@ public class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) { markerClickListener = listener; }
 
-    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) { infoWindowClickListener = listener; }
-
     /** Device hook: the user taps the map at this point. */
     public void performMapClick(LatLng point) {
         if (mapClickListener != null) mapClickListener.onMapClick(point);
@@ -111,11 +104,6 @@ public class GoogleMap {
         boolean consumed = markerClickListener != null && markerClickListener.onMarkerClick(marker);
         if (!consumed) cameraTarget = marker.getPosition();
         return consumed;
-    }
-
-    /** Device hook: the user taps the info window (title bubble) shown over this marker. */
-    public void performInfoWindowClick(Marker marker) {
-        if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(marker);
     }
 
     /** Hook: the markers now on the map. */

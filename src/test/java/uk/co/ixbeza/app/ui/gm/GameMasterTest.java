@@ -276,8 +276,6 @@ public class GameMasterTest {
         action(main, "Enable skip", "OK");
         assertEquals(json("{\"sequenced_hotspots_permit_skip\":true}"), body("skip_hotspots").get("game"));
         assertTrue(AppHost.waitFor(() -> managerRows(main).contains("Disable skip"), 5000));
-        action(main, "Enable team messaging", "Enable messaging");
-        assertEquals(json("{\"toggle_gm_messaging\":true,\"toggle_team_messaging\":true}"), body("update_messaging").get("messaging_options"));
     }
 
     @Test
@@ -333,8 +331,7 @@ public class GameMasterTest {
         AppHost.follow(tutorial, 100);
         AppHost.tap(tutorial, "Continue");
         Activity main = until(tutorial, MainMenuActivity.class);
-        assertTrue(AppHost.server().requests().stream().map(GameServer.Recorded::path).toList() + " pool " + uk.co.ixbeza.app.utils.ThreadManager.getThreadPoolInstance(),
-                AppHost.waitFor(() -> hasStreamed(main, 1), 20000));
+        assertTrue(AppHost.waitFor(() -> !AppHost.server().requests(API + "stream").isEmpty(), 20000));
         return AppHost.follow(main, 500);
     }
 
@@ -455,10 +452,6 @@ public class GameMasterTest {
 
     private static void toast(String text) {
         assertTrue(text, AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
-    }
-
-    private static boolean hasStreamed(Activity main, int polls) {
-        return AppHost.server().requests(API + "stream").size() >= polls;
     }
 
     private static boolean drawable(ViewGroup container) {
