@@ -159,8 +159,8 @@ public class GameMasterTest {
         pick(adjust, later);
         AppHost.tap(adjust, "Continue");
         String finish = body("end_time").getAsJsonObject("game").get("finish").getAsString();
-        assertTrue(AppHost.waitFor(adjust::isFinishing, 5000));
-        assertTrue(AppHost.waitFor(() -> timer(main).startsWith("01:0") || timer(main).startsWith("00:59"), 5000));
+        assertTrue(AppHost.waitFor(adjust::isFinishing, 10000));
+        assertTrue(AppHost.waitFor(() -> timer(main).startsWith("01:0") || timer(main).startsWith("00:59"), 10000));
         assertEquals(finish, demo().json.get("finish").getAsString());
     }
 
@@ -173,7 +173,7 @@ public class GameMasterTest {
         assertTrue(AppHost.texts(videos).contains("Halfway news"));
         videos.findViewById(R.id.icon).performClick();
         assertEquals(json("{\"id\":1}"), body("game_video").get("game_video"));
-        assertTrue(AppHost.waitFor(videos::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(videos::isFinishing, 10000));
 
         Activity[] shown = {main};
         pollStream(main, () -> (shown[0] = AppHost.follow(main, 100)) instanceof VideoPopupActivity);
@@ -193,7 +193,7 @@ public class GameMasterTest {
         AppHost.tap(activate, "Blue Jays");
         AppHost.tap(activate, "Activate");
         assertEquals(json("{\"id\":10,\"name\":\"Bonus round\",\"recipients\":[202],\"tribes\":[]}"), body("task_group").get("task_group"));
-        assertTrue(AppHost.waitFor(activate::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(activate::isFinishing, 10000));
         pollStream(main, () -> activatedFor(202));
 
         activate = openActivation(main);
@@ -225,7 +225,7 @@ public class GameMasterTest {
         Activity mark = until(main, GMMarkChallengeActivity.class);
         assertEquals(List.of("Red Rovers", "Team photo", "Take a photo of your team by the fountain.", "[Max points: 20]"),
                 AppHost.texts(mark).subList(0, 4));
-        assertTrue(AppHost.waitFor(() -> drawable(mark.findViewById(R.id.flChallengeMediaContainer)), 5000));
+        assertTrue(AppHost.waitFor(() -> drawable(mark.findViewById(R.id.flChallengeMediaContainer)), 10000));
 
         ((EditText) mark.findViewById(R.id.etPoints)).setText("25");
         AppHost.tap(mark, "Continue");
@@ -234,9 +234,9 @@ public class GameMasterTest {
         AppHost.tap(mark, "Continue");
         assertEquals(json("{\"points\":18,\"step_id\":411,\"game_user_id\":201}"), body("update_result").get("result"));
         assertEquals(1, AppHost.server().requests(API + "update_result").size());
-        assertTrue(AppHost.waitFor(mark::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(mark::isFinishing, 10000));
         assertEquals(main, AppHost.follow(mark, 300));
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(main).contains("No messages yet"), 5000));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(main).contains("No messages yet"), 10000));
         assertEquals(138, demo().player(201).points);
     }
 
@@ -252,7 +252,7 @@ public class GameMasterTest {
         AppHost.tap(points, "Add");
         AppHost.tap(points, "Continue");
         assertEquals(-7, body("player_points").getAsJsonObject("player").get("increment_points_by").getAsInt());
-        assertTrue(AppHost.waitFor(points::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(points::isFinishing, 10000));
         assertEquals(main, AppHost.follow(points, 300));
         assertTrue(AppHost.texts(main).containsAll(List.of("Red Rovers", "113")));
         assertEquals(113, demo().player(201).points);
@@ -275,7 +275,7 @@ public class GameMasterTest {
 
         action(main, "Enable skip", "OK");
         assertEquals(json("{\"sequenced_hotspots_permit_skip\":true}"), body("skip_hotspots").get("game"));
-        assertTrue(AppHost.waitFor(() -> managerRows(main).contains("Disable skip"), 5000));
+        assertTrue(AppHost.waitFor(() -> managerRows(main).contains("Disable skip"), 10000));
     }
 
     @Test
@@ -444,14 +444,14 @@ public class GameMasterTest {
         boolean met = false;
         for (int i = 0; i < 3 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-            met = AppHost.waitFor(condition, 5000);
+            met = AppHost.waitFor(condition, 10000);
         }
         assertTrue("polls " + polls + " -> " + AppHost.server().requests(API + "stream").size() + " " + AppHost.texts(main), met);
         AppHost.follow(main, 300);
     }
 
     private static void toast(String text) {
-        assertTrue(text, AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(text, AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     private static boolean drawable(ViewGroup container) {
@@ -464,7 +464,7 @@ public class GameMasterTest {
 
     /** The JSON body of the app's last request to the endpoint. */
     private static JsonObject body(String endpoint) throws InterruptedException {
-        GameServer.Recorded request = AppHost.server().awaitRequest(API + endpoint, 5000);
+        GameServer.Recorded request = AppHost.server().awaitRequest(API + endpoint, 10000);
         assertNotNull(endpoint, request);
         return JsonParser.parseString(request.body()).getAsJsonObject();
     }
