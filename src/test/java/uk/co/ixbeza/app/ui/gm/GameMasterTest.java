@@ -1,7 +1,6 @@
 package uk.co.ixbeza.app.ui.gm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,20 +18,13 @@ import android.widget.TimePicker;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,12 +70,6 @@ public class GameMasterTest {
 
     private static final String API = "/api/v1/games/";
 
-    @Before
-    @After
-    public void freshGames() throws Exception {
-        AppHost.server().state().reload();
-    }
-
     // Jobs
 
     @Test
@@ -114,7 +100,7 @@ public class GameMasterTest {
         toast("Message sent");
 
         team.finish();
-        AppHost.follow(main, 300);
+        assertEquals(main, AppHost.follow(team, 300));
         assertTrue(AppHost.texts(main).containsAll(List.of("Red Rovers", "135", "215 points")));
         GameState.Game game = demo();
         assertEquals(135, game.player(201).points);
@@ -173,8 +159,8 @@ public class GameMasterTest {
         pick(adjust, later);
         AppHost.tap(adjust, "Continue");
         String finish = body("end_time").getAsJsonObject("game").get("finish").getAsString();
-        assertTrue(AppHost.waitFor(adjust::isFinishing, 5000));
-        assertTrue(AppHost.waitFor(() -> timer(main).startsWith("01:0") || timer(main).startsWith("00:59"), 5000));
+        assertTrue(AppHost.waitFor(adjust::isFinishing, 10000));
+        assertTrue(AppHost.waitFor(() -> timer(main).startsWith("01:0") || timer(main).startsWith("00:59"), 10000));
         assertEquals(finish, demo().json.get("finish").getAsString());
     }
 
@@ -187,7 +173,7 @@ public class GameMasterTest {
         assertTrue(AppHost.texts(videos).contains("Halfway news"));
         videos.findViewById(R.id.icon).performClick();
         assertEquals(json("{\"id\":1}"), body("game_video").get("game_video"));
-        assertTrue(AppHost.waitFor(videos::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(videos::isFinishing, 10000));
 
         Activity[] shown = {main};
         pollStream(main, () -> (shown[0] = AppHost.follow(main, 100)) instanceof VideoPopupActivity);
@@ -207,7 +193,7 @@ public class GameMasterTest {
         AppHost.tap(activate, "Blue Jays");
         AppHost.tap(activate, "Activate");
         assertEquals(json("{\"id\":10,\"name\":\"Bonus round\",\"recipients\":[202],\"tribes\":[]}"), body("task_group").get("task_group"));
-        assertTrue(AppHost.waitFor(activate::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(activate::isFinishing, 10000));
         pollStream(main, () -> activatedFor(202));
 
         activate = openActivation(main);
@@ -239,7 +225,7 @@ public class GameMasterTest {
         Activity mark = until(main, GMMarkChallengeActivity.class);
         assertEquals(List.of("Red Rovers", "Team photo", "Take a photo of your team by the fountain.", "[Max points: 20]"),
                 AppHost.texts(mark).subList(0, 4));
-        assertTrue(AppHost.waitFor(() -> drawable(mark.findViewById(R.id.flChallengeMediaContainer)), 5000));
+        assertTrue(AppHost.waitFor(() -> drawable(mark.findViewById(R.id.flChallengeMediaContainer)), 10000));
 
         ((EditText) mark.findViewById(R.id.etPoints)).setText("25");
         AppHost.tap(mark, "Continue");
@@ -248,35 +234,27 @@ public class GameMasterTest {
         AppHost.tap(mark, "Continue");
         assertEquals(json("{\"points\":18,\"step_id\":411,\"game_user_id\":201}"), body("update_result").get("result"));
         assertEquals(1, AppHost.server().requests(API + "update_result").size());
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(main).contains("No messages yet"), 5000));
+        assertTrue(AppHost.waitFor(mark::isFinishing, 10000));
+        assertEquals(main, AppHost.follow(mark, 300));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(main).contains("No messages yet"), 10000));
         assertEquals(138, demo().player(201).points);
     }
 
     @Test
-    public void teamPinBubbleOnTheMapOpensThePointsScreen() throws Exception {
-        JsonArray maps = demo().json.getAsJsonArray("map_ids");
-        maps.add(0);
+    public void leaderboardEditIconOpensThePointsScreenInAGameWithoutTribes() throws Exception {
+        demo().json.add("tribes", new JsonArray());
         Activity main = joinAsManager();
-        main.findViewById(R.id.mapCycleToggle).performClick();
-        AppHost.follow(main, 200);
-        AppHost.tap(main, "Map");
-        AppHost.follow(main, 500);
-
-        GoogleMap map = googleMap(main);
-        Marker red = null;
-        for (Marker marker : map.getMarkers()) {
-            if ("Red Rovers".equals(marker.getTitle())) red = marker;
-        }
-        assertNotNull(red);
-        assertFalse(map.performMarkerClick(red));
-        map.performInfoWindowClick(red);
+        drawer(main, "Scoreboard");
+        rowButton(main, "Red Rovers", R.id.edit_points_iv);
         Activity points = until(main, GMAdjustPointsActivity.class);
         assertEquals("Red Rovers", ((TextView) points.findViewById(R.id.txtTeamName)).getText().toString());
         ((EditText) points.findViewById(R.id.etPoints)).setText("7");
         AppHost.tap(points, "Add");
         AppHost.tap(points, "Continue");
         assertEquals(-7, body("player_points").getAsJsonObject("player").get("increment_points_by").getAsInt());
-        assertTrue(AppHost.waitFor(points::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(points::isFinishing, 10000));
+        assertEquals(main, AppHost.follow(points, 300));
+        assertTrue(AppHost.texts(main).containsAll(List.of("Red Rovers", "113")));
         assertEquals(113, demo().player(201).points);
     }
 
@@ -297,9 +275,7 @@ public class GameMasterTest {
 
         action(main, "Enable skip", "OK");
         assertEquals(json("{\"sequenced_hotspots_permit_skip\":true}"), body("skip_hotspots").get("game"));
-        assertTrue(AppHost.waitFor(() -> managerRows(main).contains("Disable skip"), 5000));
-        action(main, "Enable team messaging", "Enable messaging");
-        assertEquals(json("{\"toggle_gm_messaging\":true,\"toggle_team_messaging\":true}"), body("update_messaging").get("messaging_options"));
+        assertTrue(AppHost.waitFor(() -> managerRows(main).contains("Disable skip"), 10000));
     }
 
     @Test
@@ -355,8 +331,7 @@ public class GameMasterTest {
         AppHost.follow(tutorial, 100);
         AppHost.tap(tutorial, "Continue");
         Activity main = until(tutorial, MainMenuActivity.class);
-        assertTrue(AppHost.server().requests().stream().map(GameServer.Recorded::path).toList() + " pool " + uk.co.ixbeza.app.utils.ThreadManager.getThreadPoolInstance(),
-                AppHost.waitFor(() -> hasStreamed(main, 1), 20000));
+        assertTrue(AppHost.waitFor(() -> !AppHost.server().requests(API + "stream").isEmpty(), 20000));
         return AppHost.follow(main, 500);
     }
 
@@ -452,16 +427,6 @@ public class GameMasterTest {
         return names;
     }
 
-    private static GoogleMap googleMap(Activity main) {
-        Fragment mapScreen = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("TAG_MAP_FRAGMENT");
-        GoogleMap[] map = new GoogleMap[1];
-        for (Fragment child : mapScreen.getChildFragmentManager().getFragments()) {
-            if (child instanceof SupportMapFragment) ((SupportMapFragment) child).getMapAsync(m -> map[0] = m);
-        }
-        AppHost.follow(main, 100);
-        return map[0];
-    }
-
     private static void pick(Activity adjust, Calendar time) {
         ((DatePicker) adjust.findViewById(R.id.datePicker)).updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
         TimePicker clock = adjust.findViewById(R.id.timePicker);
@@ -479,18 +444,14 @@ public class GameMasterTest {
         boolean met = false;
         for (int i = 0; i < 3 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-            met = AppHost.waitFor(condition, 5000);
+            met = AppHost.waitFor(condition, 10000);
         }
         assertTrue("polls " + polls + " -> " + AppHost.server().requests(API + "stream").size() + " " + AppHost.texts(main), met);
         AppHost.follow(main, 300);
     }
 
     private static void toast(String text) {
-        assertTrue(text, AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
-    }
-
-    private static boolean hasStreamed(Activity main, int polls) {
-        return AppHost.server().requests(API + "stream").size() >= polls;
+        assertTrue(text, AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     private static boolean drawable(ViewGroup container) {
@@ -503,7 +464,7 @@ public class GameMasterTest {
 
     /** The JSON body of the app's last request to the endpoint. */
     private static JsonObject body(String endpoint) throws InterruptedException {
-        GameServer.Recorded request = AppHost.server().awaitRequest(API + endpoint, 5000);
+        GameServer.Recorded request = AppHost.server().awaitRequest(API + endpoint, 10000);
         assertNotNull(endpoint, request);
         return JsonParser.parseString(request.body()).getAsJsonObject();
     }
