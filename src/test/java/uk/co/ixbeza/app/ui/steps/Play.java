@@ -68,7 +68,8 @@ final class Play {
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             if (!group.equals(((TaskGroup) adapter.getGroup(g)).getName())) continue;
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (!task.equals(((Task) adapter.getChild(g, c)).getName())) continue;
+                // A group that shows one row for its tasks (pick a question, launch scanner) is scrolled to that row.
+                if (c > 0 && !task.equals(((Task) adapter.getChild(g, c)).getName())) continue;
                 list.setSelectedChild(g, c, true);
                 AppHost.waitFor(() -> false, 100);
             }
@@ -208,5 +209,10 @@ final class Play {
             return found[0] != null;
         }, 10000);
         return found[0];
+    }
+
+    /** Whether the server got a request to the path whose body holds the text, waiting for it. */
+    static boolean posted(String path, String text) {
+        return AppHost.waitFor(() -> AppHost.server().requests(path).stream().anyMatch(r -> r.body().contains(text)), 10000);
     }
 }

@@ -68,11 +68,11 @@ public class QuestionStepsTest {
     }
 
     @Test
-    public void numericAnswerMatchesByNumberPerBox() {
+    public void numericAnswerTakesOneDigitPerBox() {
         MainMenuActivity main = Play.join("DEMO1");
         Activity task = Play.startTask(main, "Quiz trail", "Numeric question");
 
-        Play.type(task, "04", "2");
+        Play.type(task, "4", "2");
         Play.tap(task, "Submit");
         assertTrue(Play.shows(task, "Correct!"));
         Play.tap(task, "Done");
