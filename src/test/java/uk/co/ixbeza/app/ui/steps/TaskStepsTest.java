@@ -26,7 +26,7 @@ import uk.co.ixbeza.app.ui.pre_step.VuforiaActivity;
 public class TaskStepsTest {
 
     @Test
-    public void choosingTheHardTaskOfAGroupPlaysIt() {
+    public void choosingTheHardTaskOfAGroupPlaysItAndTheGroupCannotBeChosenAgain() {
         MainMenuActivity main = Play.join("DEMO1");
         Activity choose = Play.until(Play.startTask(main, "Pick one", "Pick a question"), ChooseTaskActivity.class);
 
@@ -37,14 +37,19 @@ public class TaskStepsTest {
         Play.tap(task, "Done");
 
         assertEquals(20, Play.result(731).get("points").getAsInt());
+        Play.until(AppHost.follow(task, 300), MainMenuActivity.class);
+        assertTrue(Play.until(Play.startTask(main, "Pick one", "Pick a question"), MainMenuActivity.class) == main);
+        assertEquals("Already completed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void thePasscodeUnlocksItsGroup() {
+    public void aWrongPasscodeIsClearedAndTheRightOneUnlocksItsGroup() {
         MainMenuActivity main = Play.join("DEMO1");
         Play.openGroup(main, "Secret garden");
         Activity gate = Play.until(AppHost.follow(main, 300), PasscodeActivity.class);
 
+        Play.type(gate, "r", "o", "s", "y");
+        assertTrue(AppHost.follow(gate, 300) == gate && !AppHost.texts(gate).contains("r"));
         Play.type(gate, "r", "o", "s", "e");
         assertTrue(Play.until(AppHost.follow(gate, 300), MainMenuActivity.class) == main);
 
@@ -136,6 +141,7 @@ public class TaskStepsTest {
 
         assertTrue(Play.until(AppHost.follow(task, 300), MainMenuActivity.class) == main);
         assertNotNull(Play.result(511));
+        assertEquals(Integer.valueOf(12), uk.co.ixbeza.app.managers.GameManager.getInstance(main).getCurrentMapServerId());
     }
 
     @Test
