@@ -58,13 +58,18 @@ public class TaskStepsTest {
     }
 
     @Test
-    public void scanningTheImageUnlocksItsGroup() {
+    public void scanningTheImageUnlocksItsGroupAndBackingOutDoesNot() {
         MainMenuActivity main = Play.join("AR1");
         Play.startTask(main, "Find the plaque", "Launch scanner");
         Activity gate = Play.until(Play.tap(main, "Scan"), UnlockIRActivity.class);
         assertTrue(Play.shows(gate, "Scan the plaque"));
 
         Activity scanner = Play.until(Play.allow(Play.tap(gate, "Launch scanner")), VuforiaActivity.class);
+        // Backing out of the scanner leaves the group locked.
+        scanner.onBackPressed();
+        assertTrue(Play.until(AppHost.follow(scanner, 300), UnlockIRActivity.class) == gate);
+        assertTrue(AppHost.server().requests("/api/v1/games/unlock").isEmpty());
+        scanner = Play.until(Play.tap(gate, "Launch scanner"), VuforiaActivity.class);
         // The image-target engine recognises the plaque.
         ((VuforiaActivity) scanner).onTargetRecognised();
 
