@@ -107,12 +107,14 @@ public class TaskStepsTest {
         assertTrue(Play.shows(task, "Listen to the guide."));
         task.findViewById(R.id.btnPlayAudio).performClick();
         PieChartView chart = task.findViewById(R.id.chart);
-        assertEquals(2, chart.getDataPoints().length);
+        // Played and remaining time of the three-second recording.
+        assertEquals(3000f, chart.getDataPoints()[0] + chart.getDataPoints()[1], 1f);
         Play.tap(task, "Next");
 
         assertTrue(Play.shows(task, "Watch the film."));
         task.findViewById(R.id.btnPlayVideo).performClick();
-        Play.until(AppHost.follow(task, 300), VideoPlayerActivity.class);
+        Activity player = Play.until(AppHost.follow(task, 300), VideoPlayerActivity.class);
+        assertTrue(new java.io.File(player.getIntent().getStringExtra("VIDEO_FILE")).isFile());
         assertNotNull(Play.result(312));
     }
 
