@@ -36,6 +36,8 @@ import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.adapters.NotificationAlertAdapter;
 import uk.co.ixbeza.app.data.NotifAlert;
 import uk.co.ixbeza.app.data.db.models.Game;
+import uk.co.ixbeza.app.data.db.models.MapRoute;
+import uk.co.ixbeza.app.data.db.models.MapRouteLocation;
 import uk.co.ixbeza.app.data.db.models.Player;
 import uk.co.ixbeza.app.data.db.models.ScheduledMessage;
 import uk.co.ixbeza.app.data.db.models.Step;
@@ -67,6 +69,7 @@ import uk.co.ixbeza.app.ui.navdraweroptions.SendMessageActivity;
 import uk.co.ixbeza.app.ui.navdraweroptions.SettingsFragment;
 import uk.co.ixbeza.app.ui.navdraweroptions.TaskGroupsFragment;
 import uk.co.ixbeza.app.ui.pre_step.ChooseTaskActivity;
+import uk.co.ixbeza.app.ui.routes.RouteDirectionsFragment;
 import uk.co.ixbeza.app.ui.routes.RouteSelectorFragment;
 import uk.co.ixbeza.app.ui.steps.TaskActivity;
 import uk.co.ixbeza.app.utils.CommonUtils;
@@ -152,6 +155,7 @@ public class MainMenuActivity extends WGBaseActivity implements NavigationDrawer
                 case Broadcasting.DID_CHANGE_ROUTE:
                     refreshNavigationDrawer();
                     refreshMap();
+                    showRouteDirections();
                     break;
                 case Broadcasting.ALL_TASKS_COMPLETED:
                     new AlertDialog.Builder(MainMenuActivity.this)
@@ -710,6 +714,30 @@ public class MainMenuActivity extends WGBaseActivity implements NavigationDrawer
 
     void showRouteSelector() {
         showModal(new RouteSelectorFragment(), NavBarTag.TAG_ROUTE_SELECTOR);
+    }
+
+    /**
+     * With navigation on, offers directions from the last fix to the chosen route's navigation
+     * point.
+     */
+    private void showRouteDirections() {
+        MapRoute route = mGameManager.getCurrentRoute();
+        android.location.Location here = mGameManager.getPreviousBestlocation();
+        if (route == null || here == null || !mGameManager.getCurrentGame().isNavigationEnabled()) {
+            return;
+        }
+        for (MapRouteLocation point : route.getMapRouteLocations()) {
+            if (point.isUsedForNavigation() && point.getLocation() != null) {
+                Bundle args = new Bundle();
+                args.putSerializable("targetLocation", point.getLocation());
+                args.putParcelable("startingLocation", here);
+                args.putString("name", point.getLocation().getName());
+                Fragment fragment = new RouteDirectionsFragment();
+                fragment.setArguments(args);
+                showModal(fragment, NavBarTag.TAG_ROUTE_DIRECTIONS);
+                return;
+            }
+        }
     }
 
     public void dismissRouteModal() {

@@ -54,6 +54,10 @@ public class MapRouteLocation implements Serializable {
         return serverId;
     }
 
+    public boolean isUsedForNavigation() {
+        return Boolean.TRUE.equals(isUsedForNavigation);
+    }
+
     public Boolean getOnRoute() {
         return onRoute;
     }
