@@ -115,8 +115,11 @@ final class InGame {
         settle(activity);
     }
 
-    /** Opens the drawer, scrolls its list to the row with the title and taps it. */
-    static void openDrawerItem(MainMenuActivity menu, String title) {
+    /**
+     * Opens the drawer, scrolls its list to the row with the title and taps it; returns the
+     * activity then on top.
+     */
+    static Activity openDrawerItem(MainMenuActivity menu, String title) {
         ((DrawerLayout) menu.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         AppHost.follow(menu, 50);
         ListView list = menu.findViewById(R.id.nav_drawer_list);
@@ -128,8 +131,7 @@ final class InGame {
                 if (title.contentEquals(row.getText())) {
                     int position = list.getFirstVisiblePosition() + c;
                     list.performItemClick(list.getChildAt(c), position, list.getItemIdAtPosition(position));
-                    settle(menu);
-                    return;
+                    return settle(menu);
                 }
             }
         }
