@@ -99,8 +99,11 @@ final class InGame {
         return AppHost.follow(top, 50);
     }
 
-    /** Lets the stream's polling interval pass, so the app reads what the server has new. */
-    static void nextPoll(Activity activity) {
+    /**
+     * Lets the stream's polling interval pass, so the app reads what the server has new; returns
+     * the activity then on top.
+     */
+    static Activity nextPoll(Activity activity) {
         int before = server().requests("/api/v1/games/stream").size();
         // The last poll may still be under way when the interval is let pass, and schedules the
         // next one only when it ends.
@@ -111,8 +114,7 @@ final class InGame {
         }
         assertTrue("polled", polled);
         // The response is read after the request arrives.
-        AppHost.follow(activity, 1000);
-        settle(activity);
+        return settle(AppHost.follow(activity, 1000));
     }
 
     /**
