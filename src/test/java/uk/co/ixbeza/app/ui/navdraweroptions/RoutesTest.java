@@ -33,8 +33,8 @@ public class RoutesTest {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainMenuActivity menu = InGame.join(game -> game.json.addProperty("routes_enabled", true));
         Location here = new Location("gps");
-        here.setLatitude(51.501);
-        here.setLongitude(-0.125);
+        here.setLatitude(51.52);
+        here.setLongitude(-0.10);
         LocationServices.setLocation(here);
         FragmentManager fm = menu.getSupportFragmentManager();
 
