@@ -23,6 +23,8 @@ import uk.co.ixbeza.app.data.network.models.PhotoWallData.PhotoWallTask
 import uk.co.ixbeza.app.databinding.FragmentPhotoWallBinding
 import uk.co.ixbeza.app.managers.GameManager
 import uk.co.ixbeza.app.ui.main.MainMenuActivity
+import uk.co.ixbeza.app.utils.OnLoadMoreListener
+import uk.co.ixbeza.app.utils.RecyclerViewLoadMoreScroll
 import uk.co.ixbeza.app.utils.StringTranslator
 
 class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener, PhotoWallTaskAdapter.ItemClickListener,
@@ -31,6 +33,7 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
     private lateinit var featuredAdapter: PhotoWallFeaturedAdapter
     var photoWallData: PhotoWallData? = null
     private var taskAdapter: PhotoWallTaskAdapter? = null
+    private var tasksScroll: RecyclerViewLoadMoreScroll? = null
     lateinit var mGameManager: GameManager
 
     /**
@@ -192,8 +195,18 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
                 val linearLayoutManager = LinearLayoutManager(activity)
                 binding.tasksRv.layoutManager = linearLayoutManager
                 binding.tasksRv.adapter = taskAdapter
-                taskAdapter!!.notifyDataSetChanged()
+                // Reaching the last task asks for the wall's next page of tasks.
+                tasksScroll = RecyclerViewLoadMoreScroll(linearLayoutManager)
+                tasksScroll!!.setOnLoadMoreListener(object : OnLoadMoreListener {
+                    override fun onLoadMore() {
+                        photoWallData?.pageData?.next?.let { getDataForPage(it) }
+                    }
+                })
+                binding.tasksRv.addOnScrollListener(tasksScroll!!)
             }
+            // A later page's tasks were appended to the list the adapter holds.
+            taskAdapter!!.notifyDataSetChanged()
+            tasksScroll?.setLoaded()
         }
     }
 

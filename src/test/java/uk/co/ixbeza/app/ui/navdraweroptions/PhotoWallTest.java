@@ -24,14 +24,17 @@ public class PhotoWallTest {
 
     @Test
     public void theWallShowsTheTeamPhotosPageByPageAndOpensOne() {
-        // Eight photos for the team photo task: a page holds six.
+        // Six tasks with photos, the team photo's last: a page holds five tasks. Eight photos for
+        // the team photo: a page holds six.
         MainMenuActivity menu = InGame.join(game -> {
+            for (int step : new int[]{211, 221, 231, 241, 251}) game.addPhoto(201, step, "photos/red-team.jpg", false);
             for (int i = 0; i < 6; i++) game.addPhoto(202, 411, "photos/blue-team.jpg", false);
         });
         InGame.openDrawerItem(menu, "Photo wall");
         PhotoWallFragment wall = InGame.shown(menu, NavBarTag.TAG_PHOTO_WALL);
         RecyclerView tasks = wall.requireView().findViewById(R.id.tasksRv);
-        assertTrue(AppHost.waitFor(() -> tasks.getChildCount() == 1, 10000));
+        assertTrue(AppHost.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 5, 10000));
+        InGame.settle(menu);
         assertTrue(AppHost.texts(menu).contains("Task: Team photo"));
         assertEquals(1, ((RecyclerView) wall.requireView().findViewById(R.id.featuredRv)).getAdapter().getItemCount());
         RecyclerView row = tasks.getChildAt(0).findViewById(R.id.responsesRv);
@@ -54,6 +57,10 @@ public class PhotoWallTest {
         assertTrue(AppHost.tap(menu, "Close"));
         InGame.settle(menu);
         assertNull(menu.getSupportFragmentManager().findFragmentByTag("TAG_RESPONSE_SELECTION"));
+
+        // Scrolling to the last task fetches the wall's next page of tasks.
+        tasks.scrollBy(0, 100000);
+        assertTrue(AppHost.waitFor(() -> tasks.getAdapter().getItemCount() == 6, 10000));
     }
 
     @Test
