@@ -731,7 +731,9 @@ public class MainMenuActivity extends WGBaseActivity implements NavigationDrawer
                 Bundle args = new Bundle();
                 args.putSerializable("targetLocation", point.getLocation());
                 args.putParcelable("startingLocation", here);
-                args.putString("name", point.getLocation().getName());
+                // The directions need a name; without one they name "the next location".
+                String name = point.getLocation().getName();
+                args.putString("name", name != null ? name : "");
                 Fragment fragment = new RouteDirectionsFragment();
                 fragment.setArguments(args);
                 showModal(fragment, NavBarTag.TAG_ROUTE_DIRECTIONS);
