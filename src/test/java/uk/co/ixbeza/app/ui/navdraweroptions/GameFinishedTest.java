@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
 
 import uk.co.ixbeza.app.host.AppHost;
 import uk.co.ixbeza.app.ui.main.GameFinishedActivity;
@@ -25,14 +27,14 @@ public class GameFinishedTest {
     @Test
     public void whenTheClockRunsOutTheFinishMessageShowsThenTheEndOfGameTask() {
         MainMenuActivity menu = InGame.join(game -> {
-            game.json.addProperty("finish", Instant.now().plus(Duration.ofMinutes(3)).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+            game.json.addProperty("finish", Instant.now().plus(Duration.ofMinutes(3)).truncatedTo(ChronoUnit.SECONDS).toString());
             game.group(11).addProperty("visibility_criteria_end_of_game", true);
         });
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         Activity finished = InGame.until(menu, a -> a instanceof GameFinishedActivity, 10000);
         InGame.settle(finished);
-        assertTrue(AppHost.texts(finished).containsAll(java.util.List.of("Thanks for playing!", "Game over")));
+        assertTrue(AppHost.texts(finished).containsAll(List.of("Thanks for playing!", "Game over")));
         // The survey service is asked whether it has a survey for the end of the game.
         assertTrue(ShadowLog.getLogsForTag("UserLeap").stream().anyMatch(l -> l.msg.startsWith("event GAME_FINISHED")));
 
