@@ -718,8 +718,9 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
         }
 
         // Step collectables are handed out before anything else. checkCollectables re-enters this
-        // method once its queue is empty, and the step's collectables are checked again then.
-        if (shouldAwardStepCollectables(mCurrentStep)) {
+        // method once its queue is empty, and the step's collectables are checked again then. A
+        // live task's first step is still to be played when its prompt ends.
+        if (!(shouldApplyLiveGameplayScreen() && isShowingLivePrompt()) && shouldAwardStepCollectables(mCurrentStep)) {
 
             awardCollectables(mCurrentStep.lockedCollectablesToAward(TaskActivity.this));
 
