@@ -46,6 +46,7 @@ public final class GameServer {
         GameState fresh = new GameState(dataDir);
         api = new Api(fresh);
         state = fresh;
+        down = false;
     }
 
     public static GameServer start(int port) throws IOException { return start(port, dataDir()); }

@@ -109,6 +109,13 @@ public final class AppHost {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // A new process has no queue service mid-task (a task whose reply the last test never took).
+            for (Class<?> queueService : new Class<?>[]{uk.co.ixbeza.app.services.ServerResponseTaskService.class,
+                    uk.co.ixbeza.app.services.FileUploadTaskService.class}) {
+                java.lang.reflect.Field processing = queueService.getDeclaredField("processing");
+                processing.setAccessible(true);
+                ((java.util.concurrent.atomic.AtomicBoolean) processing.get(null)).set(false);
+            }
             java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
             enqueuers.setAccessible(true);
             ((Map<?, ?>) enqueuers.get(null)).clear();
