@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -46,8 +45,8 @@ public class ChallengeUploadTest {
     public void sharedTeamPhotoIsUploadedAndReportedWithItsKeyThenTheTaskAwardsItsCollectable() throws Exception {
         MainMenuActivity main = Play.join("DEMO1");
         Activity task = Play.startTask(main, "Challenges", "Team photo");
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
         Play.tap(task, "Take photo");
+        Play.allow(task);
         Play.camera(task, MediaStore.ACTION_IMAGE_CAPTURE);
         assertTrue(task.findViewById(R.id.photoPreview).isShown());
         Play.tap(task, "Next");
@@ -68,11 +67,24 @@ public class ChallengeUploadTest {
     }
 
     @Test
+    public void finishingTheLastTaskOfAGroupAwardsTheGroupsCollectable() {
+        AppHost.server().state().game("DEMO1").json.getAsJsonArray("task_groups").get(0).getAsJsonObject()
+                .add("awarded_collectable_ids", JsonParser.parseString("[2]"));
+        MainMenuActivity main = Play.join("DEMO1");
+        Activity task = Play.startTask(main, "Start line", "Welcome");
+        Play.tap(task, "Next");
+        Play.tap(task, "Done");
+
+        assertTrue(Play.shows(task, "Silver key found"));
+        assertTrue(Play.until(Play.tap(task, "Continue"), MainMenuActivity.class) == main);
+    }
+
+    @Test
     public void recordedVideoIsUploadedAsMp4WithoutASharePrompt() throws Exception {
         MainMenuActivity main = Play.join("DEMO1");
         Activity task = Play.startTask(main, "Challenges", "Team video");
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
         Play.tap(task, "Record");
+        Play.allow(task);
         Play.camera(task, MediaStore.ACTION_VIDEO_CAPTURE);
         assertTrue(task.findViewById(R.id.videoPreview).isShown());
         Play.tap(task, "Next");
@@ -98,8 +110,14 @@ public class ChallengeUploadTest {
         }
         pick(task, Intent.ACTION_PICK, FileProvider.getUriForFile(task, task.getPackageName() + ".provider", leaf));
         assertTrue(AppHost.texts(task).contains("leaf.jpg"));
+        AppHost.server().setDown(true);
         Play.tap(task, "Done");
 
+        // The upload waits in its queue on disk while the server is down, and is retried.
+        assertTrue(AppHost.waitFor(() -> !AppHost.server().requests("/api/v1/signed_urls").isEmpty(), 10000));
+        assertEquals(1, GameManager.getInstance(task).getFileUploadQueue().size());
+        AppHost.server().setDown(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         String key = Play.result(441).get("s3_key").getAsString();
         assertEquals(leaf.length(), AppHost.server().state().uploads.get(key).length);
     }
@@ -163,9 +181,10 @@ public class ChallengeUploadTest {
         ((TextView) access.findViewById(R.id.gameCodeEditText)).setText("DEMO1");
         access.findViewById(R.id.btnNext).performClick();
         Activity join = Play.until(access, JoinActivity.class);
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
         for (String text : new String[]{"Red", "I'm a player", "Tap to take a photo", "Tap to take a photo"}) {
             assertTrue(text, AppHost.waitFor(() -> AppHost.tap(join, text), 20000));
+            // The first tap asks for the camera, which the player allows; the next takes the photo.
+            if (shadowOf(join).getLastRequestedPermission() != null && text.startsWith("Tap")) Play.allow(join);
             AppHost.follow(join, 300);
         }
         assertTrue(Play.shows(join, "Tap to retake"));
