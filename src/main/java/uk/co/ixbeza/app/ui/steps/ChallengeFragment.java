@@ -1309,10 +1309,9 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
             // We're going to check if there's an existing video recording and populate the "Continue Button"
             File file = new File(filePath);
 
-            // getTotalSpace reports the size of the partition holding the path, not the file, so a
-            // non-zero value here means the storage volume is reachable rather than that a
-            // recording exists.
-            if (file.getTotalSpace() != 0) {
+            // A recording exists once the camera has written to the file; a cancelled capture
+            // leaves none.
+            if (file.length() != 0) {
                 btnContinue.setEnabled(true);
                 btnBegin.setText(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.question_button_rerecord, "question_button_rerecord", null));
                 videoPreview.setVisibility(View.VISIBLE);
