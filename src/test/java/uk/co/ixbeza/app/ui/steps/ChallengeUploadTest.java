@@ -55,7 +55,7 @@ public class ChallengeUploadTest {
         Play.pickShareTarget(task);
         Play.tap(task, "Done");
 
-        JsonObject result = Play.result(411);
+        JsonObject result = result(411);
         String key = result.get("s3_key").getAsString();
         assertTrue(key, key.startsWith("submission/") && key.endsWith(".jpg"));
         assertTrue(result.get("step_shared").getAsBoolean());
@@ -91,7 +91,7 @@ public class ChallengeUploadTest {
         assertFalse(AppHost.texts(task).contains("Share"));
         Play.tap(task, "Done");
 
-        JsonObject result = Play.result(421);
+        JsonObject result = result(421);
         assertTrue(result.get("s3_key").getAsString().endsWith(".mp4"));
         assertFalse(result.get("step_shared").getAsBoolean());
         assertTrue(AppHost.server().requests("/stub-uploads").get(0).body().contains("video/mp4"));
@@ -118,7 +118,7 @@ public class ChallengeUploadTest {
         assertEquals(1, GameManager.getInstance(task).getFileUploadQueue().size());
         AppHost.server().setDown(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        String key = Play.result(441).get("s3_key").getAsString();
+        String key = result(441).get("s3_key").getAsString();
         assertEquals(leaf.length(), AppHost.server().state().uploads.get(key).length);
     }
 
@@ -138,7 +138,7 @@ public class ChallengeUploadTest {
 
         AppHost.server().setDown(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(10, Play.result(221).get("points").getAsInt());
+        assertEquals(10, result(221).get("points").getAsInt());
         assertTrue(AppHost.waitFor(() -> game.getServerResponseQueue().size() == 0, 10000));
     }
 
@@ -153,7 +153,7 @@ public class ChallengeUploadTest {
         Play.tap(task, "Submit");
         Play.tap(task, "Done");
 
-        assertEquals(10, Play.result(221).get("points").getAsInt());
+        assertEquals(10, result(221).get("points").getAsInt());
         assertEquals(0, GameManager.getInstance(main).getServerResponseQueue().size());
     }
 
@@ -207,6 +207,13 @@ public class ChallengeUploadTest {
         String key = JsonParser.parseString(joined.body()).getAsJsonObject().getAsJsonObject("player").get("s3_key").getAsString();
         assertTrue(key.startsWith("player/"));
         assertNotNull(AppHost.server().state().uploads.get(key));
+    }
+
+    /** The result the server got for the step, waiting generously for the queues to send it. */
+    private static JsonObject result(int stepId) {
+        AppHost.waitFor(() -> AppHost.server().requests("/api/v1/games/result").stream()
+                .anyMatch(r -> r.body().matches("(?s).*\"step_id\":" + stepId + "\\D.*")), 30000);
+        return Play.result(stepId);
     }
 
     /** The gallery or file picker the app opened: the player picks the file, and the app gets it back. */
