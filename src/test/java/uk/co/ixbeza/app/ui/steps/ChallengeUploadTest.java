@@ -80,7 +80,8 @@ public class ChallengeUploadTest {
     }
 
     @Test
-    public void recordedVideoIsUploadedAsMp4WithoutASharePrompt() throws Exception {
+    public void recordedVideoInAnAutoScoredGameIsUploadedAsMp4WithItsPointsAndNoSharePrompt() throws Exception {
+        AppHost.server().state().game("DEMO1").json.addProperty("auto_scoring", true);
         MainMenuActivity main = Play.join("DEMO1");
         Activity task = Play.startTask(main, "Challenges", "Team video");
         Play.tap(task, "Record");
@@ -89,9 +90,11 @@ public class ChallengeUploadTest {
         assertTrue(task.findViewById(R.id.videoPreview).isShown());
         Play.tap(task, "Next");
         assertFalse(AppHost.texts(task).contains("Share"));
+        assertTrue(AppHost.texts(task).contains("You scored 25 points"));
         Play.tap(task, "Done");
 
         JsonObject result = result(421);
+        assertEquals(25, result.get("points").getAsInt());
         assertTrue(result.get("s3_key").getAsString().endsWith(".mp4"));
         assertFalse(result.get("step_shared").getAsBoolean());
         assertTrue(AppHost.server().requests("/stub-uploads").get(0).body().contains("video/mp4"));
