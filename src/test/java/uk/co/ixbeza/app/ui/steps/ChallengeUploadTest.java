@@ -184,12 +184,12 @@ public class ChallengeUploadTest {
         ((TextView) access.findViewById(R.id.gameCodeEditText)).setText("DEMO1");
         access.findViewById(R.id.btnNext).performClick();
         Activity join = Play.until(access, JoinActivity.class);
-        for (String text : new String[]{"Red", "I'm a player", "Tap to take a photo", "Tap to take a photo"}) {
-            assertTrue(text, AppHost.waitFor(() -> AppHost.tap(join, text), 20000));
-            // The first tap asks for the camera, which the player allows; the next takes the photo.
-            if (shadowOf(join).getLastRequestedPermission() != null && text.startsWith("Tap")) Play.allow(join);
-            AppHost.follow(join, 300);
-        }
+        assertTrue(AppHost.waitFor(() -> AppHost.tap(join, "Red"), 20000));
+        Play.tap(join, "I'm a player");
+        // The first tap asks for the camera, which the player allows; the next takes the photo.
+        Play.tap(join, "Tap to take a photo");
+        Play.allow(join);
+        Play.tap(join, "Tap to take a photo");
         assertTrue(Play.shows(join, "Tap to retake"));
         // Robolectric's camera takes an empty picture; the device's camera would give this one.
         String photo = join.getSharedPreferences("WG_PREFS", 0).getString("TEAM_IMAGE_FILE", "");
