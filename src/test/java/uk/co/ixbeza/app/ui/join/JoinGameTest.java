@@ -245,6 +245,7 @@ public class JoinGameTest {
     @Test
     public void downloadedGameContinuesToTheJoinScreenOnANewLaunch() {
         assertTrue(waitForText(enterCode(AppHost.launch(), "DEMO1"), "Red"));
+        AppHost.server().clearRequests();
 
         Activity join = until(AppHost.launch(), JoinActivity.class);
         assertTrue(AppHost.texts(join).containsAll(List.of("Red", "Blue", "Green")));
