@@ -245,6 +245,7 @@ public class JoinGameTest {
     @Test
     public void downloadedGameContinuesToTheJoinScreenOnANewLaunch() {
         assertTrue(waitForText(enterCode(AppHost.launch(), "DEMO1"), "Red"));
+        assertTrue(AppHost.waitFor(() -> !AppHost.server().requests("/api/v1/games/download").isEmpty(), 20000));
         AppHost.server().clearRequests();
 
         Activity join = until(AppHost.launch(), JoinActivity.class);
