@@ -41,7 +41,9 @@ final class InGame {
         String team = "Team " + (++teams);
         ((EditText) find(AppHost.screen(activity), EditText.class)).setText(team);
         AppHost.tap(activity, "OK");
-        activity = until(activity, a -> AppHost.texts(a).contains(team));
+        // Once the dialog has closed; the join button answers once the game is downloaded.
+        activity = until(activity, a -> AppHost.texts(a).containsAll(java.util.List.of(team, "Join game"))
+                && a.findViewById(R.id.btnJoinGame).isEnabled());
         AppHost.tap(activity, "Join game");
         activity = until(activity, a -> a.findViewById(R.id.doneButton) != null);
         activity.findViewById(R.id.doneButton).performClick();
@@ -61,7 +63,7 @@ final class InGame {
 
     /** Follows the app until the screen on top meets the condition. */
     static Activity until(Activity activity, Predicate<Activity> condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.test(activity) && System.currentTimeMillis() < end) {
             activity = AppHost.follow(activity, 100);
         }

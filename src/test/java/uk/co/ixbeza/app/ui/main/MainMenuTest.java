@@ -54,6 +54,8 @@ public class MainMenuTest {
     public void relaunchingWithAGameInProgressGoesStraightBackIn() {
         InGame.enter("DEMO1");
         awaitFirstPoll();
+        // The server keeps its state over the relaunch; only what comes after counts.
+        AppHost.server().clearRequests();
 
         Activity relaunched = AppHost.launch();
 
