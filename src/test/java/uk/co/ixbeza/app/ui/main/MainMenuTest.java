@@ -1,6 +1,7 @@
 package uk.co.ixbeza.app.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 
@@ -17,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.GameServer;
@@ -62,6 +69,99 @@ public class MainMenuTest {
         assertTrue(relaunched instanceof MainMenuActivity);
         assertTrue(AppHost.waitFor(() -> !AppHost.server().requests("/api/v1/games/stream").isEmpty(), 15000));
         assertTrue(AppHost.server().requests("/api/v1/games/join").isEmpty());
+    }
+
+    @Test
+    public void theOutdoorMapShowsAPinForEachTaskGroupPlacedOnIt() {
+        MainMenuActivity activity = InGame.enter("DEMO1");
+        activity.findViewById(R.id.mapCycleToggle).performClick();
+        AppHost.follow(activity, 200);
+        assertTrue(AppHost.tap(activity, "Map"));
+        AppHost.follow(activity, 500);
+
+        List<String> pins = new ArrayList<>();
+        for (Marker marker : googleMap(activity).getMarkers()) {
+            if (marker.getTag() instanceof Integer) pins.add(marker.getTitle() + " " + marker.getPosition().latitude);
+        }
+        assertEquals(List.of("Lakeside 51.5014"), pins);
+    }
+
+    @Test
+    public void aLowBatteryOffersToTransferTheGameToAnotherDevice() {
+        MainMenuActivity activity = InGame.enter("DEMO1");
+
+        AppHost.setBattery(15);
+
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(activity).contains("Battery low. Transfer the game to another device?"), 10000));
+        assertTrue(AppHost.app().getSharedPreferences("WG_PREFS", 0).getBoolean("BATTERY_LEVEL_LOW", false));
+        assertTrue(AppHost.tap(activity, "Transfer"));
+        assertTrue(AppHost.follow(activity, 500) instanceof LowBattTransferActivity);
+    }
+
+    @Test
+    public void whenTheTimeRunsOutTheGameFinishes() {
+        AppHost.server().state().game("DEMO1").json.addProperty("finish",
+                java.time.Instant.now().plusSeconds(240).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        MainMenuActivity activity = InGame.enter("DEMO1");
+
+        InGame.elapse(Duration.ofMinutes(5));
+
+        Activity finished = InGame.until(activity, a -> a instanceof GameFinishedActivity);
+        assertTrue(AppHost.texts(finished).contains("Thanks for playing!"));
+        assertEquals("00:00:00", ((TextView) activity.findViewById(R.id.timer)).getText().toString());
+    }
+
+    @Test
+    public void firstEntryShowsTheCoachmarksAndHoldsTheCardsUntilTheyEnd() {
+        AppHost.server().state().game("DEMO1").json.addProperty("coachmark", true);
+        MainMenuActivity activity = InGame.enter("DEMO1");
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(activity).contains("Open the menu"), 10000));
+        awaitFirstPoll();
+        sendMessage("Meet at the bandstand");
+        InGame.elapse(Duration.ofSeconds(30));
+        assertTrue(AppHost.waitFor(() -> AppHost.server().requests("/api/v1/games/stream").size() > 1, 10000));
+        AppHost.follow(activity, 500);
+        assertFalse(AppHost.texts(activity).contains("Meet at the bandstand"));
+
+        assertTrue(AppHost.tap(activity, "Next"));
+        InGame.frames(activity);
+        assertTrue(AppHost.texts(activity).contains("Time left in the game"));
+        assertTrue(AppHost.tap(activity, "Finish"));
+        InGame.frames(activity);
+
+        assertFalse(AppHost.texts(activity).contains("Time left in the game"));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(activity).contains("Meet at the bandstand"), 5000));
+    }
+
+    @Test
+    public void aNewerVersionOfTheGameIsTakenByJoiningItAgain() {
+        InGame.enter("DEMO1");
+        awaitFirstPoll();
+        AppHost.server().state().game("DEMO1").json.addProperty("version", 2);
+        AppHost.server().clearRequests();
+
+        // The check runs as the game comes back on screen, here at the next start of the app.
+        Activity activity = AppHost.launch();
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(activity).contains("New game content is available."), 10000));
+        assertTrue(AppHost.tap(activity, "Update"));
+
+        Activity join = InGame.until(activity, a -> AppHost.texts(a).contains("Join game") && a.findViewById(R.id.btnJoinGame).isEnabled());
+        AppHost.tap(join, "Join game");
+        Activity tutorial = InGame.until(join, a -> a.findViewById(R.id.doneButton) != null);
+        tutorial.findViewById(R.id.doneButton).performClick();
+        InGame.until(tutorial, a -> a instanceof MainMenuActivity);
+        awaitFirstPoll();
+        assertEquals(2, GameManager.getInstance(AppHost.app()).getCurrentGame().getVersion());
+        assertEquals(1, AppHost.server().requests("/api/v1/games/join").size());
+    }
+
+    private static GoogleMap googleMap(MainMenuActivity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        for (Fragment child : activity.getSupportFragmentManager().findFragmentByTag("TAG_MAP_FRAGMENT").getChildFragmentManager().getFragments()) {
+            if (child instanceof SupportMapFragment) ((SupportMapFragment) child).getMapAsync(m -> map[0] = m);
+        }
+        AppHost.follow(activity, 100);
+        return map[0];
     }
 
     /** A game master's message that the teams must acknowledge, from the server's stream. */
