@@ -155,6 +155,25 @@ public class MainMenuTest {
         assertEquals(1, AppHost.server().requests("/api/v1/games/join").size());
     }
 
+    @Test
+    public void anAlertRaisedAsATaskEndsReachesTheCards() {
+        // Finishing one group brings the museum door's group into play.
+        AppHost.server().state().game("DEMO1").group(5).addProperty("visibility_criteria_after_n_task_groups", 1);
+        MainMenuActivity activity = InGame.enter("DEMO1");
+        InGame.openDrawer(activity);
+        assertTrue(InGame.tapDrawerRow(activity, "Tasks"));
+        assertTrue(AppHost.waitFor(() -> AppHost.tap(activity, "Start line"), 10000));
+        AppHost.follow(activity, 200);
+        assertTrue(AppHost.tap(activity, "Welcome"));
+        Activity task = InGame.until(activity, a -> AppHost.texts(a).contains("Next"));
+        AppHost.tap(task, "Next");
+        task = InGame.until(task, a -> AppHost.texts(a).contains("Done"));
+        AppHost.tap(task, "Done");
+
+        assertTrue(InGame.until(task, a -> a == activity) == activity);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(activity).contains("New task groups unlocked"), 5000));
+    }
+
     private static GoogleMap googleMap(MainMenuActivity activity) {
         GoogleMap[] map = new GoogleMap[1];
         for (Fragment child : activity.getSupportFragmentManager().findFragmentByTag("TAG_MAP_FRAGMENT").getChildFragmentManager().getFragments()) {
