@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowActivity;
+
 import java.time.Duration;
 import java.util.function.Predicate;
 
@@ -47,7 +49,14 @@ final class InGame {
         AppHost.tap(activity, "Join game");
         activity = until(activity, a -> a.findViewById(R.id.doneButton) != null);
         activity.findViewById(R.id.doneButton).performClick();
-        return (MainMenuActivity) until(activity, a -> a instanceof MainMenuActivity);
+        MainMenuActivity menu = (MainMenuActivity) until(activity, a -> a instanceof MainMenuActivity);
+        // The map asks for the device's location, and the player allows it.
+        ShadowActivity.PermissionsRequest request = shadowOf(menu).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(menu.getApplication()).grantPermissions(request.requestedPermissions);
+            menu.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        }
+        return menu;
     }
 
     static View find(View view, Class<?> type) {

@@ -160,6 +160,28 @@ public class MainMenuTest {
         // Finishing one group brings the museum door's group into play.
         AppHost.server().state().game("DEMO1").group(5).addProperty("visibility_criteria_after_n_task_groups", 1);
         MainMenuActivity activity = InGame.enter("DEMO1");
+
+        playTheWelcomeTask(activity);
+
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(activity).contains("New task groups unlocked"), 5000));
+    }
+
+    @Test
+    public void aCriticalBatteryForcesTheTransferOnceATaskEnds() {
+        AppHost.server().state().game("DEMO1").json.addProperty("force_rejoin_on_low_battery", true);
+        MainMenuActivity activity = InGame.enter("DEMO1");
+        AppHost.setBattery(9);
+
+        playTheWelcomeTask(activity);
+
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(activity).containsAll(List.of("Battery critically low", "Transfer game")), 5000));
+        assertTrue(AppHost.tap(activity, "Transfer game"));
+        Activity transfer = InGame.until(activity, a -> a instanceof LowBattTransferActivity);
+        assertFalse(AppHost.texts(transfer).contains("Later"));
+    }
+
+    /** From the task list: the start line's two-page welcome, read to the end. */
+    private static void playTheWelcomeTask(MainMenuActivity activity) {
         InGame.openDrawer(activity);
         assertTrue(InGame.tapDrawerRow(activity, "Tasks"));
         assertTrue(AppHost.waitFor(() -> AppHost.tap(activity, "Start line"), 10000));
@@ -169,9 +191,7 @@ public class MainMenuTest {
         AppHost.tap(task, "Next");
         task = InGame.until(task, a -> AppHost.texts(a).contains("Done"));
         AppHost.tap(task, "Done");
-
-        assertTrue(InGame.until(task, a -> a == activity) == activity);
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(activity).contains("New task groups unlocked"), 5000));
+        InGame.until(task, a -> a == activity);
     }
 
     private static GoogleMap googleMap(MainMenuActivity activity) {
