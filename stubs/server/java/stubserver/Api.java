@@ -83,7 +83,7 @@ class Api {
     Reply validate(JsonObject b) {
         Game g = state.game(str(b, "code"));
         if (g == null) return Reply.json(404, obj("success", false, "error", "Game not found"));
-        return Reply.json(200, obj("success", true, "version", g.json.get("version"), "permit_skip", false));
+        return Reply.json(200, obj("success", true, "version", g.json.get("version"), "permit_skip", bool(g.json, "permit_skip")));
     }
 
     Reply gameReply(JsonObject b, String key) {

@@ -137,7 +137,9 @@ public class MainMenuTest {
     public void aNewerVersionOfTheGameIsTakenByJoiningItAgain() {
         InGame.enter("DEMO1");
         awaitFirstPoll();
-        AppHost.server().state().game("DEMO1").json.addProperty("version", 2);
+        GameState.Game demo = AppHost.server().state().game("DEMO1");
+        demo.json.addProperty("version", 2);
+        GameState.Player me = demo.players.get(demo.players.size() - 1);
         AppHost.server().clearRequests();
 
         // The check runs as the game comes back on screen, here at the next start of the app.
@@ -152,7 +154,26 @@ public class MainMenuTest {
         InGame.until(tutorial, a -> a instanceof MainMenuActivity);
         awaitFirstPoll();
         assertEquals(2, GameManager.getInstance(AppHost.app()).getCurrentGame().getVersion());
+        // The same team is back in, by its rejoin pin.
         assertEquals(1, AppHost.server().requests("/api/v1/games/join").size());
+        assertEquals(me, demo.players.get(demo.players.size() - 1));
+        assertEquals(Integer.valueOf(me.id), GameManager.getInstance(AppHost.app()).getCurrentPlayer().getServerId());
+    }
+
+    @Test
+    public void anUpdateThatMayBeSkippedKeepsTheGameAsItIs() {
+        InGame.enter("DEMO1");
+        awaitFirstPoll();
+        AppHost.server().state().game("DEMO1").json.addProperty("version", 2);
+        AppHost.server().state().game("DEMO1").json.addProperty("permit_skip", true);
+
+        Activity activity = AppHost.launch();
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(activity).contains("New game content is available."), 10000));
+        assertTrue(AppHost.tap(activity, "Skip"));
+
+        assertTrue(AppHost.follow(activity, 1000) == activity && !activity.isFinishing());
+        assertEquals(1, GameManager.getInstance(AppHost.app()).getCurrentGame().getVersion());
+        assertEquals("", AppHost.app().getSharedPreferences("WG_PREFS", 0).getString("UPDATE_CODE", ""));
     }
 
     @Test
