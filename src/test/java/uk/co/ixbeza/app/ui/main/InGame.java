@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,27 +23,23 @@ import uk.co.ixbeza.app.utils.CommonUtils;
 /** Steps the in-game tests share: joining a sample game as a player and using the shell. */
 final class InGame {
 
-    private static int teams;
-
     private InGame() {
     }
 
-    /** Launches the app, joins the game as team Red and closes the tutorial: the in-game shell. */
+    /**
+     * Launches the app, joins the game as team Red, closes the tutorial and allows the location:
+     * the in-game shell.
+     */
     static MainMenuActivity enter(String gameCode) {
         Activity activity = AppHost.launch();
         ((TextView) activity.findViewById(R.id.gameCodeEditText)).setText(gameCode);
         activity.findViewById(R.id.btnNext).performClick();
-        for (String text : new String[]{"Red", "I'm a player", "Enter your team name"}) {
+        for (String text : new String[]{"Red", "I'm a player"}) {
             activity = until(activity, a -> AppHost.texts(a).contains(text));
             AppHost.tap(activity, text);
         }
-        // The server turns away a second team of the same name, and it keeps the earlier tests'.
-        String team = "Team " + (++teams);
-        ((EditText) find(AppHost.screen(activity), EditText.class)).setText(team);
-        AppHost.tap(activity, "OK");
-        // Once the dialog has closed; the join button answers once the game is downloaded.
-        activity = until(activity, a -> AppHost.texts(a).containsAll(java.util.List.of(team, "Join game"))
-                && a.findViewById(R.id.btnJoinGame).isEnabled());
+        // The join button answers once the game is downloaded.
+        activity = until(activity, a -> AppHost.texts(a).contains("Join game") && a.findViewById(R.id.btnJoinGame).isEnabled());
         AppHost.tap(activity, "Join game");
         activity = until(activity, a -> a.findViewById(R.id.doneButton) != null);
         activity.findViewById(R.id.doneButton).performClick();
@@ -57,17 +51,6 @@ final class InGame {
             menu.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         }
         return menu;
-    }
-
-    static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Follows the app until the screen on top meets the condition. */
