@@ -282,7 +282,8 @@ public final class AppHost {
 
     /**
      * Does the job scheduler's part: each job the app scheduled (its JobIntentService work) is run
-     * once, on a background thread, by that service's single instance.
+     * once, with the last work enqueued for it, on a background thread, by that service's single
+     * instance.
      */
     public static void runJobs() {
         Application app = app();
@@ -305,9 +306,10 @@ public final class AppHost {
                 Method work = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
                 work.setAccessible(true);
                 Service target = service;
+                Intent queued = ShadowJobWork.WORK.remove(job.getId());
                 JOBS.execute(() -> {
                     try {
-                        work.invoke(target, new Intent());
+                        work.invoke(target, queued != null ? queued : new Intent());
                     } catch (ReflectiveOperationException e) {
                         e.printStackTrace();
                     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -84,6 +85,20 @@ public class MainMenuTest {
             if (marker.getTag() instanceof Integer) pins.add(marker.getTitle() + " " + marker.getPosition().latitude);
         }
         assertEquals(List.of("Lakeside 51.5014"), pins);
+    }
+
+    @Test
+    public void walkingToAPlaceOnTheMapUnlocksItsTasks() {
+        MainMenuActivity activity = InGame.enter("DEMO1");
+        android.location.Location lakeside = new android.location.Location("gps");
+        lakeside.setLatitude(51.5014);
+        lakeside.setLongitude(-0.1228);
+
+        LocationServices.setLocation(lakeside);
+
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(activity).containsAll(List.of("New tasks are available", "Show tasks")), 10000));
+        assertTrue(AppHost.waitFor(() -> AppHost.server().requests("/api/v1/games/unlock").stream()
+                .anyMatch(r -> r.body().contains("\"task_group_id\":\"14\"")), 10000));
     }
 
     @Test
