@@ -19,6 +19,7 @@ import io.ably.lib.realtime.Channel;
 import io.ably.lib.realtime.ChannelEvent;
 import io.ably.lib.realtime.ChannelStateListener;
 import io.ably.lib.realtime.CompletionListener;
+import io.ably.lib.realtime.ConnectionState;
 import io.ably.lib.realtime.ConnectionStateListener;
 import io.ably.lib.realtime.Presence;
 import io.ably.lib.rest.Auth;
@@ -182,9 +183,9 @@ public class RealtimeSessionManager {
 
         // don't connect if live gameplay is disabled for the game
         if (!gameManager.getCurrentGame().getLiveGameplay()) return;
-        // A second join while connected does nothing, so listeners and receivers are not
-        // registered twice over a live connection.
-        if (connected) return;
+        // A second join while connecting or connected does nothing, so listeners and receivers
+        // are not registered twice over a live connection.
+        if (connected || (realtime != null && realtime.connection.state == ConnectionState.connecting)) return;
 
         // register push receiver before enabling push
         LocalBroadcastManager.getInstance(context).registerReceiver(pushReceiver, new IntentFilter("io.ably.broadcast.PUSH_ACTIVATE"));
