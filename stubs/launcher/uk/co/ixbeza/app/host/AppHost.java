@@ -100,41 +100,27 @@ public final class AppHost {
         try {
             for (String name : new String[]{"uk.co.ixbeza.app.managers.GameManager",
                     "uk.co.ixbeza.app.managers.RealtimeSessionManager", "uk.co.ixbeza.app.utils.StringTranslator"}) {
-                java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
-                field.setAccessible(true);
-                field.set(null, null);
+                staticField(Class.forName(name), "instance").set(null, null);
             }
             for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-                java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
+                staticField(androidx.work.impl.WorkManagerImpl.class, name).set(null, null);
             }
             // A new process has no queue service mid-task (a task whose reply the last test never took).
             for (Class<?> queueService : new Class<?>[]{uk.co.ixbeza.app.services.ServerResponseTaskService.class,
                     uk.co.ixbeza.app.services.FileUploadTaskService.class}) {
-                java.lang.reflect.Field processing = queueService.getDeclaredField("processing");
-                processing.setAccessible(true);
-                ((java.util.concurrent.atomic.AtomicBoolean) processing.get(null)).set(false);
+                ((java.util.concurrent.atomic.AtomicBoolean) staticField(queueService, "processing").get(null)).set(false);
             }
-            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-            enqueuers.setAccessible(true);
-            ((Map<?, ?>) enqueuers.get(null)).clear();
-            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            paths.setAccessible(true);
-            ((Map<?, ?>) paths.get(null)).clear();
-            java.lang.reflect.Field helper = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField("helper");
-            helper.setAccessible(true);
-            helper.set(null, null);
-            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-            picasso.setAccessible(true);
-            picasso.set(null, null);
+            ((Map<?, ?>) staticField(androidx.core.app.JobIntentService.class, "sClassWorkEnqueuer").get(null)).clear();
+            ((Map<?, ?>) staticField(androidx.core.content.FileProvider.class, "sCache").get(null)).clear();
+            staticField(com.j256.ormlite.android.apptools.OpenHelperManager.class, "helper").set(null, null);
+            staticField(com.squareup.picasso.Picasso.class, "singleton").set(null, null);
             // A new process has no receivers left from the last test's activities.
-            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-            broadcasts.setAccessible(true);
-            broadcasts.set(null, null);
+            staticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Nor work the scheduler held for the last test's jobs.
+        ShadowJobWork.WORK.clear();
         // The content providers the system creates at the app's start: the manifest's, and the
         // image loader's from its library's manifest.
         try {
@@ -172,6 +158,13 @@ public final class AppHost {
         for (File dir : new File[]{android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()}) {
             org.robolectric.shadows.ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
         }
+    }
+
+    /** A static field of a class or library, made reachable. */
+    private static java.lang.reflect.Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /**

@@ -256,12 +256,12 @@ public class JoinGameTest {
         assertTrue(AppHost.server().requests("/api/v1/games/download").isEmpty());
     }
 
-    private static Activity enterCode(Activity access, String code) {
+    static Activity enterCode(Activity access, String code) {
         typeCode(access, code);
         return until(access, code.startsWith("USERS") ? LoginActivity.class : JoinActivity.class);
     }
 
-    private static void typeCode(Activity access, String code) {
+    static void typeCode(Activity access, String code) {
         typeInto(access, R.id.gameCodeEditText, code);
         access.findViewById(R.id.btnNext).performClick();
     }
@@ -270,7 +270,7 @@ public class JoinGameTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    private static void tap(Activity activity, String text) {
+    static void tap(Activity activity, String text) {
         assertTrue("nothing shows " + text, AppHost.tap(activity, text));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -281,7 +281,7 @@ public class JoinGameTest {
         tap(join, "OK");
     }
 
-    private static EditText field(View view) {
+    static EditText field(View view) {
         if (view instanceof EditText) return (EditText) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             EditText found = field(((ViewGroup) view).getChildAt(i));
@@ -325,7 +325,7 @@ public class JoinGameTest {
         return until(tutorial, MainMenuActivity.class);
     }
 
-    private static Activity until(Activity current, Class<? extends Activity> type) {
+    static Activity until(Activity current, Class<? extends Activity> type) {
         long end = System.currentTimeMillis() + 20000;
         while (!type.isInstance(current) && System.currentTimeMillis() < end) {
             current = AppHost.follow(current, 100);
@@ -333,7 +333,7 @@ public class JoinGameTest {
         return current;
     }
 
-    private static boolean waitForText(Activity activity, String text) {
+    static boolean waitForText(Activity activity, String text) {
         return AppHost.waitFor(() -> AppHost.texts(activity).contains(text), 15000);
     }
 

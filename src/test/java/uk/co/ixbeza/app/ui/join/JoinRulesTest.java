@@ -4,13 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.ixbeza.app.ui.join.JoinGameTest.enterCode;
+import static uk.co.ixbeza.app.ui.join.JoinGameTest.field;
+import static uk.co.ixbeza.app.ui.join.JoinGameTest.tap;
+import static uk.co.ixbeza.app.ui.join.JoinGameTest.typeCode;
+import static uk.co.ixbeza.app.ui.join.JoinGameTest.until;
+import static uk.co.ixbeza.app.ui.join.JoinGameTest.waitForText;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -100,42 +102,6 @@ public class JoinRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         field(AppHost.screen(join)).setText(pin);
         tap(join, "OK");
-    }
-
-    private static Activity enterCode(Activity access, String code) {
-        typeCode(access, code);
-        return until(access, JoinActivity.class);
-    }
-
-    private static void typeCode(Activity access, String code) {
-        ((TextView) access.findViewById(R.id.gameCodeEditText)).setText(code);
-        access.findViewById(R.id.btnNext).performClick();
-    }
-
-    private static void tap(Activity activity, String text) {
-        assertTrue("nothing shows " + text, AppHost.tap(activity, text));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static EditText field(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static Activity until(Activity current, Class<? extends Activity> type) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!type.isInstance(current) && System.currentTimeMillis() < end) {
-            current = AppHost.follow(current, 100);
-        }
-        return current;
-    }
-
-    private static boolean waitForText(Activity activity, String text) {
-        return AppHost.waitFor(() -> AppHost.texts(activity).contains(text), 15000);
     }
 
     private static String lastBody(String path) {
