@@ -84,18 +84,21 @@ public final class AppHost {
      * that held on to the previous one are dropped.
      */
     public static void reset() {
-        // Work the previous test left running ends first, against that test's app and singletons.
-        try {
-            JOBS.submit(() -> { }).get(30, java.util.concurrent.TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        // Work the previous test left running ends first, against that test's app and singletons,
+        // and so does what it hands to the main thread, which may start more.
         java.util.concurrent.ThreadPoolExecutor pool = uk.co.ixbeza.app.utils.ThreadManager.getThreadPoolInstance();
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-                && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); ) {
-            sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 30000;
+        java.util.function.BooleanSupplier busy = () -> System.currentTimeMillis() < end
+                && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+        do {
+            try {
+                JOBS.submit(() -> { }).get(30, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            while (busy.getAsBoolean()) sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (busy.getAsBoolean());
         mainThreadCallbacks();
         try {
             for (String name : new String[]{"uk.co.ixbeza.app.managers.GameManager",
@@ -192,9 +195,14 @@ public final class AppHost {
 
     /** Starts the app as the home screen does, and returns the activity it settles on. */
     public static Activity launch() {
+        return launch(null);
+    }
+
+    /** Starts the app as a link to it does (the launcher intent with the link as its data). */
+    public static Activity launch(android.net.Uri link) {
         reset();
         Application app = app();
-        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(link));
     }
 
     public static Activity start(Intent intent) {
@@ -215,9 +223,9 @@ public final class AppHost {
 
     /**
      * Runs the main looper while background work goes on, starting each activity the app asks
-     * for (the one below is paused and stopped) and going back to the one below when the top one
-     * finishes (its result delivered), until nothing changes for quietMillis; returns the activity
-     * on top.
+     * for (the one below is paused and stopped, or cleared as the intent's flags ask) and going
+     * back to the one below when the top one finishes (its result delivered), until nothing
+     * changes for quietMillis; returns the activity on top.
      */
     public static Activity follow(Activity current, long quietMillis) {
         long quietSince = System.currentTimeMillis();
@@ -226,20 +234,56 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                Activity caller = current;
+                Activity caller = clear(current, next);
                 current = build(next);
-                CALLERS.put(current, caller);
                 STARTED_BY.put(current, next);
-                leave(caller);
+                if (caller != null) {
+                    CALLERS.put(current, caller);
+                    leave(caller);
+                }
                 quietSince = System.currentTimeMillis();
             } else if (current.isFinishing() && CALLERS.containsKey(current)) {
                 current = back(current);
                 quietSince = System.currentTimeMillis();
             }
             sleep(50);
+            // The device's clock goes on while it waits: what the app posted for later comes due.
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idle();
         return current;
+    }
+
+    /**
+     * What the system does with the flags of a started intent, on the task below the top activity:
+     * CLEAR_TASK with NEW_TASK finishes every activity of the task; CLEAR_TOP finishes the
+     * activities above the nearest instance of the started class and that instance. Returns the
+     * activity that the new one goes on, none when the task is emptied.
+     */
+    private static Activity clear(Activity top, Intent intent) {
+        List<Activity> task = new ArrayList<>();
+        for (Activity activity = top; activity != null; activity = CALLERS.get(activity)) task.add(activity);
+        int flags = intent.getFlags();
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        int cleared = 0;
+        if ((flags & clearTask) == clearTask) {
+            cleared = task.size();
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < task.size() && cleared == 0; i++) {
+                Activity activity = task.get(i);
+                if (!activity.isFinishing() && activity.getClass().getName().equals(intent.getComponent().getClassName())) {
+                    cleared = i + 1;
+                }
+            }
+        }
+        for (int i = 0; i < cleared; i++) {
+            Activity activity = task.get(i);
+            activity.finish();
+            // Only the top one is resumed; those below it are stopped already.
+            if (i == 0) leave(activity);
+            else if (!activity.isDestroyed()) CONTROLLERS.get(activity).destroy();
+        }
+        return cleared < task.size() ? task.get(cleared) : null;
     }
 
     private static void leave(Activity activity) {

@@ -13,7 +13,8 @@ import java.io.File;
 /**
  * The README's start command: launches the app against the stand-in game server, optionally types
  * into and taps views named by id, or taps what shows a text
- * (-Dsteps="gameCodeEditText=DEMO1,btnNext,text:Red"), then prints the texts
+ * (-Dsteps="gameCodeEditText=DEMO1,btnNext,text:Red"), or opens a link to it first
+ * (-Dlink=https://join.example/open?code=DEMO1), then prints the texts
  * on screen and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +23,8 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         System.out.println("Stand-in game server at " + AppHost.server().baseUrl());
-        Activity activity = AppHost.launch();
+        String link = System.getProperty("link");
+        Activity activity = AppHost.launch(link == null ? null : android.net.Uri.parse(link));
         for (String step : System.getProperty("steps", "").split(",")) {
             if (step.isEmpty()) continue;
             String[] parts = step.split("=", 2);

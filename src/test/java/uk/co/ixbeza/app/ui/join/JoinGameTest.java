@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -232,14 +234,20 @@ public class JoinGameTest {
 
     @Test
     public void deepLinkWithACodeFillsAndSubmitsIt() {
-        AppHost.reset();
-        Intent link = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName())
-                .setData(Uri.parse("https://join.example/open?code=DEMO1"));
-        Activity join = until(AppHost.start(link), JoinActivity.class);
+        // The link's session reopens the code screen over the task (clearing it), which goes on
+        // to the loaded game's join screen.
+        Activity join = until(AppHost.launch(Uri.parse("https://join.example/open?code=DEMO1")), JoinActivity.class);
         assertTrue(waitForText(join, "Green"));
         assertTrue(AppHost.texts(join).containsAll(List.of("Red", "Blue", "Green")));
-        AppHost.follow(join, 1000);
+        join = AppHost.follow(join, 1000);
         assertEquals(1, AppHost.server().requests("/api/v1/games/download_scheme").size());
+        tap(join, "Red");
+        tap(join, "I'm a player");
+        assertTrue(finishTutorial(tapJoin(join)) instanceof MainMenuActivity);
+        assertEquals(1, AppHost.server().requests("/api/v1/games/join").size());
+        // The first code screen and the join screen above it were finished by the reopening.
+        assertEquals(1, ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.STOPPED)
+                .stream().filter(AccessActivity.class::isInstance).count());
     }
 
     @Test
