@@ -133,7 +133,7 @@ public class GroupedTaskListAdapter extends BaseExpandableListAdapter {
             // A locked scan-to-unlock group with no location shows one "launch scanner" row
             // instead of its tasks. getChildrenCount returns 1 for exactly this case, and the two
             // conditions must stay in step.
-            if ((taskGroup.getVisibilityCriteriaIR() || (taskGroup.getVisibilityType() != null && taskGroup.getVisibilityType().equals("Image Recognition"))) &&
+            if ((Boolean.TRUE.equals(taskGroup.getVisibilityCriteriaIR()) || (taskGroup.getVisibilityType() != null && taskGroup.getVisibilityType().equals("Image Recognition"))) &&
                     taskGroup.getLocation() == null && taskGroup.isLocked()) {
                 childText = StringTranslator.getInstance(context).localizedStringForKey(R.string.launch_scanner, "launch_scanner", null);
                 childViewHolder.icon.setImageResource(R.drawable.icon_question_choose2x);
@@ -357,7 +357,7 @@ public class GroupedTaskListAdapter extends BaseExpandableListAdapter {
         TaskGroup group = this.getGroup(groupPosition);
         // Locked groups have no children unless they are scan-to-unlock with no location. That
         // case falls through to the 1-row branch below.
-        if (group.isLocked() && (!(group.getVisibilityCriteriaIR() || (group.getVisibilityType() != null && group.getVisibilityType().equals("Image Recognition"))) ||
+        if (group.isLocked() && (!(Boolean.TRUE.equals(group.getVisibilityCriteriaIR()) || (group.getVisibilityType() != null && group.getVisibilityType().equals("Image Recognition"))) ||
                 group.getLocation() != null)) {
             return 0;
         } else {
@@ -367,7 +367,7 @@ public class GroupedTaskListAdapter extends BaseExpandableListAdapter {
                 } else {
                     return 0;
                 }
-            } else if ((group.getVisibilityCriteriaIR() || (group.getVisibilityType() != null && group.getVisibilityType().equals("Image Recognition"))) &&
+            } else if ((Boolean.TRUE.equals(group.getVisibilityCriteriaIR()) || (group.getVisibilityType() != null && group.getVisibilityType().equals("Image Recognition"))) &&
                     group.getLocation() == null && group.isLocked()) {
                 return 1;
             }
@@ -435,7 +435,7 @@ public class GroupedTaskListAdapter extends BaseExpandableListAdapter {
             groupViewHolder.imgDropdown.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.dropdown_arrow_off));
         }
 
-        if (taskGroup.getVisibilityCriteriaIR() || (taskGroup.getVisibilityType() != null && taskGroup.getVisibilityType().equals("Image Recognition"))) {
+        if (Boolean.TRUE.equals(taskGroup.getVisibilityCriteriaIR()) || (taskGroup.getVisibilityType() != null && taskGroup.getVisibilityType().equals("Image Recognition"))) {
             groupViewHolder.rlLozenge.setVisibility(View.VISIBLE);
             groupViewHolder.lbListHeader.setLayoutParams(lp);
             groupViewHolder.imgLock.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class GroupedTaskListAdapter extends BaseExpandableListAdapter {
             groupViewHolder.points.setVisibility(View.GONE);
             groupViewHolder.visibilityToggle.setVisibility(View.GONE);
 
-            if (taskGroup.isCriteriaUnlock() && taskGroup.getVisibilityCriteriaManual()) {
+            if (taskGroup.isCriteriaUnlock() && Boolean.TRUE.equals(taskGroup.getVisibilityCriteriaManual())) {
                 groupViewHolder.visibilityToggle.setVisibility(View.VISIBLE);
                 groupViewHolder.visibilityToggle.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -520,7 +520,7 @@ public class GroupedTaskListAdapter extends BaseExpandableListAdapter {
                 return convertView;
             }
             // maxPoints is nonzero here, so a negative value gets its text set but stays hidden.
-            if (maxPoints > 0) {
+            if (maxPoints > 0 && !mGameManager.getCurrentPlayer().isManager()) {
                 groupViewHolder.points.setVisibility(View.VISIBLE);
             } else {
                 groupViewHolder.points.setVisibility(View.GONE);
