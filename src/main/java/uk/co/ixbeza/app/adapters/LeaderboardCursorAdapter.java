@@ -59,23 +59,24 @@ public class LeaderboardCursorAdapter extends CursorAdapter {
         // is read further.
         int position = cursor.getPosition();
         int score = CommonUtils.getInteger(cursor, "points");
-        boolean equalsPrevious = false;
-        // Only the row directly above is compared, so a tie is detected only against its immediate
-        // neighbour.
-        if (position > 0 && cursor.moveToPosition(position - 1)) {
-            // We're not the first, so is our score the same as previous?
+        int rankPosition = position;
+        // Every row above with the same score is stepped over, so tied rows share the rank of the
+        // first of them.
+        while (rankPosition > 0 && cursor.moveToPosition(rankPosition - 1)) {
+            // Is the score of the row above the same as ours?
             int prevScore = CommonUtils.getInteger(cursor, "points");
-            if (prevScore == score) {
-                equalsPrevious = true;
+            if (prevScore != score) {
+                break;
             }
-            // Restore the cursor to the original position
-            cursor.moveToPosition(position);
+            rankPosition--;
         }
+        // Restore the cursor to the original position
+        cursor.moveToPosition(position);
         if(mGameManager.getCurrentPlayer().isManager()||mGameManager.getCurrentPlayer().isAdmin()){
             tvOverallPosition.setVisibility(View.VISIBLE);
-            // Rank is position+1, minus one on a tie. Scores 10,10,10 at positions 0,1,2 show #1,
-            // #1, #2, since each row only steps back by one.
-            tvOverallPosition.setText("#" + (cursor.getPosition()+1 - (equalsPrevious ? 1 : 0) ) );
+            // Rank is the position of the first row with this score, plus one. Scores 10,10,10 at
+            // positions 0,1,2 show #1, #1, #1.
+            tvOverallPosition.setText("#" + (rankPosition + 1));
         }else{
             tvOverallPosition.setVisibility(View.GONE);
         }
