@@ -131,7 +131,7 @@ public class LeaderboardTribeAdapter extends BaseExpandableListAdapter {
 			holder.points.setText(String.valueOf(TribeManager.getScoreForTribeServerId(context, tribe.getServerId())));
 		}
 		else if (!gameManager.isShowTribeScores() && !gameManager.isShowGameUserScores()
-				&& currentPlayer.getTribe().getServerId() == tribe.getServerId()) {
+				&& currentPlayer.getTribe() != null && currentPlayer.getTribe().getServerId() == tribe.getServerId()) {
 			
 			// With both score kinds off, a player still sees the total of their own tribe.
 			holder.points.setText(String.valueOf(TribeManager.getScoreForTribeServerId(context, tribe.getServerId())));
@@ -148,7 +148,7 @@ public class LeaderboardTribeAdapter extends BaseExpandableListAdapter {
 		holder.points.setTypeface(FontHelper.getNormalTypeFace(context));
 		holder.name.setTypeface(FontHelper.getNormalTypeFace(context));
 		
-		GradientDrawable drawable = (GradientDrawable) holder.points.getBackground();
+		GradientDrawable drawable = (GradientDrawable) holder.points.getBackground().mutate();
 		// The tribe colour string may fail to parse; the border then keeps its previous colour and
 		// the row still renders.
 		try {
@@ -204,7 +204,7 @@ public class LeaderboardTribeAdapter extends BaseExpandableListAdapter {
 					myTribeId = 0;
 				}
 				else {
-					myTribeId = gameManager.getCurrentPlayer().getTribe().getServerId();
+					myTribeId = gameManager.getCurrentPlayer().getTribe() != null ? gameManager.getCurrentPlayer().getTribe().getServerId() : 0;
 				}
 				
 				Player currentPlayer = gameManager.getCurrentPlayer();
@@ -213,7 +213,7 @@ public class LeaderboardTribeAdapter extends BaseExpandableListAdapter {
 				// player points unless the other conditions hold.
 				if ((gameManager.isShowGameUserScores() && disableScoreboard != null && !disableScoreboard)
 						||
-						player.isAdmin() || currentPlayer.isManager()) {
+						currentPlayer.isAdmin() || currentPlayer.isManager()) {
 					// show player scores
 					holder.points.setText(String.valueOf(player.getPoints()));
 				}
@@ -224,7 +224,7 @@ public class LeaderboardTribeAdapter extends BaseExpandableListAdapter {
 				holder.points.setTypeface(FontHelper.getNormalTypeFace(context));
 				holder.name.setTypeface(FontHelper.getNormalTypeFace(context));
 				
-				GradientDrawable drawable = (GradientDrawable) holder.image.getBackground();
+				GradientDrawable drawable = (GradientDrawable) holder.image.getBackground().mutate();
 				drawable.setColor(Color.WHITE);
 				
 				drawable.setStroke(strokeWidth, tribe.hexToColor());
