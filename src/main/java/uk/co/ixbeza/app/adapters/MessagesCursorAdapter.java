@@ -82,13 +82,13 @@ public class MessagesCursorAdapter extends CursorAdapter {
 			// colour when the tribe is found.
 			if (tribeId != 0 && !CommonUtils.getBoolean(cursor, "player_manager")) {
 				Tribe tribe = TribeManager.getTribeForLocalId(context, tribeId);
-				GradientDrawable drawable = (GradientDrawable) imgTeamImageSent.getBackground();
+				GradientDrawable drawable = (GradientDrawable) imgTeamImageSent.getBackground().mutate();
 				if (tribe != null) {
 					drawable.setStroke(strokeWidth, tribe.hexToColor());
 				}
 			}
 			else {
-				GradientDrawable drawable = (GradientDrawable) imgTeamImageSent.getBackground();
+				GradientDrawable drawable = (GradientDrawable) imgTeamImageSent.getBackground().mutate();
 				drawable.setStroke(strokeWidth, Color.WHITE);
 			}
 			
@@ -169,13 +169,13 @@ public class MessagesCursorAdapter extends CursorAdapter {
 			}
 			if (tribeId != 0 && !CommonUtils.getBoolean(cursor, "player_manager")) {
 				Tribe tribe = TribeManager.getTribeForLocalId(context, tribeId);
-				GradientDrawable drawable = (GradientDrawable) imgTeamImage.getBackground();
+				GradientDrawable drawable = (GradientDrawable) imgTeamImage.getBackground().mutate();
 				if (tribe != null) {
 					drawable.setStroke(strokeWidth, tribe.hexToColor());
 				}
 			}
 			else {
-				GradientDrawable drawable = (GradientDrawable) imgTeamImage.getBackground();
+				GradientDrawable drawable = (GradientDrawable) imgTeamImage.getBackground().mutate();
 				drawable.setStroke(strokeWidth, Color.WHITE);
 			}
 			
