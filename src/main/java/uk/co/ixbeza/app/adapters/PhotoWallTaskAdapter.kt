@@ -71,6 +71,7 @@ class PhotoWallTaskAdapter(
             }
         })
 
+        viewHolder.recyclerView.clearOnScrollListeners()
         viewHolder.recyclerView.addOnScrollListener(scrollListener)
 
         // Kept on the holder so loadMoreData can reset it.
