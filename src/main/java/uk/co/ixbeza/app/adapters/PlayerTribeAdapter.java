@@ -84,7 +84,7 @@ public class PlayerTribeAdapter extends ArrayAdapter<PlayerTribeAdapter.Team> {
         }
 
         // Coloured ring and fill around the team image
-        GradientDrawable imageBackground = (GradientDrawable) image.getBackground();
+        GradientDrawable imageBackground = (GradientDrawable) image.getBackground().mutate();
         // -1 is the int value of Color.WHITE, so the filter below paints the fill white.
         int colorInt = -1;
 
@@ -92,10 +92,11 @@ public class PlayerTribeAdapter extends ArrayAdapter<PlayerTribeAdapter.Team> {
         // null.
         if (null != team.tribeColour) {
 
-            // Only the stroke parse is guarded; an invalid colour still throws from the colour
-            // filter parse a few lines below when s3Key is null.
+            // The colour parse is guarded; an invalid colour leaves the fill below white when
+            // s3Key is null.
             try {
-                imageBackground.setStroke(strokeWidth, Color.parseColor(team.tribeColour));
+                colorInt = Color.parseColor(team.tribeColour);
+                imageBackground.setStroke(strokeWidth, colorInt);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (StringIndexOutOfBoundsException e) {
@@ -106,7 +107,7 @@ public class PlayerTribeAdapter extends ArrayAdapter<PlayerTribeAdapter.Team> {
             if (null == team.s3Key) {
                 // Teams with no image fill the circle with their colour, so the circle is never
                 // empty.
-                imageBackground.setColorFilter(Color.parseColor(team.tribeColour), PorterDuff.Mode.SRC_ATOP);
+                imageBackground.setColorFilter(colorInt, PorterDuff.Mode.SRC_ATOP);
             }
 
             // stroke
