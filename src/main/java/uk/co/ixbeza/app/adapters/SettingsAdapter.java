@@ -367,7 +367,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
         }
 
         holder.icon.setImageResource(settingsInfo.icon);
-        if (gman.getCurrentPlayer().isManager()) {
+        if (gman.getCurrentPlayer() != null && gman.getCurrentPlayer().isManager()) {
             // The shared database is not closed here: the ORM keeps using the same connection.
             {
                 SQLiteDatabase db = GameManager.getInstance(context).getDatabaseHelper().getReadableDatabase();
