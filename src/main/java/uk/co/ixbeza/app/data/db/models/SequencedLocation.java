@@ -90,8 +90,8 @@ public class SequencedLocation {
     private Integer visibilityCriteriaPoints;
 
     /**
-     * Starts as false, but a JSON null can replace it with null, and isCriteriaUnlock would then
-     * throw.
+     * Starts as false, but a JSON null can replace it with null, which isCriteriaUnlock treats as
+     * false.
      */
     @Expose
     @SerializedName("visibility_criteria_manual")
@@ -224,11 +224,11 @@ public class SequencedLocation {
 
     /**
      * True if any criterion other than IR is set. End-of-game counts only when explicitly true;
-     * the other numeric criteria count whenever non-null, even at 0. Unboxes
-     * visibilityCriteriaManual, so that field must not be null.
+     * the other numeric criteria count whenever non-null, even at 0. A null
+     * visibilityCriteriaManual counts as false.
      */
     public boolean isCriteriaUnlock(){
-        return this.visibilityCriteriaManual ||
+        return Boolean.TRUE.equals(this.visibilityCriteriaManual) ||
                 this.visibilityCriteriaPoints!=null ||
                 this.visibilityCriteriaMinutes!=null ||
                 (this.visibilityCriteriaEndOfGame!=null && this.visibilityCriteriaEndOfGame==true) ||
