@@ -854,7 +854,7 @@ public class Step {
     }
 
     public int assignPointsFeedback() {
-        // The scoring works on a copy of possibleAnswers. Removing matched entries from the copy
+        // The scoring works on a copy of possibleAnswers. Clearing matched entries in the copy
         // leaves the stored list unchanged for later scoring or display.
         ArrayList<String> tempPossibleAnswers = new ArrayList<>(possibleAnswers);
         int total = 0;
@@ -877,9 +877,9 @@ public class Step {
                     int pointsValueInt = Integer.parseInt(pointValueString);
                     total+=pointsValueInt;
                 }
-                // Remove the possible answer that the submitted answer matched with so when the next loop
-                // starts the possible answer for that index will have been removed.
-                tempPossibleAnswers.remove(tempPossibleAnswers.get(correctAnswersIndex));
+                // Clear the possible answer that the submitted answer matched with so when the next loop
+                // starts the possible answer for that index can no longer match, and indices stay aligned.
+                tempPossibleAnswers.set(correctAnswersIndex, null);
             }
         }
         // The total replaces any earlier awarded points instead of adding to them.
