@@ -51,10 +51,10 @@ class AuthResponse() : Parcelable {
     constructor(parcel: Parcel) : this() {
         // The boolean travels as a single byte: any non-zero value reads as true.
         authenticated = parcel.readByte() != 0.toByte()
-        playerId = parcel.readInt()
+        playerId = parcel.readValue(Int::class.java.classLoader) as Int?
         playerAuthToken = parcel.readString()
         playerRejoinPin = parcel.readString()
-        gameId = parcel.readInt()
+        gameId = parcel.readValue(Int::class.java.classLoader) as Int?
         gameCode = parcel.readString()
         status = parcel.readString()
     }
@@ -62,10 +62,10 @@ class AuthResponse() : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Stored as 1 or 0 to match the byte check in the Parcel constructor.
         parcel.writeByte(if (authenticated) 1 else 0)
-        playerId?.let { parcel.writeInt(it) }
+        parcel.writeValue(playerId)
         parcel.writeString(playerAuthToken)
         parcel.writeString(playerRejoinPin)
-        gameId?.let { parcel.writeInt(it) }
+        parcel.writeValue(gameId)
         parcel.writeString(gameCode)
         parcel.writeString(status)
     }
