@@ -63,6 +63,7 @@ public class DownloadManager {
     private static final String TAG = "DownloadManager";
     private static final int ARCORE_INSTALL_REQUESTED = -2;
     private static boolean arCoreInstallRequested = false;
+    private static boolean arCoreDeviceUnsupported = false;
 
     //Downloader and managers
     private static DatabaseHelper getDatabaseHelper(Context context) {
@@ -161,6 +162,7 @@ public class DownloadManager {
                 }
                 if (game == null) {
                     WGLog.e("Failed to download game: null game in game response - Code: " + code, LogCategory.NETWORK);
+                    throw new IOException("Null game in game response - Code: " + code);
                 }
                 //Game data downloaded from the API
 
@@ -193,8 +195,8 @@ public class DownloadManager {
                                 databaseHelper.getAssetDataDao().create(lockedAsset);
                                 collectable.setLockedAsset(lockedAsset);
                             }
-                            databaseHelper.getCollectableDao().create(collectable);
                             collectable.setGame(game);
+                            databaseHelper.getCollectableDao().create(collectable);
                         }
                     }
                 }
@@ -265,7 +267,7 @@ public class DownloadManager {
                     // The one exception is an image recognition group with no location and no
                     // sequenced location. It is active at once, because no position check could
                     // ever activate it.
-                    if (taskGroup.isCriteriaUnlock() && taskGroup.getVisibilityCriteriaIR() && taskGroup.getLocation() == null && taskGroup.getSequencedLocation() == null) {
+                    if (taskGroup.isCriteriaUnlock() && Boolean.TRUE.equals(taskGroup.getVisibilityCriteriaIR()) && taskGroup.getLocation() == null && taskGroup.getSequencedLocation() == null) {
                         taskGroup.setActive(true);
                     }
 
@@ -364,7 +366,7 @@ public class DownloadManager {
 
                         // As with task groups, criteria-unlock image recognition entries with no
                         // location are active immediately.
-                        if (sequencedLocation.isCriteriaUnlock() && sequencedLocation.getVisibilityCriteriaIR() && sequencedLocation.getLocation() == null) {
+                        if (sequencedLocation.isCriteriaUnlock() && Boolean.TRUE.equals(sequencedLocation.getVisibilityCriteriaIR()) && sequencedLocation.getLocation() == null) {
                             sequencedLocation.setActive(true);
                         }
 
@@ -474,7 +476,7 @@ public class DownloadManager {
                 List<TaskGroup> irTaskGroups = databaseHelper.getTaskGroupDataDao().queryBuilder().where().eq("visibility_criteria_ir", true).or().eq("visibility_type", "Image Recognition").query();
                 // The ARCore check runs only when the game has AR challenge steps or image
                 // recognition groups.
-                if ((!steps.isEmpty() || !irTaskGroups.isEmpty()) && !ArCoreUtils.checkArCoreAvailability(activity)) {
+                if ((!steps.isEmpty() || !irTaskGroups.isEmpty()) && !arCoreDeviceUnsupported && !ArCoreUtils.checkArCoreAvailability(activity)) {
                     DownloadManager.checkAndRequestArCore(activity);
                 }
                 // Download AR Steps
@@ -510,7 +512,8 @@ public class DownloadManager {
         } catch (UnavailableDeviceNotCompatibleException e) {
             WGLog.w("ARCore not supported on this device", LogCategory.APP, e);
             // On a device without ARCore support, the whole asset download is run again from the
-            // start.
+            // start, without the ARCore check.
+            arCoreDeviceUnsupported = true;
             downloadAssets(activity);
         } catch (UnavailableUserDeclinedInstallationException e) {
             WGLog.w("User declined ARCore installation", LogCategory.APP, e);
