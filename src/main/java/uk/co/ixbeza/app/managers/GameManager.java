@@ -587,7 +587,7 @@ public class GameManager {
 
         var requestCode = new RequestGameValidate();
         requestCode.setCode(gameCode);
-        GameResponse gameResponse = new GameResponse();
+        GameResponse gameResponse = null;
 
         Call<GameResponse> requestLicenseeGames = restService.validateGame(requestCode);
         try {
@@ -969,6 +969,7 @@ public class GameManager {
             gameResponse = response.body();
         } catch (IOException exception) {
             Log.e(TAG, "Error joining game" + exception);
+            throw new RuntimeException(exception);
         }
 
         // A null body means the server returned an error. A missing or unparseable error body is
@@ -1630,7 +1631,7 @@ public class GameManager {
      * that names this player or "all".
      */
     public boolean hasActivatedForPlayer(TaskGroup taskGroup, Player player) {
-        if (taskGroup.getVisibilityCriteriaManual()) {
+        if (Boolean.TRUE.equals(taskGroup.getVisibilityCriteriaManual())) {
             try {
                 List<NotificationEntry> entries = databaseHelper.getNotificationEntryDataDao().queryBuilder().where().eq("verb", "activated").query();
 
@@ -2868,7 +2869,7 @@ public class GameManager {
                         // Only the last Step completing completes the TaskGroup
                         isComplete = true;
                         for (Task task1 : taskGroup.getTasks()) {
-                            if (!task1.getSteps().get(task1.getSteps().size() - 1).isCompleted()) {
+                            if (!task1.getSteps().isEmpty() && !task1.getSteps().get(task1.getSteps().size() - 1).isCompleted()) {
                                 isComplete = false;
                             }
                         }
@@ -2958,7 +2959,7 @@ public class GameManager {
                 int taskId = activity.getParameters().getTask().getId();
                 Task taskFromDb = getTaskByServerId(taskId);
 
-                if (!taskFromDb.getSteps().get(0).isCompleted() && !taskFromDb.isShareReceived() && !taskFromDb.isShared()) {
+                if (!taskFromDb.getSteps().isEmpty() && !taskFromDb.getSteps().get(0).isCompleted() && !taskFromDb.isShareReceived() && !taskFromDb.isShared()) {
                     TaskManager.setTaskShareReceived(context, taskId);
                     setTaskGroupToOpen(0);
                     InGameEvents.addSharer(PlayerManager.getPlayerByServerId(this.context, activity.getActorId()).getName());
@@ -3228,7 +3229,7 @@ public class GameManager {
                     scheduledMessage.setRequiresAcknowledgement(activity.getParameters().getMessage().getAcknowledgement());
                     if (scheduledMessage.deleted == 0) {
                         try {
-                            databaseHelper.getScheduledMessageDao().update(scheduledMessage);
+                            databaseHelper.getScheduledMessageDao().createOrUpdate(scheduledMessage);
                         } catch (SQLException ignored) {
                             Log.d(TAG, "Unable to create scheduled message");
                         }
