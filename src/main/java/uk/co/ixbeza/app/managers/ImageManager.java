@@ -54,11 +54,10 @@ public class ImageManager {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
 
-        try {
+        try (InputStream stream = FileUtils.isSDFile(context, "game/" + filePartOfName)) {
             // A null bitmap, meaning the decode failed or the stream was empty, falls through to
             // the re-download path just as an IOException does.
-            Bitmap bitmap = BitmapFactory.decodeStream(
-                    FileUtils.isSDFile(context, "game/" + filePartOfName), null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
                 return;
@@ -81,8 +80,9 @@ public class ImageManager {
                 FileUtils.downloadS3File(appContext, filePartOfName, "game");
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inPurgeable = true;
-                bmp = BitmapFactory.decodeStream(
-                        FileUtils.isSDFile(appContext, "game/" + filePartOfName), null, opts);
+                try (InputStream stream = FileUtils.isSDFile(appContext, "game/" + filePartOfName)) {
+                    bmp = BitmapFactory.decodeStream(stream, null, opts);
+                }
                 logAssetRedownload(appContext, "game_image", filePartOfName, bmp != null);
             } catch (Exception e) {
                 WGLog.e("Failed to re-download game image: " + filePartOfName, LogCategory.MEDIA, e);
@@ -137,8 +137,9 @@ public class ImageManager {
             // The first pass reads only the size. The stream is then reopened because that pass
             // used up the first one.
             options.inJustDecodeBounds = true;
-            InputStream in = FileUtils.isSDFile(context, "game/" + filePartOfName);
-            BitmapFactory.decodeStream(in, null, options);
+            try (InputStream in = FileUtils.isSDFile(context, "game/" + filePartOfName)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             options.inJustDecodeBounds = false;
 
             // Halves the source size, then scales it by display density. For example, a 121×80
@@ -152,10 +153,11 @@ public class ImageManager {
             Bitmap newImage = Bitmap.createBitmap(getScaledDimension(context, width), getScaledDimension(context, height), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newImage);
             RectF canvasBounds = new RectF(0, 0, getScaledDimension(context, width), getScaledDimension(context, height));
-            InputStream in2 = FileUtils.isSDFile(context, "game/" + filePartOfName);
-            // The full decode is stretched into the density-scaled canvas. A null decode throws
-            // here and is caught as absent.
-            canvas.drawBitmap(Objects.requireNonNull(BitmapFactory.decodeStream(in2, null, options)), null, canvasBounds, null);
+            try (InputStream in2 = FileUtils.isSDFile(context, "game/" + filePartOfName)) {
+                // The full decode is stretched into the density-scaled canvas. A null decode throws
+                // here and is caught as absent.
+                canvas.drawBitmap(Objects.requireNonNull(BitmapFactory.decodeStream(in2, null, options)), null, canvasBounds, null);
+            }
 
             return newImage;
         } catch (IOException | OutOfMemoryError | RuntimeException e) {
@@ -200,8 +202,9 @@ public class ImageManager {
 
         try {
             options.inJustDecodeBounds = true;
-            InputStream in = FileUtils.isSDFile(context, "themes/" + filePartOfName);
-            BitmapFactory.decodeStream(in, null, options);
+            try (InputStream in = FileUtils.isSDFile(context, "themes/" + filePartOfName)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             options.inJustDecodeBounds = false;
 
             // Integer division rounds down, so a 121-wide file halves to 60 before density
@@ -210,8 +213,9 @@ public class ImageManager {
             Canvas canvas = new Canvas(newImage);
             RectF canvasBounds = new RectF(0, 0, getScaledDimension(context, options.outWidth / 2),
                     getScaledDimension(context, options.outHeight / 2));
-            InputStream in2 = FileUtils.isSDFile(context, "themes/" + filePartOfName);
-            canvas.drawBitmap(Objects.requireNonNull(BitmapFactory.decodeStream(in2, null, options)), null, canvasBounds, null);
+            try (InputStream in2 = FileUtils.isSDFile(context, "themes/" + filePartOfName)) {
+                canvas.drawBitmap(Objects.requireNonNull(BitmapFactory.decodeStream(in2, null, options)), null, canvasBounds, null);
+            }
 
             return newImage;
         } catch (IOException | OutOfMemoryError | RuntimeException e) {
