@@ -92,9 +92,12 @@ public class PlayerManager {
         DatabaseHelper databaseHelper = getDatabaseHelper(context);
 
         try {
-            // getPlayerByServerId returns null for an unknown server id, and the next line would
-            // then throw NullPointerException, which this catch does not handle.
+            // getPlayerByServerId returns null for an unknown server id, in which case nothing is
+            // added.
             Player player = PlayerManager.getPlayerByServerId(context, serverId);
+            if (player == null) {
+                return;
+            }
             // Unlike addPointsToCurrentTeam, the current player and thresholds are left alone
             // here.
             player.addPoints(points);
@@ -147,8 +150,8 @@ public class PlayerManager {
                 existingPlayer.setLongitude(apiPlayer.getLongitude());
                 existingPlayer.setLatitude(apiPlayer.getLatitude());
                 existingPlayer.setPoints(apiPlayer.getPoints());
-                // Throws NullPointerException when the API sends no last-located time.
-                existingPlayer.setLastLocatedAt(apiPlayer.getLastLocatedAt().trim());
+                // A missing last-located time from the API is stored as null.
+                existingPlayer.setLastLocatedAt(apiPlayer.getLastLocatedAt() != null ? apiPlayer.getLastLocatedAt().trim() : null);
                 existingPlayer.setName(apiPlayer.getName());
                 existingPlayer.setManager(apiPlayer.isManager());
                 // The admin flag is set from isManager(), so admin always matches manager after a
@@ -284,9 +287,8 @@ public class PlayerManager {
             GenericRawResults<String[]> queryResult = helper.getPlayerDataDao()
                     .queryRaw("SELECT SUM(points) FROM teams AS grand_total");
             String[] results = queryResult.getFirstResult();
-            // SUM over an empty table gives SQL NULL, which makes valueOf throw
-            // NumberFormatException; this catch does not cover that.
-            return Integer.valueOf(results[0]);
+            // SUM over an empty table gives SQL NULL, which is read as 0.
+            return results[0] != null ? Integer.valueOf(results[0]) : 0;
 
         } catch (SQLException e) {
             return 0;
@@ -381,8 +383,8 @@ public class PlayerManager {
 
             ArrayList<Player> sortedTeams = new ArrayList<>(activePlayers);
 
-            // Throws NullPointerException if the current player has no tribe.
-            if (currentPlayer.getTribe().getServerId() == tribeId) {
+            // A current player with no tribe is not moved to the top.
+            if (currentPlayer.getTribe() != null && currentPlayer.getTribe().getServerId() == tribeId) {
 //                sort so our team is at top of list
 
                 for (Iterator<Player> iterator = sortedTeams.iterator(); iterator.hasNext(); ) {
