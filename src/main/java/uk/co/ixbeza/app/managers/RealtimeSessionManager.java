@@ -183,9 +183,11 @@ public class RealtimeSessionManager {
 
         // don't connect if live gameplay is disabled for the game
         if (!gameManager.getCurrentGame().getLiveGameplay()) return;
-        // A second join while connecting or connected does nothing, so listeners and receivers
-        // are not registered twice over a live connection.
-        if (connected || (realtime != null && realtime.connection.state == ConnectionState.connecting)) return;
+        // A second join while connecting, connected or reconnecting does nothing, so listeners and
+        // receivers are not registered twice over a live connection.
+        if (connected || (realtime != null && (realtime.connection.state == ConnectionState.connecting
+                || realtime.connection.state == ConnectionState.disconnected
+                || realtime.connection.state == ConnectionState.suspended))) return;
 
         // register push receiver before enabling push
         LocalBroadcastManager.getInstance(context).registerReceiver(pushReceiver, new IntentFilter("io.ably.broadcast.PUSH_ACTIVATE"));
@@ -207,9 +209,10 @@ public class RealtimeSessionManager {
                     Response<RealtimeTokenResponse> response = call.clone().execute();
                     RealtimeTokenResponse token = response.body();
                     Auth.TokenRequest tokenRequest = new Auth.TokenRequest();
-                    if (token != null) {
-                        tokenRequest.clientId = token.getClientId();
+                    if (token == null) {
+                        return null;
                     }
+                    tokenRequest.clientId = token.getClientId();
                     tokenRequest.capability = token.getCapability();
                     tokenRequest.timestamp = token.getTimestamp();
                     tokenRequest.ttl = token.getTtl();
@@ -432,7 +435,6 @@ public class RealtimeSessionManager {
         currentRealtimeTask = null;
             sessionStatus = TaskSession.TaskSessionNone;
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uk.co.ixbeza.app.SESSION_STATUS"));
-            connectionStatus = ConnectionStatus.Disconnected;
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uk.co.ixbeza.app.CONNECTION_STATUS"));
     }
 
