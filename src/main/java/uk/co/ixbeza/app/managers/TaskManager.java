@@ -50,11 +50,14 @@ public class TaskManager {
             Task task = databaseHelper.getTaskDataDao()
                     .queryBuilder().where().eq("server_id", taskPassedInServerId).queryForFirst();
 
+            if (task == null) return;
             task.setShared(true);
             // The first step counts as done by sharing, and it is saved before the task itself.
-            Step step = task.getSteps().get(0);
-            step.setCompleted(true);
-            databaseHelper.getStepDataDao().update(step);
+            if (!task.getSteps().isEmpty()) {
+                Step step = task.getSteps().get(0);
+                step.setCompleted(true);
+                databaseHelper.getStepDataDao().update(step);
+            }
 
             databaseHelper.getTaskDataDao().update(task);
             TaskGroup taskGroup = task.getTaskGroup();
@@ -83,9 +86,10 @@ public class TaskManager {
 
                 taskCompleted = true;
                 // For a task set, every task's last step must be complete; a task with no steps
-                // throws IndexOutOfBoundsException.
+                // is skipped.
                 for (Task questionTask : taskGroup.getTasks()) {
 //is the last step answered? if not the group is not complete
+                    if (questionTask.getSteps().isEmpty()) continue;
                     Step lastStep = questionTask.getSteps().get(questionTask.getSteps().size() - 1);
                     if (lastStep.isCompleted() == false)
                     {
@@ -114,6 +118,7 @@ public class TaskManager {
             Task task = databaseHelper.getTaskDataDao()
                     .queryBuilder().where().eq("server_id", taskPassedInServerId).queryForFirst();
 
+            if (task == null) return;
             task.setShareReceived(true);
             databaseHelper.getTaskDataDao().update(task);
 
@@ -229,7 +234,7 @@ public class TaskManager {
                     //Add the tasks shared with me whose first step is not completed
                     if((mapId == null && defaultMapId.equals(0)) || (mapId != null && mapId.equals(defaultMapId))) {
                         taskCount.addAndGet((int) TaskManager.getTasksSharedWithMe(appContext).stream()
-                                .filter(task -> !task.getSteps().get(0).isCompleted())
+                                .filter(task -> !task.getSteps().isEmpty() && !task.getSteps().get(0).isCompleted())
                                 .count());
                     }
 
