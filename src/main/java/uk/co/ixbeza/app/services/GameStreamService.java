@@ -289,8 +289,11 @@ public class GameStreamService extends MyServiceImpl {
                 }
             }
         });
-        // A null event sorted to the front would throw on getVerb here.
+        // Null events sorted to the front are skipped before getVerb is read.
         for (Event event : events) {
+            if (event == null) {
+                continue;
+            }
             Log.d("Performance", "Event " + event.getVerb() + " :: " + ((event.getParameters().getMessage() != null) ? event.getParameters().getMessage().getText() : "no message") + " time: " + event.getCreatedAt());
             mGameManager.processEvent(event);
         }
