@@ -333,7 +333,7 @@ public class CoachmarkView extends RelativeLayout implements View.OnTouchListene
                 switch (shapeOfSpot) {
                     case "Pinchy":
                         invalidate();
-                        Point pinchyPoint = getCenterPoint();
+                        Point pinchyPoint = bitmapBuffer != null ? getCenterPoint() : null;
                         // getCenterPoint() never returns null, so this branch always runs once the
                         // buffer exists.
                         if (pinchyPoint != null) {
@@ -757,8 +757,8 @@ public class CoachmarkView extends RelativeLayout implements View.OnTouchListene
             // throw.
             switch(mShapeOfSpotlight) {
                 case "Circle":
-                    x = Math.abs(motionEvent.getRawX() - spotlightX);
-                    y = Math.abs(motionEvent.getRawY() - spotlightY);
+                    x = Math.abs(motionEvent.getX() - spotlightX);
+                    y = Math.abs(motionEvent.getY() - spotlightY);
                     // Euclidean distance from the touch to the centre. A touch 30 px right and 40
                     // px down is 50 px away, which is outside a radius of 24.
                     distToCentre = Math.sqrt(Math.pow(x, 2.0) + Math.pow(y, 2.0));
@@ -780,8 +780,8 @@ public class CoachmarkView extends RelativeLayout implements View.OnTouchListene
                 case "Rectangle":
                     // The edges are inclusive, so a touch exactly on the padded border counts as
                     // inside.
-                    boolean xInRect = motionEvent.getRawX() >= viewRect.left && motionEvent.getRawX() <= viewRect.right;
-                    boolean yInRect = motionEvent.getRawY() >= viewRect.top && motionEvent.getRawY() <= viewRect.bottom;
+                    boolean xInRect = motionEvent.getX() >= viewRect.left && motionEvent.getX() <= viewRect.right;
+                    boolean yInRect = motionEvent.getY() >= viewRect.top && motionEvent.getY() <= viewRect.bottom;
 
                     if (xInRect && yInRect){
                         Log.i(TAG, "Inside rectangle touched");
