@@ -95,8 +95,8 @@ class AwardCollectableFragment : Fragment() {
         // When there is no unlocked title the collectable's own name is used as the heading
         // instead.
         if (collectableToUnlock?.unlockedTitle == null || collectableToUnlock?.unlockedTitle!!.isEmpty()) {
-            topTextView.text = collectableToUnlock!!.name
-            congratsView.text = collectableToUnlock!!.unlockedTitle
+            topTextView.text = collectableToUnlock?.name
+            congratsView.text = collectableToUnlock?.unlockedTitle
         } else {
             congratsView.text = collectableToUnlock?.unlockedTitle
             topTextView.text = collectableToUnlock?.unlockedTitle
