@@ -395,6 +395,7 @@ public class CustomMap extends SubsamplingScaleImageView {
 
             if ((showAll || taskGroup.getActive()) && !isUnelectedStartHotspot) {
                 boolean hasPermanentTasks = false;
+                if (taskGroup.getTasks() != null)
                 for (Task task : taskGroup.getTasks()) {
                     if (task.isPermanent()) {
                         hasPermanentTasks = true;
