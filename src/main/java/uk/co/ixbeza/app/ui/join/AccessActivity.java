@@ -715,21 +715,21 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
                     //Display blocking alert saying couldn't join game due to device connectivity
                     Log.e(TAG, "Generic exception in loadThemeAndLaunchIfSuccessful()" + e.getMessage(), e);
                     FirebaseUtils.crashLogMessage("Unable to retrieve theme, unknown exception");
-                    // Throws NullPointerException if the exception has no message, which escapes
-                    // this catch and the thread's Runnable. Matching is case-insensitive on the
-                    // message text, so I/O, SSL and host lookup failures all get the connectivity
-                    // alert.
-                    if (Objects.requireNonNull(e.getMessage()).toLowerCase().contains("I/O error".toLowerCase())) {
+                    // An exception with no message gets the generic alert. Matching is
+                    // case-insensitive on the message text, so I/O, SSL and host lookup failures
+                    // all get the connectivity alert.
+                    String message = Objects.toString(e.getMessage(), "");
+                    if (message.toLowerCase().contains("I/O error".toLowerCase())) {
                         showBlockingErrorAlert(AccessActivity.this,
                                 StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_poor_internet_title, "error_poor_internet_title", null),
                                 StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_poor_internet_subtitle, "error_poor_internet_subtitle", null),
                                 new Integer[]{Extras.CHECK_INTERNET_CONNECTION, Extras.TRY_MOVING_OR_OTHER_NETWORK, Extras.CONTACT_ORGANISER_FOR_SUPPORT});
-                    } else if (e.getMessage().toLowerCase().contains("SSL".toLowerCase())) {
+                    } else if (message.toLowerCase().contains("SSL".toLowerCase())) {
                         showBlockingErrorAlert(AccessActivity.this,
                                 StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_poor_internet_title, "error_poor_internet_title", null),
                                 StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_poor_internet_subtitle, "error_poor_internet_subtitle", null),
                                 new Integer[]{Extras.CHECK_INTERNET_CONNECTION, Extras.TRY_MOVING_OR_OTHER_NETWORK, Extras.CONTACT_ORGANISER_FOR_SUPPORT});
-                    } else if (e.getMessage().toLowerCase().contains("Unable to resolve host".toLowerCase())) {
+                    } else if (message.toLowerCase().contains("Unable to resolve host".toLowerCase())) {
                         showBlockingErrorAlert(AccessActivity.this,
                                 StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_poor_internet_title, "error_poor_internet_title", null),
                                 StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_poor_internet_subtitle, "error_poor_internet_subtitle", null),
