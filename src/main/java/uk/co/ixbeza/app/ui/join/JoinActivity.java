@@ -97,6 +97,8 @@ public class JoinActivity extends AbstractActivity {
 
     private Camera camera;
     private CameraHelper cameraHelper;
+    // Set while a photo is being taken, until its picture arrives.
+    private boolean takingPhoto;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -284,6 +286,7 @@ public class JoinActivity extends AbstractActivity {
             selfieSection.removeView(cameraHelper);
             cameraHelper = null;
             camera = null;
+            takingPhoto = false;
             CameraHelper.releaseCamera();
         }
         imgTeamPreview.setVisibility(View.VISIBLE);
@@ -293,7 +296,12 @@ public class JoinActivity extends AbstractActivity {
      * The photo is kept as TEAM_IMAGE_FILE, which the join uploads as the team's picture.
      */
     private void takeTeamPhoto() {
+        if (takingPhoto) {
+            return;
+        }
+        takingPhoto = true;
         camera.takePicture(null, null, (data, takenBy) -> {
+            takingPhoto = false;
             File photo = new File(getCacheDir(), "team_photo.jpg");
             try (FileOutputStream out = new FileOutputStream(photo)) {
                 out.write(data);
