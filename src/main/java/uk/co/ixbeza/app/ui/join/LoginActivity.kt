@@ -94,7 +94,7 @@ class LoginActivity : AbstractActivity(), CommonUtils.AlertActionListener {
         // contrasts with the button.
         if (CommonUtils.isColorDark(Color.parseColor(mGameManager.currentTheme.primaryColour))) {
             binding.btnNext.background.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN)
-            binding.btnNext.setTextColor(resources.getColor(R.color.black))
+            binding.btnNext.setTextColor(resources.getColor(R.color.white))
         } else {
             val whiteColor = Color.parseColor("#000000")
             binding.btnNext.background.setColorFilter(whiteColor, PorterDuff.Mode.SRC_IN)
@@ -362,6 +362,7 @@ class LoginActivity : AbstractActivity(), CommonUtils.AlertActionListener {
         tempAuthIdentifier = binding.gameCodeEditText.text.toString()
         val enteredGameCode = mGameManager.currentGame?.code
         if (enteredGameCode.isNullOrBlank()) {
+            if (pd.isShowing) pd.dismiss()
             return
         }
 
