@@ -90,10 +90,11 @@ class TaskCodeEntryFragment : Fragment() {
         orText = view.findViewById(R.id.orText)
         skipButton = view.findViewById(R.id.skipButton)
         skipButton.setOnClickListener {
-            // dismissDisplay() does not return, so execution continues to the lookup below.
+            // dismissDisplay() does not return, so the listener returns right after it.
             val taskId = if (arguments != null) arguments!!.getInt("taskId") else null
             if (taskId == null) {
                 dismissDisplay()
+                return@setOnClickListener
             }
 
             val task: Task? = TaskManager.getTaskForServerId(
@@ -158,6 +159,7 @@ class TaskCodeEntryFragment : Fragment() {
         val taskId = if (arguments != null) arguments!!.getInt("taskId") else null
         if (taskId == null) {
             dismissDisplay()
+            return
         }
 
         val task = TaskManager.getTaskForServerId(
@@ -232,6 +234,7 @@ ${StringTranslator.getInstance(activity).localizedStringForKey(R.string.task_cod
         val taskId = if (arguments != null) arguments!!.getInt("taskId") else null
         if (taskId == null) {
             dismissDisplay()
+            return
         }
 
         val task: Task = TaskManager.getTaskForServerId(
