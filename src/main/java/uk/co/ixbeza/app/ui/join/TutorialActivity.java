@@ -190,7 +190,7 @@ public class TutorialActivity extends WGBaseActivity {
             }
         });
 
-        if (numberOfImages == 1) {
+        if (numberOfImages <= 1) {
             showCloseOrContinueBtn();
         } else {
             tutorialPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
