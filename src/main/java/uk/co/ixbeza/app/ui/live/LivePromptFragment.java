@@ -185,10 +185,10 @@ public class LivePromptFragment extends Fragment {
             }
         }
         // Handle case where the realtime SDK responded before this onStart() ran
-        if(mRealtimeManager.lastProgressResponse != null) {
+        if(mRealtimeManager != null && mRealtimeManager.lastProgressResponse != null) {
             progressSubmitted(mRealtimeManager.lastProgressResponse);
         }
-        if (mRealtimeManager.lastReassignResponsePlayerId != null && mRealtimeManager.lastReassignResponseLiveTaskId != null) {
+        if (mRealtimeManager != null && mRealtimeManager.lastReassignResponsePlayerId != null && mRealtimeManager.lastReassignResponseLiveTaskId != null) {
             reassignSubmitted(mRealtimeManager.lastReassignResponsePlayerId, mRealtimeManager.lastReassignResponseLiveTaskId);
         }
     }
@@ -236,10 +236,10 @@ public class LivePromptFragment extends Fragment {
         }
 
         // Clear the responses cached by the realtime manager
-        if(mRealtimeManager.lastProgressResponse != null) {
+        if(mRealtimeManager != null && mRealtimeManager.lastProgressResponse != null) {
             mRealtimeManager.lastProgressResponse = null;
         }
-        if (mRealtimeManager.lastReassignResponsePlayerId != null && mRealtimeManager.lastReassignResponseLiveTaskId != null) {
+        if (mRealtimeManager != null && mRealtimeManager.lastReassignResponsePlayerId != null && mRealtimeManager.lastReassignResponseLiveTaskId != null) {
             mRealtimeManager.lastReassignResponsePlayerId = null;
             mRealtimeManager.lastReassignResponseLiveTaskId = null;
         }
@@ -397,6 +397,10 @@ public class LivePromptFragment extends Fragment {
                         startingAlertDialog.setCancelable(false);
                         startingAlertDialog.show();
 
+                        if (startingAlertTimer != null) {
+                            startingAlertTimer.cancel();
+                        }
+
                         // The timer runs 5000 ms with 1000 ms ticks. secondsRemaining uses integer
                         // division, so 4999 ms shows 4 and any value under 1000 ms shows the
                         // "starting now" text. onFinish dismisses the dialog and loads the next
@@ -512,6 +516,10 @@ public class LivePromptFragment extends Fragment {
                     startingAlertDialog.setCancelable(false);
                     startingAlertDialog.show();
 
+                    if (startingAlertTimer != null) {
+                        startingAlertTimer.cancel();
+                    }
+
                     startingAlertTimer = new CountDownTimer(5000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
@@ -550,6 +558,10 @@ public class LivePromptFragment extends Fragment {
 
                 startingAlertDialog.setCancelable(false);
                 startingAlertDialog.show();
+
+                if (startingAlertTimer != null) {
+                    startingAlertTimer.cancel();
+                }
 
                 startingAlertTimer = new CountDownTimer(5000, 1000) {
 
@@ -720,6 +732,10 @@ public class LivePromptFragment extends Fragment {
 
                 startingAlertDialog.setCancelable(false);
                 startingAlertDialog.show();
+
+                if (startingAlertTimer != null) {
+                    startingAlertTimer.cancel();
+                }
 
                 startingAlertTimer = new CountDownTimer(5000, 1000) {
 
