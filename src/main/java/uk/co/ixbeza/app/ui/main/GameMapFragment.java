@@ -318,13 +318,15 @@ public class GameMapFragment extends BaseMapFragment implements MapCycleAdapter.
         enableMyLocation();
 
         refreshPins();
-        if (!locationMarkersHash.isEmpty()) {
-            LatLngBounds.Builder builder = LatLngBounds.builder();
-            for (Marker marker : locationMarkersHash.values()) {
-                builder.include(marker.getPosition());
+        map.setOnMapLoadedCallback(() -> {
+            if (googleMap == map && !locationMarkersHash.isEmpty()) {
+                LatLngBounds.Builder builder = LatLngBounds.builder();
+                for (Marker marker : locationMarkersHash.values()) {
+                    builder.include(marker.getPosition());
+                }
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
             }
-            map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
-        }
+        });
     }
 
     /**
@@ -426,7 +428,8 @@ public class GameMapFragment extends BaseMapFragment implements MapCycleAdapter.
         }
         List<LatLng> points = new ArrayList<>();
         for (MapRouteLocation routeLocation : route.getMapRouteLocations()) {
-            if (Boolean.TRUE.equals(routeLocation.getOnRoute()) && routeLocation.getLocation() != null) {
+            if (Boolean.TRUE.equals(routeLocation.getOnRoute()) && routeLocation.getLocation() != null
+                    && routeLocation.getLocation().getLatitude() != null && routeLocation.getLocation().getLongitude() != null) {
                 points.add(new LatLng(Double.parseDouble(routeLocation.getLocation().getLatitude()), Double.parseDouble(routeLocation.getLocation().getLongitude())));
             }
         }
