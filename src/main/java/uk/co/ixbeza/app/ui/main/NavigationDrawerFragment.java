@@ -737,9 +737,8 @@ public class NavigationDrawerFragment extends Fragment {
             int tribeId = p.getTribe().getServerId();
             Player captain = PlayerManager.getCaptainForTribe(getActivity(), tribeId);
 
-            // This compares the captain's server id with the tribe id, not with the current
-            // player's id.
-            if (captain != null && captain.getServerId() != null && tribeId == captain.getServerId()) {
+            // This compares the captain's server id with the current player's id.
+            if (captain != null && captain.getServerId() != null && captain.getServerId().equals(p.getServerId())) {
                 isCurrentPlayerCaptain = true;
             }
 
@@ -773,21 +772,22 @@ public class NavigationDrawerFragment extends Fragment {
     private void updateMessagingEnabled() {
         if (navigationItems == null) return;
 
+        int messagesIndex = mGameManager.getCurrentGame().getCollectablesEnabled() ? 3 : 2;
+
         if (!mGameManager.getMessagingOption().equals("disabled")) {
             if (messagingRemoved) {
                 NavDrawerAdapter.NavigationItem newItem = new NavDrawerAdapter.NavigationItem(MESSAGES_TAG, R.drawable.ic_messages, R.drawable.ic_messages, StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.menu_messaging, "menu_messaging", null),
                         false, false, false, true);
-                // Index 2 matches the position getNavigationItems gives messages only when
-                // collectables are off; with collectables on, messages was built at index 3, so
-                // this insert and the remove below land one slot early.
-                navigationItems.add(2, newItem);
+                // The index matches the position getNavigationItems gives messages: 2 when
+                // collectables are off, 3 when they are on.
+                navigationItems.add(messagesIndex, newItem);
             }
             messagingRemoved = false;
         } else {
-            // Removes whatever sits at index 2 without checking its tag, relying on
+            // Removes whatever sits at the messages index without checking its tag, relying on
             // messagingRemoved to say the messages item is currently in the list.
             if (!messagingRemoved)
-                navigationItems.remove(2);
+                navigationItems.remove(messagesIndex);
             messagingRemoved = true;
         }
     }
