@@ -130,6 +130,8 @@ class CollectablesFragment : Fragment() {
             hasAttempts = true
             attempts = taskGroupToUnlock?.prerequisite?.numberOfUnlockAttempts
             attemptsRemaining = taskGroupToUnlock?.prerequisite?.numberOfUnlockAttempts
+        } else {
+            hasAttempts = false
         }
 
         if (taskGroupToUnlock == null) {
