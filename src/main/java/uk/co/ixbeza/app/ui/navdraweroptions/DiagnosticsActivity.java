@@ -236,6 +236,14 @@ public class DiagnosticsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Restarts the refresh loop; any pending run is removed first so only one loop runs.
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, DELAY);
+    }
+
+    @Override
     protected void onPause() {
         // Removed before super.onPause so no refresh runs once the activity is no longer in front.
         handler.removeCallbacks(runnable);
