@@ -96,6 +96,7 @@ class DonationsFragment() : Fragment() {
                 call: Call<GoalPageStatus>,
                 response: Response<GoalPageStatus>
             ) {
+                if (_binding == null || !isAdded) return
                 // Only a successful response with a body replaces the stored status, so a failed
                 // fetch never clears data cached earlier.
                 if (response.isSuccessful && response.body() != null) {
@@ -112,6 +113,7 @@ class DonationsFragment() : Fragment() {
             }
 
             override fun onFailure(call: Call<GoalPageStatus>, t: Throwable) {
+                if (_binding == null || !isAdded) return
                 reload(true)
             }
 
@@ -207,9 +209,10 @@ class DonationsFragment() : Fragment() {
                 binding.ctaButton.visibility = View.GONE
             }
             // The click handler reads the page again at click time rather than using the captured
-            // value, so a sync that lands after this render changes the link it opens.
-            binding.ctaButton.setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW,
-                Uri.parse(getPage()?.totalLineCtaUrl))) }
+            // value, so a sync that lands after this render changes the link it opens. A missing
+            // link opens nothing.
+            binding.ctaButton.setOnClickListener { getPage()?.totalLineCtaUrl?.let { startActivity(Intent(Intent.ACTION_VIEW,
+                Uri.parse(it))) } }
 
             binding.title1Tv.text = page?.listTitle1
             binding.title2Tv.text = page?.listTitle2
