@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.ui.navdraweroptions;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -217,9 +218,13 @@ public class GMMessagePointsFragment extends Fragment {
 
     void setSubmitPoints() {
         boolean toggleAddPoints = toggleAdd.isChecked(); //true is adding, false is taking away
-        // Throws NumberFormatException for non-numeric or out-of-range text such as a lone "-";
-        // this runs before the dialog is shown.
-        points = Integer.valueOf(editPoints.getText().toString());
+        // Non-numeric or out-of-range text such as a lone "-" is ignored; this runs before the
+        // dialog is shown.
+        try {
+            points = Integer.valueOf(editPoints.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         //Ensure points command is positive or negative depending on toggle button
         //positive = add, negative = remove
@@ -262,6 +267,7 @@ public class GMMessagePointsFragment extends Fragment {
         message.setAcknowledgement(acknowledgementRequired);
         response.setMessage(message);
 
+        final Activity activity = requireActivity();
         ThreadManager.getThreadPoolInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -270,11 +276,11 @@ public class GMMessagePointsFragment extends Fragment {
                     // Sending message data to the server
                     mGameManager.performManagerAction(response, restService);
                 } catch (RestClientException e) {
-                    requireActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            StringTranslator translator = StringTranslator.getInstance(getActivity());
-                            Toast.makeText(getActivity(), translator.localizedStringForKey(R.string.message_send_error, "message_send_error", null), Toast.LENGTH_LONG).show();
+                            StringTranslator translator = StringTranslator.getInstance(activity);
+                            Toast.makeText(activity, translator.localizedStringForKey(R.string.message_send_error, "message_send_error", null), Toast.LENGTH_LONG).show();
                         }
                     });
                     // Returning inside the catch still runs the finally block, but skips clearing
@@ -286,12 +292,12 @@ public class GMMessagePointsFragment extends Fragment {
                     pd.dismiss();
                     hideSoftKeyboard();
                 }
-                requireActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         editMessage.setText("");
-                        StringTranslator translator = StringTranslator.getInstance(getActivity());
-                        Toast.makeText(getActivity(), translator.localizedStringForKey(R.string.message_send_success, "message_send_success", null), Toast.LENGTH_LONG).show();
+                        StringTranslator translator = StringTranslator.getInstance(activity);
+                        Toast.makeText(activity, translator.localizedStringForKey(R.string.message_send_success, "message_send_success", null), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -308,6 +314,7 @@ public class GMMessagePointsFragment extends Fragment {
         player.setIncrementPointsBy(points);
         response.setPlayer(player);
 
+        final Activity activity = requireActivity();
         ThreadManager.getThreadPoolInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -315,19 +322,19 @@ public class GMMessagePointsFragment extends Fragment {
                 try {
                     mGameManager.performManagerAction(response, restService);
                     //Add points to team in local db
-                    PlayerManager.addPointsToSpecificTeam(getActivity(), points, playerServerId);
+                    PlayerManager.addPointsToSpecificTeam(activity, points, playerServerId);
                 } catch (RestClientException e) {
-                    requireActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            StringTranslator translator = StringTranslator.getInstance(getActivity());
-                            Toast.makeText(getActivity(), translator.localizedStringForKey(R.string.gm_action_edit_points_failure, "gm_action_edit_points_failure", null), Toast.LENGTH_LONG).show();
+                            StringTranslator translator = StringTranslator.getInstance(activity);
+                            Toast.makeText(activity, translator.localizedStringForKey(R.string.gm_action_edit_points_failure, "gm_action_edit_points_failure", null), Toast.LENGTH_LONG).show();
                         }
                     });
 
                     return;
                 } finally {
                     //Affected the UI, so run on the UI thread
-                    requireActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
                             editPoints.setText("");
@@ -336,12 +343,12 @@ public class GMMessagePointsFragment extends Fragment {
                     });
                 }
                 //Use this to then update the leaderboard immediately
-                LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(new Intent("uk.co.ixbeza.app.LEADERBOARD_UPDATE"));
-                getActivity().runOnUiThread(new Runnable() {
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("uk.co.ixbeza.app.LEADERBOARD_UPDATE"));
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        StringTranslator translator = StringTranslator.getInstance(getActivity());
-                        Toast.makeText(getActivity(), translator.localizedStringForKey(R.string.gm_action_edit_points_success, "gm_action_edit_points_success", null), Toast.LENGTH_LONG).show();
+                        StringTranslator translator = StringTranslator.getInstance(activity);
+                        Toast.makeText(activity, translator.localizedStringForKey(R.string.gm_action_edit_points_success, "gm_action_edit_points_success", null), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -351,11 +358,12 @@ public class GMMessagePointsFragment extends Fragment {
     public void hideSoftKeyboard() {
         // Without a focused view there is no window token to hide the keyboard from, so nothing is
         // done.
-        if (requireActivity().getCurrentFocus() != null) {
+        Activity activity = getActivity();
+        if (activity != null && activity.getCurrentFocus() != null) {
             InputMethodManager inputMethodManager =
-                    (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(
-                    Objects.requireNonNull(requireActivity().getCurrentFocus()).getWindowToken(), 0);
+                    Objects.requireNonNull(activity.getCurrentFocus()).getWindowToken(), 0);
         }
     }
 }
