@@ -35,17 +35,19 @@ public class GMTeamControlsActivity extends FragmentActivity {
 
         FirebaseUtils.analyticsLogActivityOpened("GMTeamControlActivity opened", FirebaseAnalytics.getInstance(this));
 
-        // Both fragments are added to the same container in this order. This runs again after
-        // recreation, so saved fragments are not checked first.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container,
-                        GMMessagePointsFragment.create(playerId))
-                .commit();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container,
-                        GMUnlockTaskGroupFragment.create(playerId))
-                .commit();
+        // Both fragments are added to the same container in this order. After recreation the
+        // saved fragments are restored, so they are only added on first creation.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container,
+                            GMMessagePointsFragment.create(playerId))
+                    .commit();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container,
+                            GMUnlockTaskGroupFragment.create(playerId))
+                    .commit();
+        }
     }
 }
