@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.ui.navdraweroptions;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -244,6 +245,7 @@ public class GMUnlockTaskGroupFragment extends Fragment implements UnlockTaskGro
      * back through runOnUiThread.
      */
     void performUnlockForPlayer(TaskGroup taskGroup){
+        final Activity activity = requireActivity();
         ThreadManager.getThreadPoolInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -262,10 +264,10 @@ public class GMUnlockTaskGroupFragment extends Fragment implements UnlockTaskGro
                     mGameManager.performManagerAction(response, restService);
 
                 } catch (RestClientException e) {
-                    requireActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.gm_action_task_group_visible_failure, "gm_action_task_group_visible_failure", null), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, StringTranslator.getInstance(activity).localizedStringForKey(R.string.gm_action_task_group_visible_failure, "gm_action_task_group_visible_failure", null), Toast.LENGTH_LONG).show();
                         }
                     });
                     return;
@@ -276,12 +278,12 @@ public class GMUnlockTaskGroupFragment extends Fragment implements UnlockTaskGro
                     pd.dismiss();
                 }
 
-                requireActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // This redraws the rows so they pick up any state changed by the action.
                         adapter.notifyDataSetChanged();
-                        Toast.makeText(getActivity(), StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.gm_action_task_group_visible_success, "gm_action_task_group_visible_success", null), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, StringTranslator.getInstance(activity).localizedStringForKey(R.string.gm_action_task_group_visible_success, "gm_action_task_group_visible_success", null), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -294,6 +296,7 @@ public class GMUnlockTaskGroupFragment extends Fragment implements UnlockTaskGro
      * tribe.
      */
     void performUnlockTaskGroup(Integer taskGroupId){
+        final Activity activity = requireActivity();
         ThreadManager.getThreadPoolInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -307,7 +310,7 @@ public class GMUnlockTaskGroupFragment extends Fragment implements UnlockTaskGro
                 ManagerResponse.TaskGroup taskGroup = new ManagerResponse.TaskGroup();
                 taskGroup.setId(taskGroupId);
                 // The group name is taken from the local record with the same server id.
-                taskGroup.setName(Objects.requireNonNull(TaskGroupManager.getTaskGroupByServerId(getActivity(), taskGroupId)).getName());
+                taskGroup.setName(Objects.requireNonNull(TaskGroupManager.getTaskGroupByServerId(activity, taskGroupId)).getName());
 
                 if (player != null)
                     recipients.add(player.getServerId());
@@ -326,13 +329,13 @@ public class GMUnlockTaskGroupFragment extends Fragment implements UnlockTaskGro
 
                     // The local activation flag is set only after the server call returns without
                     // an exception. A failed call leaves it unchanged.
-                    TaskGroupManager.setTaskGroupGMActivation(getActivity(), taskGroupId, true);
+                    TaskGroupManager.setTaskGroupGMActivation(activity, taskGroupId, true);
 
                 } catch (RestClientException e) {
-                    requireActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.gm_action_task_group_visible_failure, "gm_action_task_group_visible_failure", null), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, StringTranslator.getInstance(activity).localizedStringForKey(R.string.gm_action_task_group_visible_failure, "gm_action_task_group_visible_failure", null), Toast.LENGTH_LONG).show();
                         }
                     });
                     return;
@@ -340,12 +343,12 @@ public class GMUnlockTaskGroupFragment extends Fragment implements UnlockTaskGro
                     pd.dismiss();
                 }
 
-                requireActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
                         // This success text is fixed English, while the failure text is localized.
-                        Toast.makeText(getActivity(), "Task Group activated", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Task Group activated", Toast.LENGTH_LONG).show();
                     }
                 });
             }
