@@ -21,6 +21,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
@@ -281,7 +282,8 @@ public class LeaderboardFragment extends Fragment {
 					"FROM teams WHERE server_id = ? ", params);
 		} else {
 			if (!mGameManager.isShowGameUserScores() && !mGameManager.getCurrentPlayer().isManager()) {
-				String currentUserStringInt = Integer.toString(mGameManager.getCurrentPlayer().getServerId());
+				Integer currentUserServerId = mGameManager.getCurrentPlayer().getServerId();
+				String currentUserStringInt = currentUserServerId == null ? "0" : Integer.toString(currentUserServerId);
 				String[] params = {currentUserStringInt, currentUserStringInt};
 				// A non-manager who may not see other scores gets their own row first. Their
 				// theorder is NULL, and NULL sorts before any name. Every other active non-manager
@@ -317,8 +319,15 @@ public class LeaderboardFragment extends Fragment {
 				// for whatever task runs on the thread next.
 				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 				final Cursor cursor = getLeaderboardCursor();
-				// requireActivity throws if the fragment has detached before the query finishes.
-				requireActivity().runOnUiThread(new Runnable() {
+				// The fragment may have detached before the query finishes; the cursor is then closed.
+				final FragmentActivity activity = getActivity();
+				if (activity == null) {
+					if (cursor != null) {
+						cursor.close();
+					}
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						updateLeaderboardWithCursor(cursor);
@@ -330,12 +339,15 @@ public class LeaderboardFragment extends Fragment {
 
 	/**
 	 * Called on the UI thread with a cursor queried in the background. swapCursor leaves the
-	 * previous cursor open, so replacing it on every redraw does not close the old one. Only
-	 * onPause closes the cursor the adapter currently holds.
+	 * previous cursor open, so it is closed here once replaced. onPause closes the cursor the
+	 * adapter currently holds.
 	 */
 	void updateLeaderboardWithCursor(Cursor cursor) {
 		CursorAdapter adapter = (CursorAdapter) lvLeaderboard.getAdapter();
-		adapter.swapCursor(cursor);
+		Cursor oldCursor = adapter.swapCursor(cursor);
+		if (oldCursor != null && !oldCursor.isClosed()) {
+			oldCursor.close();
+		}
 		if (lvLeaderboard != null) {
 			adapter.notifyDataSetChanged();
 			lvLeaderboard.scrollTo(0,0);
