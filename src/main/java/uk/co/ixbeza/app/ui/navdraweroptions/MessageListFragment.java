@@ -24,6 +24,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.sql.SQLException;
@@ -98,9 +99,8 @@ public class MessageListFragment extends Fragment {
 				if (isChecked) {
 					managerMessagesList.setVisibility(View.VISIBLE);
 					// The adapter is installed by setupManagerNotifications only for managers. For
-					// other players getAdapter() is null here, so this branch assumes the toggle
-					// is only reachable by a manager.
-					if (managerMessagesList.getVisibility() == View.VISIBLE && managerMessagesList.getAdapter().getCount() == 0) {
+					// other players getAdapter() is null here, and the list is treated as empty.
+					if (managerMessagesList.getVisibility() == View.VISIBLE && (managerMessagesList.getAdapter() == null || managerMessagesList.getAdapter().getCount() == 0)) {
 						emptyState.setVisibility(View.VISIBLE);
 					} else {
 						emptyState.setVisibility(View.GONE);
@@ -283,9 +283,13 @@ public class MessageListFragment extends Fragment {
 
 		callRedraws();
 
+		if (mGameManager.getCurrentPlayer() == null) {
+			return;
+		}
+
 		final boolean disabledMessaging = mGameManager.getCurrentGame().getMessagingOption().equals("disabled");
 
-		if ((!mGameManager.getCurrentPlayer().isAdmin() && disabledMessaging) || (managerMessagesList.getVisibility() == View.VISIBLE && managerMessagesList.getAdapter().getCount() == 0)) {
+		if ((!mGameManager.getCurrentPlayer().isAdmin() && disabledMessaging) || (managerMessagesList.getVisibility() == View.VISIBLE && (managerMessagesList.getAdapter() == null || managerMessagesList.getAdapter().getCount() == 0))) {
 			newMessage.setVisibility(View.GONE);
 		}
 	}
@@ -430,15 +434,17 @@ public class MessageListFragment extends Fragment {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				final Cursor c = createNotificationListCursor();
 
-				// If the fragment has already detached, the cursor is dropped without being
-				// closed.
-				if (getActivity() != null) {
-					getActivity().runOnUiThread(new Runnable() {
+				// If the fragment has already detached, the cursor is closed instead.
+				final FragmentActivity a = getActivity();
+				if (a != null) {
+					a.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							redrawNotifications(c);
 						}
 					});
+				} else if (c != null) {
+					c.close();
 				}
 			}
 		});
@@ -448,9 +454,9 @@ public class MessageListFragment extends Fragment {
 	public void redrawNotifications(final Cursor c) {
 		if (messagesList != null) {
 			final CursorAdapter adapter = (CursorAdapter)messagesList.getAdapter();
-			// swapCursor does not close the previous cursor, so each redraw leaves the one it
-			// replaces open.
-			adapter.swapCursor(c);
+			// changeCursor closes the previous cursor, so each redraw releases the one it
+			// replaces.
+			adapter.changeCursor(c);
 			adapter.notifyDataSetChanged();
 
 			messagesList.scrollTo(0, 0);
@@ -464,13 +470,16 @@ public class MessageListFragment extends Fragment {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 				final Cursor c = createManagerNotificationListCursor();
 
-				if (getActivity() != null) {
-					getActivity().runOnUiThread(new Runnable() {
+				final FragmentActivity a = getActivity();
+				if (a != null) {
+					a.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							redrawManagerNotifications(c);
 						}
 					});
+				} else if (c != null) {
+					c.close();
 				}
 			}
 		});
@@ -479,7 +488,7 @@ public class MessageListFragment extends Fragment {
 
 	public void redrawManagerNotifications(final Cursor c) {
 		final CursorAdapter adapter = (CursorAdapter)managerMessagesList.getAdapter();
-		adapter.swapCursor(c);
+		adapter.changeCursor(c);
 		adapter.notifyDataSetChanged();
 
 		managerMessagesList.scrollTo(0, 0);
