@@ -37,8 +37,8 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
     lateinit var mGameManager: GameManager
 
     /**
-     * Valid only between onCreateView and onDestroyView; network callbacks that arrive outside
-     * that window throw here.
+     * Valid only between onCreateView and onDestroyView; network callbacks check _binding and
+     * skip their view updates outside that window.
      */
     private val binding get() = _binding!!
 
@@ -54,6 +54,7 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
     ): View? {
         _binding = FragmentPhotoWallBinding.inflate(inflater, container, false)
         val root: View = binding.root
+        if (photoWallData != null) reload(false)
 
         return root
     }
@@ -61,6 +62,8 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+        taskAdapter = null
+        tasksScroll = null
     }
 
     /**
@@ -89,9 +92,10 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
             override fun onResponse(call: Call<PhotoWallData>, response: Response<PhotoWallData>) {
                 if (response.isSuccessful && response.body() != null) {
                     // Page 1 replaces the whole data set, so reopening the wall starts again from
-                    // the first page.
+                    // the first page, and the task adapter is rebuilt for the new list.
                     if (page == 1) {
                         photoWallData = response.body()!!
+                        taskAdapter = null
                     } else {
                         if (photoWallData != null) {
                             val newData = response.body()!!
@@ -157,6 +161,7 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
     }
 
     fun reload(errorIfNotFound: Boolean) {
+        if (_binding == null || !isAdded) return
         // The wall counts as empty only when there is no data or both tasks and featured are null
         // or empty; either list alone is enough to show the wall.
         if (photoWallData == null || (photoWallData!!.tasks == null || photoWallData!!.tasks!!.isEmpty()) && (photoWallData!!.featured == null || photoWallData!!.featured!!.isEmpty())) {
@@ -178,18 +183,21 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
                 binding.featuredLl.visibility = View.GONE
             }
 
-            // The featured adapter is rebuilt on every reload; a null featured list throws here
-            // even when tasks exist.
-            featuredAdapter = PhotoWallFeaturedAdapter(photoWallData!!.featured!!, requireActivity())
-            featuredAdapter.addItemClickListener(this)
-            binding.featuredRv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            binding.featuredRv.setHasFixedSize(true)
-            binding.featuredRv.adapter = featuredAdapter
-            featuredAdapter.notifyDataSetChanged()
+            // The featured adapter is rebuilt on every reload that has a featured list.
+            val featured = photoWallData!!.featured
+            if (featured != null) {
+                featuredAdapter = PhotoWallFeaturedAdapter(featured, requireActivity())
+                featuredAdapter.addItemClickListener(this)
+                binding.featuredRv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+                binding.featuredRv.setHasFixedSize(true)
+                binding.featuredRv.adapter = featuredAdapter
+                featuredAdapter.notifyDataSetChanged()
+            }
 
-            // The task adapter is built only once and keeps the list it was given; a later page-1
-            // response replaces photoWallData without rebinding this adapter.
-            if (taskAdapter == null) {
+            // The task adapter keeps the list it was given, so it is rebuilt whenever a page-1
+            // response replaces photoWallData.
+            if (taskAdapter == null && photoWallData!!.tasks != null) {
+                tasksScroll?.let { binding.tasksRv.removeOnScrollListener(it) }
                 taskAdapter = PhotoWallTaskAdapter(photoWallData!!.tasks!!, requireActivity(), this)
                 taskAdapter!!.addItemClickListener(this)
                 val linearLayoutManager = LinearLayoutManager(activity)
@@ -205,7 +213,7 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
                 binding.tasksRv.addOnScrollListener(tasksScroll!!)
             }
             // A later page's tasks were appended to the list the adapter holds.
-            taskAdapter!!.notifyDataSetChanged()
+            taskAdapter?.notifyDataSetChanged()
             tasksScroll?.setLoaded()
         }
     }
@@ -215,6 +223,7 @@ class PhotoWallFragment : Fragment(), PhotoWallFeaturedAdapter.ItemClickListener
      * responses to the adapter for that row.
      */
     fun loadMoreTaskData(errorIfNotFound: Boolean, position: Int, holder: PhotoWallTaskAdapter.ViewHolder) {
+        if (_binding == null || !isAdded) return
         if (photoWallData == null || (photoWallData!!.tasks == null || photoWallData!!.tasks!!.isEmpty()) && (photoWallData!!.featured == null || photoWallData!!.featured!!.isEmpty())) {
             if (errorIfNotFound) {
                 val builder = AlertDialog.Builder(requireActivity())
