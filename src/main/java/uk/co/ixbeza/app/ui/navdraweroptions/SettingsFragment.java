@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.ui.navdraweroptions;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -312,14 +313,14 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Shows the pin message only when the player has a non-empty access token; the pin itself may
-     * still be null there. This dereferences getCurrentPlayer() without a null check.
+     * still be null there. Without a current player the no-pin message is shown.
      */
     private void showRejoinPin() {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
         alertDialogBuilder.setTitle(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.alert_rejoin_title, "alert_rejoin_title", null));
 
-        if (!TextUtils.isEmpty(mGameManager.getCurrentPlayer().getAccessToken())) {
+        if (mGameManager.getCurrentPlayer() != null && !TextUtils.isEmpty(mGameManager.getCurrentPlayer().getAccessToken())) {
             alertDialogBuilder.setMessage(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.alert_rejoin_message,
                     "alert_rejoin_message",
                     mGameManager.getCurrentPlayer().getRejoinPin()));
@@ -453,8 +454,7 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Sends a captain request for the current player. It only runs when there is a player with a
-     * server id; otherwise it returns at once and the progress dialog opened by the caller is
-     * never dismissed.
+     * server id; otherwise it dismisses the progress dialog opened by the caller and returns.
      */
     private void requestCaptain() {
 
@@ -471,6 +471,8 @@ public class SettingsFragment extends Fragment {
 
             final RESTService restService = RESTClient.getClient().create(RESTService.class);
 
+            final Activity activity = requireActivity();
+
             /* Send the captain request to the server in a background thread */
             ThreadManager.getThreadPoolInstance().execute(new Runnable() {
                 @Override
@@ -483,11 +485,11 @@ public class SettingsFragment extends Fragment {
                     try {
                         mGameManager.performPlayerAction(response, restService);
                     } catch (RestClientException e) {
-                        requireActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(),
-                                        StringTranslator.getInstance(getActivity())
+                                Toast.makeText(activity,
+                                        StringTranslator.getInstance(activity)
                                                 .localizedStringForKey(R.string.action_request_captain_failure,
                                                         "action_request_captain_failure", null), Toast.LENGTH_LONG).show();
                                 pd.dismiss();
@@ -495,7 +497,7 @@ public class SettingsFragment extends Fragment {
                         });
                         return;
                     } finally {
-                        requireActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Remove the progress display
@@ -504,19 +506,20 @@ public class SettingsFragment extends Fragment {
                         });
                     }
 
-                    // Uses getActivity() rather than requireActivity(); if the fragment has been
-                    // detached by the time the request finishes, this line throws a
-                    // NullPointerException on the pool thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Uses the activity captured before the request started, so this still works
+                    // if the fragment has been detached by the time the request finishes.
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(),
-                                    StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.action_request_captain_success,
+                            Toast.makeText(activity,
+                                    StringTranslator.getInstance(activity).localizedStringForKey(R.string.action_request_captain_success,
                                             "action_request_captain_success", null), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             });
+        } else {
+            pd.dismiss();
         }
     }
 }
