@@ -189,7 +189,7 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
                         // group stays as it is. Groups locked by image recognition with no
                         // location fall through to the final false. Their unlock happens when a
                         // child task is tapped.
-                        if ((!listAdapter.getGroup(groupPosition).getVisibilityCriteriaIR() && (listAdapter.getGroup(groupPosition).getVisibilityType() == null || !listAdapter.getGroup(groupPosition).getVisibilityType().equals("Image Recognition"))) || (listAdapter.getGroup(groupPosition).getLocation() != null)) {
+                        if ((!Boolean.TRUE.equals(listAdapter.getGroup(groupPosition).getVisibilityCriteriaIR()) && (listAdapter.getGroup(groupPosition).getVisibilityType() == null || !listAdapter.getGroup(groupPosition).getVisibilityType().equals("Image Recognition"))) || (listAdapter.getGroup(groupPosition).getLocation() != null)) {
                             //Handle Passcode
                             if (listAdapter.getGroup(groupPosition).getVisibilityType() != null && listAdapter.getGroup(groupPosition).getVisibilityType().equals("Passcode") && listAdapter.getGroup(groupPosition).getLocation() == null && listAdapter.getGroup(groupPosition).isLocked()) {
                                 Intent passcodeIntent = new Intent(getActivity(), PasscodeActivity.class);
@@ -260,7 +260,7 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
                                 // The image recognition lock is checked before the passcode and
                                 // collectables locks, so an IR group is never sent to the passcode
                                 // screen.
-                                if ((taskGroup.getVisibilityCriteriaIR() || (taskGroup.getVisibilityType() != null && taskGroup.getVisibilityType().equals("Image Recognition"))) && taskGroup.getLocation() == null && taskGroup.isLocked()) {
+                                if ((Boolean.TRUE.equals(taskGroup.getVisibilityCriteriaIR()) || (taskGroup.getVisibilityType() != null && taskGroup.getVisibilityType().equals("Image Recognition"))) && taskGroup.getLocation() == null && taskGroup.isLocked()) {
                                     //Handle ENTERING DEMO MODE
                                     if (mGameManager.getCurrentGame().isSkipScanningEnabled()) {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
@@ -869,11 +869,11 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
                 }
             }
         } else {
-            // Otherwise every task's last step must be completed. A task with no steps would throw
-            // here, because the index would be -1.
+            // Otherwise every task's last step must be completed. A task with no steps counts as
+            // finished.
             taskGroupComplete = true;
             for (Task taskInGroup : taskGroup.getTasks()) {
-                if (!taskInGroup.getSteps().get(taskInGroup.getSteps().size() - 1).isCompleted()) {
+                if (!taskInGroup.getSteps().isEmpty() && !taskInGroup.getSteps().get(taskInGroup.getSteps().size() - 1).isCompleted()) {
                     taskGroupComplete = false;
                 }
             }
