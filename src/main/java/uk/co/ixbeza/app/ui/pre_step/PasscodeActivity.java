@@ -269,7 +269,7 @@ public class PasscodeActivity extends AppCompatActivity {
                 // Delete in a filled box clears that box as normal. Delete in an empty box moves
                 // focus back one box and clears that box, with the flag set first so the cleared
                 // box does not jump forward again.
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!TextUtils.isEmpty(passcodeEditText2.getText())) {
                         deletedET2 = true;
                     } else {
@@ -284,7 +284,7 @@ public class PasscodeActivity extends AppCompatActivity {
         passcodeEditText3.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!TextUtils.isEmpty(passcodeEditText3.getText())) {
                         deletedET3 = true;
                     } else {
@@ -299,7 +299,7 @@ public class PasscodeActivity extends AppCompatActivity {
         passcodeEditText4.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!TextUtils.isEmpty(passcodeEditText4.getText())) {
                         deletedET4 = true;
                     } else {
@@ -314,7 +314,7 @@ public class PasscodeActivity extends AppCompatActivity {
         passcodeEditText5.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!TextUtils.isEmpty(passcodeEditText5.getText())) {
                         deletedET5 = true;
                     } else {
@@ -329,7 +329,7 @@ public class PasscodeActivity extends AppCompatActivity {
         passcodeEditText6.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!TextUtils.isEmpty(passcodeEditText6.getText())) {
                         deletedET6 = true;
                     } else {
