@@ -29,6 +29,10 @@ public class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
@@ -88,6 +92,9 @@ public class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) { mapClickListener = listener; }
+
+    /** This map draws nothing, so it has loaded as soon as it is ready. */
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) { callback.onMapLoaded(); }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) { markerClickListener = listener; }
 

@@ -75,8 +75,8 @@ class RouteAdapter(private val context: Context, private val routes: ArrayList<M
             val locationList = onRouteLocations.filter { it.onRoute }.map { it.location }
             val coordinates = arrayListOf<LatLng>()
 
-            // Only locations flagged onRoute are drawn, in list order.
-            onRouteLocations.filter { it.onRoute }.onEach {
+            // Only locations flagged onRoute and with both coordinates are drawn, in list order.
+            onRouteLocations.filter { it.onRoute && it.location?.latitude != null && it.location?.longitude != null }.onEach {
                 val latitude = it.location.latitude.toDouble()
                 val longitude = it.location.longitude.toDouble()
                 coordinates.add(LatLng(latitude, longitude))
@@ -88,14 +88,16 @@ class RouteAdapter(private val context: Context, private val routes: ArrayList<M
             polyline.points = coordinates
 
             // LatLngBounds.build() throws on no points, hence the guard. The 80 is padding in
-            // pixels. This overload uses the map view's own size, so the map must already be laid
-            // out.
+            // pixels. This overload uses the map view's own size, so the camera waits until the map
+            // has loaded.
             if (coordinates.isNotEmpty()) {
                 val bounds = LatLngBounds.builder()
                 coordinates.onEach { bounds.include(it) }
                 val finalBounds = bounds.build()
 
-                map.moveCamera(CameraUpdateFactory.newLatLngBounds(finalBounds, 80))
+                map.setOnMapLoadedCallback {
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(finalBounds, 80))
+                }
             }
 
             map.uiSettings.isMapToolbarEnabled = false
