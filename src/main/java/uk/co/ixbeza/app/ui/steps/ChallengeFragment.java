@@ -336,7 +336,7 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
             // Check if player is captain
             if (player.getTribe() != null) {
                 Player tribeCaptain = PlayerManager.getCaptainForTribe(getActivity(), player.getTribe().getServerId());
-                boolean isCaptain = (tribeCaptain != null && player.getServerId().equals(tribeCaptain.getServerId()));
+                boolean isCaptain = (tribeCaptain != null && player.getServerId() != null && player.getServerId().equals(tribeCaptain.getServerId()));
 
                 if ((mGameManager.getCurrentGame().isCaptainsEnabled() && isCaptain)) {
                     btnBegin.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
         if (mGameManager.getCurrentGame().getLiveGameplay() && mStep.getTask().getLiveGameplay()) {
             // On a host-driven live task only the host may submit, so others lose the continue
             // button and wait for the host.
-            if (mStep.getTask().isHostDriven() && !mRealtimeManager.getCurrentRealtimeTask().getHostPlayerID().equals(mGameManager.getCurrentPlayer().getServerId())) {
+            if (mStep.getTask().isHostDriven() && mRealtimeManager.getCurrentRealtimeTask() != null && !Objects.equals(mRealtimeManager.getCurrentRealtimeTask().getHostPlayerID(), mGameManager.getCurrentPlayer().getServerId())) {
                 btnContinue.setVisibility(View.GONE);
             }
 
@@ -519,18 +519,19 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
             String action = getArguments().getString("FRAGMENT_ACTION");
 
             if (action != null) {
-                // Cases without a break fall through on purpose or not, so each action also runs
-                // every case below it: "refresh_submit_button" refreshes the button, then the live
-                // labels, then the live view, then updates the answer view and calls proceed; only
-                // "proceed_live_view" runs alone.
+                // Each action runs only its own case; "update_live_answer_view" updates the answer
+                // view and then calls proceed.
                 switch (action) {
                     case "refresh_submit_button":
                         refreshSubmitButtonForLiveGameplay();
+                        break;
                     case "refresh_live_text":
                         updateLiveNameLabel(getArguments().getString("liveName"));
                         updateLiveActionLabel(getArguments().getString("liveAction"));
+                        break;
                     case "refresh_live_view":
                         refreshLiveView();
+                        break;
                     case "update_live_answer_view":
                         updateAnswerView(getArguments());
                         proceed(getArguments());
@@ -676,7 +677,11 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
         // The path is persisted before the camera intent fires so that onActivityResult and
         // onResume can recover it even if the process or fragment is rebuilt while the capture app
         // is in front.
-        filePath = getOutputMediaFileUri(MEDIA_TYPE_VIDEO).getPath();
+        Uri outputUri = getOutputMediaFileUri(MEDIA_TYPE_VIDEO);
+        if (outputUri == null) {
+            return;
+        }
+        filePath = outputUri.getPath();
         saveFileLocation();
 
         File requestFile = new File(filePath);
@@ -698,7 +703,11 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
 
         // Same ordering as video capture: the path must be committed to preferences before the
         // capture activity starts, since the result handler reads it from there.
-        filePath = getOutputMediaFileUri(MEDIA_TYPE_IMAGE).getPath();
+        Uri outputUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (outputUri == null) {
+            return;
+        }
+        filePath = outputUri.getPath();
         saveFileLocation();
 
         File requestFile = new File(filePath);
@@ -830,7 +839,7 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
 
         // Check if player is captain
         Player chCaptain = (mGameManager.getCurrentPlayer().getTribe() != null) ? PlayerManager.getCaptainForTribe(getActivity(), mGameManager.getCurrentPlayer().getTribe().getServerId()) : null;
-        boolean isCaptain = (chCaptain != null && mGameManager.getCurrentPlayer().getServerId().equals(chCaptain.getServerId()));
+        boolean isCaptain = (chCaptain != null && mGameManager.getCurrentPlayer().getServerId() != null && mGameManager.getCurrentPlayer().getServerId().equals(chCaptain.getServerId()));
 
 
         // Mirrors the skip rule in btnContinueClick; the button text is "Done" on the last step
@@ -1196,7 +1205,7 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
 
         // Check if player is captain
         Player chCaptain = (mGameManager.getCurrentPlayer().getTribe() != null) ? PlayerManager.getCaptainForTribe(getActivity(), mGameManager.getCurrentPlayer().getTribe().getServerId()) : null;
-        boolean isCaptain = (chCaptain != null && mGameManager.getCurrentPlayer().getServerId().equals(chCaptain.getServerId()));
+        boolean isCaptain = (chCaptain != null && mGameManager.getCurrentPlayer().getServerId() != null && mGameManager.getCurrentPlayer().getServerId().equals(chCaptain.getServerId()));
         boolean isLiveQuestion = mGameManager.getCurrentGame().getLiveGameplay() && mStep.getTask().getLiveGameplay();
 
         // Non-captains in a captains game, on a non-live task that disallows player answers, skip
@@ -1213,7 +1222,7 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
 
         // Without a captured file the step is still reported as "CHALLENGE_COMPLETE", just with no
         // FILE_PATH in the bundle.
-        if (filePath != null) {
+        if (filePath != null && !filePath.isEmpty()) {
             // The media scan makes the saved capture visible in the device gallery.
             requireActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath))));
 
@@ -1251,7 +1260,8 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
      * Create a file Uri for saving an image or video
      */
     private Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
@@ -1269,8 +1279,8 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
             mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "Wildgoose");
         }
 
-        // Returns null when the directory cannot be made; getOutputMediaFileUri passes that
-        // straight to Uri.fromFile.
+        // Returns null when the directory cannot be made; getOutputMediaFileUri then returns
+        // null as well.
         if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
             Log.d(TAG, "failed to create camera output directory");
 
