@@ -33,6 +33,8 @@ public class MediaAudioFragment extends Fragment {
     // Handler and Runnable that refresh the progress chart while playing
     private Handler mHandler;
     private Runnable mStatusChecker;
+    // True once the audio file has been prepared successfully
+    private boolean mPrepared;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,13 +78,17 @@ public class MediaAudioFragment extends Fragment {
         });
 
         try {
-            // If audioPath is null because there were no arguments, this throws an
-            // IllegalArgumentException, which the IOException catch does not handle.
+            // A null audioPath (no arguments, or no resolved file) is handled like any other load
+            // failure.
+            if (audioPath == null) {
+                throw new IOException("No audio path");
+            }
             mMediaPlayer.setDataSource(audioPath);
             mMediaPlayer.prepare();
+            mPrepared = true;
             updateProgress();
 
-        } catch(IOException ioe) {
+        } catch(IOException | IllegalArgumentException ioe) {
             Log.d(TAG, "Couldn't load audio file. May not exist: " + ioe.getMessage());
         }
 
@@ -133,6 +139,9 @@ public class MediaAudioFragment extends Fragment {
     }
 
     private void btnPlayAudioClick() {
+        if (!mPrepared) {
+            return;
+        }
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
             btnPlayAudio.setKeepScreenOn(false);
@@ -166,6 +175,20 @@ public class MediaAudioFragment extends Fragment {
             }
             mHandler.removeCallbacksAndMessages(null);
         }
+    }
+
+    // Release the player when the view is destroyed
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        mPrepared = false;
     }
 
     // Pause audio when the fragment is paused
