@@ -54,7 +54,7 @@ public class MediaPictureFragment extends Fragment {
         }
 
         // Check if AR mode - center image without constraining aspect ratio
-        boolean isArMode = args.getBoolean("IS_AR", false);
+        boolean isArMode = args != null && args.getBoolean("IS_AR", false);
         if (isArMode) {
             // For AR: center the image and don't adjust bounds
             questionImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
