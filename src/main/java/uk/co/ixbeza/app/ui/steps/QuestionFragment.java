@@ -361,7 +361,7 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
             if (mStep.getTask().isHostDriven()) {
                 // A non-host whose server id is null keeps the confirm button, because the
                 // comparison is skipped.
-                if (mGameManager.getCurrentPlayer().getServerId() != null && !mRealtimeManager.getCurrentRealtimeTask().getHostPlayerID().equals(mGameManager.getCurrentPlayer().getServerId())) {
+                if (mGameManager.getCurrentPlayer().getServerId() != null && mRealtimeManager.getCurrentRealtimeTask() != null && !Objects.equals(mRealtimeManager.getCurrentRealtimeTask().getHostPlayerID(), mGameManager.getCurrentPlayer().getServerId())) {
                     btnConfirm.setVisibility(View.GONE);
                 }
             }
@@ -805,20 +805,21 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
             String fragmentAction = arguments.getString("FRAGMENT_ACTION");
 
             if (fragmentAction != null) {
-                // No case ends with break except the last one, so each action also runs every case
-                // below it. For example, "refresh_submit_button" also updates both labels,
-                // refreshes the live view and calls proceed with these arguments.
+                // Each action runs only its own case.
                 switch (fragmentAction) {
                     case "refresh_submit_button":
                         refreshSubmitButtonForLiveGameplay();
 
+                        break;
                     case "refresh_live_text":
                         updateLiveNameLabel(arguments.getString("liveName"));
                         updateLiveActionLabel(arguments.getString("liveAction"));
 
+                        break;
                     case "refresh_live_view":
                         refreshLiveView();
 
+                        break;
                     case "proceed_live_view":
                         proceed(arguments);
 
@@ -1342,9 +1343,11 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
 
             // Store the submitted answer
             ArrayList<String> submittedAnswer = new ArrayList<>();
-            // The stored submission is the correct option's text, not the tapped image.
+            // The stored submission is the tapped image's option text, if an image is selected.
             // Correctness is judged only by comparing imageSelected with getAnswer().
-            submittedAnswer.add(mStep.getPossibleAnswers().get(answerImage));
+            if (imageSelected >= 0) {
+                submittedAnswer.add(mStep.getPossibleAnswers().get(imageSelected));
+            }
 
             mStep.setSubmittedAnswers(submittedAnswer);
             mGameManager.updateStep(mStep);
