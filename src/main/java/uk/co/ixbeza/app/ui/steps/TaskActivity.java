@@ -595,7 +595,7 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
         Fragment feedbackFragment = new FeedbackFragment();
         bundle.putInt("STEP", mCurrentStep.getServerId());
         feedbackFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, feedbackFragment).disallowAddToBackStack().commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, feedbackFragment).disallowAddToBackStack().commitAllowingStateLoss();
     }
 
     void loadArChallenge(Bundle bundle) {
@@ -603,28 +603,28 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
         bundle.putInt("STEP", mCurrentStep.getServerId());
         arPresentationFragment.setArguments(bundle);
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, arPresentationFragment).disallowAddToBackStack().commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, arPresentationFragment).disallowAddToBackStack().commitAllowingStateLoss();
     }
 
     void loadWebChallenge(Bundle bundle) {
         Fragment webChallengeFragment = new WebChallengeFragment();
         bundle.putInt("STEP", mCurrentStep.getServerId());
         webChallengeFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, webChallengeFragment).disallowAddToBackStack().commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, webChallengeFragment).disallowAddToBackStack().commitAllowingStateLoss();
     }
 
     void loadUpload(Bundle bundle) {
         Fragment feedbackFragment = new UploadFragment();
         bundle.putInt("STEP", mCurrentStep.getServerId());
         feedbackFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, feedbackFragment).disallowAddToBackStack().commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, feedbackFragment).disallowAddToBackStack().commitAllowingStateLoss();
     }
 
     void loadUnlock(Bundle bundle) {
         Fragment feedbackFragment = new UnlockFragment();
         bundle.putInt("STEP", mCurrentStep.getServerId());
         feedbackFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, feedbackFragment).disallowAddToBackStack().commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, feedbackFragment).disallowAddToBackStack().commitAllowingStateLoss();
     }
 
     void loadTimeUp() {
@@ -841,6 +841,7 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
             }
 
             for (Task task : taskGroup.getTasks()) {
+                if (task.getSteps().isEmpty()) continue;
                 Step lastStepInTask = task.getSteps().get(task.getSteps().size() - 1);
                 if (!lastStepInTask.isCompleted()) {
                     isComplete = false;
@@ -1144,6 +1145,7 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
                         // and live play.
                         if (mCurrentStep.isCompleted() && !mCurrentStep.getType().equals("UnlockStep") && !mCurrentTask.isPermanent() && (!(mGameManager.getCurrentGame().getLiveGameplay() && mCurrentStep.getTask().getLiveGameplay()))) {
                             checkForAndLoadNextStage(false);
+                            break;
                         }
 
                         stepID.putInt("STEP", mCurrentStep.getServerId());
@@ -1192,6 +1194,7 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
                             case "QuestionStep":
                                 if (mCurrentStep.getRemainingAttempts() <= 0 && !(mGameManager.getCurrentGame().getLiveGameplay() && mCurrentStep.getTask().getLiveGameplay())) {
                                     checkForAndLoadNextStage(false);
+                                    break;
                                 }
 
                                 loadQuestion(stepID);
@@ -2096,6 +2099,13 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
      *
      */
     public void safeAddResponse(RealtimeResponse newResponse) {
+
+        // Responses for a different step are dropped, so only one step's answers are kept.
+        for (int i = realtimeResponses.size() - 1; i >= 0; i--) {
+            if (!Objects.equals(realtimeResponses.get(i).getStepId(), newResponse.getStepId())) {
+                realtimeResponses.remove(i);
+            }
+        }
 
         int foundIndex = -1;
         int index = 0;
