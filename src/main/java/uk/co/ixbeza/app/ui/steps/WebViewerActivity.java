@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.ui.steps;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -124,8 +125,17 @@ public class WebViewerActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            progressBar.setVisibility(View.VISIBLE);
-            view.loadUrl(url);
+            String scheme = url == null ? null : Uri.parse(url).getScheme();
+            if (scheme == null || scheme.equals("http") || scheme.equals("https") || scheme.equals("file")) {
+                progressBar.setVisibility(View.VISIBLE);
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(WebViewerActivity.this, "No app found to open this link.", Toast.LENGTH_SHORT).show();
+            }
             return true;
         }
 
