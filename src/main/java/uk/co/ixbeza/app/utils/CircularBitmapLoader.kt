@@ -7,6 +7,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
+import android.graphics.Rect
 import android.graphics.RectF
 import android.net.Uri
 import android.os.Handler
@@ -94,7 +95,10 @@ object CircularBitmapLoader {
 
             // Correct image orientation using EXIF data; fall back to the unrotated bitmap.
             val finalSourceBitmap: Bitmap = try {
-                val exifInterface = ExifInterface(imagePath)
+                val exifInterface = if (imagePath.startsWith("content://")) {
+                    contentResolver?.openInputStream(Uri.parse(imagePath))?.use { ExifInterface(it) }
+                        ?: throw FileNotFoundException(imagePath)
+                } else ExifInterface(imagePath)
                 val orientation =
                     exifInterface.getAttributeInt(
                         ExifInterface.TAG_ORIENTATION,
@@ -106,8 +110,12 @@ object CircularBitmapLoader {
                 sourceBitmap
             }
 
-            // Draw the source bitmap (no filtering).
-            canvas.drawBitmap(finalSourceBitmap, null, dstRect, null)
+            // Draw the centred square of the source bitmap (no filtering).
+            val side = minOf(finalSourceBitmap.width, finalSourceBitmap.height)
+            val left = (finalSourceBitmap.width - side) / 2
+            val top = (finalSourceBitmap.height - side) / 2
+            val srcRect = Rect(left, top, left + side, top + side)
+            canvas.drawBitmap(finalSourceBitmap, srcRect, dstRect, null)
             paint.isFilterBitmap = false
             // DST_IN keeps the drawn photo only where the mask is opaque, cutting it to the mask's
             // shape.
@@ -121,7 +129,7 @@ object CircularBitmapLoader {
             sourceBitmap.recycle()
             maskBitmap.recycle()
             return outputBitmap
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             when (e) {
                 is NullPointerException -> {
                     FirebaseUtils.crashLogException(e)
