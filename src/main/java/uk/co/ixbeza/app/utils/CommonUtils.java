@@ -3,6 +3,7 @@ package uk.co.ixbeza.app.utils;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -67,15 +68,15 @@ public class CommonUtils
         if (dateString != null)
         {
             String pattern;
-            // The fractional-seconds pattern is picked only by the presence of a dot and expects
-            // exactly six digits; SimpleDateFormat reads "SSSSSS" as a millisecond count, so
-            // ".123456" adds 123456 ms (about two minutes) instead of 0.123456 s.
+            // The fractional-seconds pattern is picked only by the presence of a dot; longer
+            // fractions are cut to three digits so SimpleDateFormat reads them as milliseconds.
             if (!dateString.contains("."))
             {
                 pattern = "yyyy-MM-dd'T'HH:mm:ssZ";
             } else
             {
-                pattern = "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ";
+                pattern = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+                dateString = dateString.replaceAll("\\.(\\d{3})\\d+", ".$1");
             }
 
 
@@ -110,8 +111,7 @@ public class CommonUtils
     public static String dateToString(Date date)
     {
         // Writes three-digit milliseconds and a numeric offset such as +0100, which stringToDate
-        // reads back only if the fraction has six digits, so this output does not round-trip
-        // through it.
+        // reads back.
         String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
@@ -246,12 +246,16 @@ public class CommonUtils
 
 
     /**
-     * A single dialog is shared across all calls, so showing a new alert replaces the reference to
-     * any earlier one without dismissing it.
+     * A single dialog is shared across all calls; showing a new alert dismisses any earlier one
+     * first.
      */
     private static Dialog overlayInfo;
     private static boolean overlayDisplayed = false;
 
+
+    private static String quoteReplacement(String value) {
+        return value == null ? null : Matcher.quoteReplacement(value);
+    }
 
     public static boolean isPhone(Context context) {
         return context.getResources().getBoolean(R.bool.small_screen);
@@ -364,15 +368,14 @@ public class CommonUtils
 
         if(gameManager.getCurrentPlayer() != null) {
             // replace the player info
-            message = message.replaceAll("\\{\\{name\\}\\}", gameManager.getCurrentPlayer().getName());
-            message = message.replaceAll("\\{\\{game_user_name\\}\\}", gameManager.getCurrentPlayer().getName());
+            message = message.replaceAll("\\{\\{name\\}\\}", quoteReplacement(gameManager.getCurrentPlayer().getName()));
+            message = message.replaceAll("\\{\\{game_user_name\\}\\}", quoteReplacement(gameManager.getCurrentPlayer().getName()));
             message = message.replaceAll("\\{\\{score\\}\\}", Integer.toString(gameManager.getCurrentPlayer().getPoints()));
             message = message.replaceAll("\\{\\{game_user_points\\}\\}", Integer.toString(gameManager.getCurrentPlayer().getPoints()));
         }
 
-        // Values are passed as regex replacements, so a game or player name containing "$" or "\"
-        // is treated as a group reference or escape and can throw or be altered.
-        message = message.replaceAll("\\{\\{game_name\\}\\}", gameManager.getCurrentGame().getName());
+        // Names are quoted before use as regex replacements, so "$" or "\" in them is kept literally.
+        message = message.replaceAll("\\{\\{game_name\\}\\}", quoteReplacement(gameManager.getCurrentGame().getName()));
 
         message = message.replaceAll("\\{\\{game_time_left\\}\\}", CommonUtils.timeUntilFinished(context));
 
@@ -469,8 +472,12 @@ public class CommonUtils
 
         ArrayList<Integer> listErrorCodes = new ArrayList<>(Arrays.asList(errorCodes));
         ErrorMessageAdapter errorMessageAdapter = new ErrorMessageAdapter(context, listErrorCodes);
-        // The dialog is rebuilt on every call, but show() further down only runs when no overlay
-        // is flagged as displayed, so a second alert while one is up is built and never shown.
+        // The dialog is rebuilt on every call; an alert still up is dismissed first so the new
+        // one can be shown in its place.
+        if (overlayInfo != null) {
+            overlayInfo.dismiss();
+            overlayDisplayed = false;
+        }
         overlayInfo = new Dialog(context, R.style.FullScreenDialogSlide);
 
         overlayInfo.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -628,6 +635,16 @@ public class CommonUtils
             trophyImage.setVisibility(View.GONE);
         }
 
+
+        overlayInfo.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (overlayInfo == dialog) {
+                    overlayInfo = null;
+                    overlayDisplayed = false;
+                }
+            }
+        });
 
         // The overlayDisplayed flag guards against stacking several alerts; it is reset in each
         // dismissal path.
