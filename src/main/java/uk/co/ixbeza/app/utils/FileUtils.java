@@ -183,11 +183,12 @@ public class FileUtils extends org.apache.commons.io.FileUtils {
             }
 
             if (key.endsWith(".zip")) {
-                // The unzip paths always prefix localDirectory, so a null localDirectory here
-                // becomes the literal text "null" in the path.
-                createDirIfNotExist(context, localDirectory + File.separator + FilenameUtils.getBaseName(key));
+                // The unzip paths use the same prefix as the saved file, with no prefix when
+                // localDirectory is null.
+                String prefix = localDirectory != null ? localDirectory + File.separator : "";
+                createDirIfNotExist(context, prefix + FilenameUtils.getBaseName(key));
                 Log.d(TAG, "Starting unzip");
-                unzip(sdCacheFile(context, localDirectory + File.separator + key), sdCacheFile(context, localDirectory + File.separator + FilenameUtils.getBaseName(key)));
+                unzip(sdCacheFile(context, prefix + key), sdCacheFile(context, prefix + FilenameUtils.getBaseName(key)));
                 Log.d(TAG, "Finished unzip");
             }
 
@@ -222,9 +223,10 @@ public class FileUtils extends org.apache.commons.io.FileUtils {
                 saveSDFile(context, stream, assetPath);
             }
 
-            createDirIfNotExist(context, localDirectory + File.separator + FilenameUtils.getBaseName(assetPath));
+            String prefix = localDirectory != null ? localDirectory + File.separator : "";
+            createDirIfNotExist(context, prefix + FilenameUtils.getBaseName(assetPath));
             Log.d(TAG, "Starting unzip");
-            unzip(sdCacheFile(context, localDirectory + File.separator + assetPath), sdCacheFile(context, localDirectory + File.separator + FilenameUtils.getBaseName(assetPath)));
+            unzip(sdCacheFile(context, prefix + assetPath), sdCacheFile(context, prefix + FilenameUtils.getBaseName(assetPath)));
             Log.d(TAG, "Finished unzip");
         } catch (Exception e) {
             Log.e(TAG, "Issue accessing and unzipping file " + assetPath, e);
@@ -273,6 +275,7 @@ public class FileUtils extends org.apache.commons.io.FileUtils {
                 if (ze.isDirectory()) {
                     file.mkdirs();
                 } else {
+                    file.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(file);
                     BufferedOutputStream bufferOut = new BufferedOutputStream(fout, BUFFER_SIZE);
 
@@ -288,6 +291,7 @@ public class FileUtils extends org.apache.commons.io.FileUtils {
 
         } catch (java.io.IOException e) {
             Log.e(TAG,"File not found to unzip",e);
+            throw new RuntimeException(e);
         }
     }
 
