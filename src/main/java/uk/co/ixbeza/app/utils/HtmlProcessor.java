@@ -82,13 +82,13 @@ public class HtmlProcessor {
         
         // If we have alignment styles, use the pattern that exactly matches what's in the HTML
         if (hasQuillStyles) {
-            // This pattern needs the exact "text-align: X;" form with one space; other spacing is
-            // handled only by the general pattern.
-            Pattern quillStylePattern = Pattern.compile("<p style=\"text-align: (.*?);\">(.*?)</p>");
+            // This pattern matches every paragraph; those without a text-align style are centred,
+            // as in the general pattern.
+            Pattern quillStylePattern = Pattern.compile("<p(?:[^>]*?style=\"[^\"]*?text-align:\\s*([^;\"\\s]*)[^\"]*\")?[^>]*>(.*?)</p>");
             Matcher styleMatcher = quillStylePattern.matcher(html);
             
             while (styleMatcher.find()) {
-                String alignment = styleMatcher.group(1);
+                String alignment = styleMatcher.group(1) == null ? "center" : styleMatcher.group(1);
                 String paragraphHtml = styleMatcher.group(2);
                 
                 // Process HTML tags: links, underlines, etc.
