@@ -115,7 +115,18 @@ public class LeaderboardBitmapWorkerTask extends AsyncTask<Object, Void, Bitmap>
 
             if (args[0] != null) {
                 try {
-                    exif = new ExifInterface((String) args[0]);
+                    if (imageLocation.startsWith("content://")) {
+                        InputStream exifStream = cr.openInputStream(Uri.parse(imageLocation));
+                        if (exifStream != null) {
+                            try {
+                                exif = new ExifInterface(exifStream);
+                            } finally {
+                                exifStream.close();
+                            }
+                        }
+                    } else {
+                        exif = new ExifInterface((String) args[0]);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
