@@ -111,6 +111,7 @@ public class SoundUtils {
                     mMediaPlayer.setOnCompletionListener(mp -> mMediaPlayer.reset());
                 }
             } catch (IOException e) {
+                mMediaPlayer.reset();
                 Log.d("WG", "Couldn't " +
                         "load audio file. May not exist: " + e.getMessage());
             }
