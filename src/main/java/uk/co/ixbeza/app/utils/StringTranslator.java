@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.MissingFormatArgumentException;
-import java.util.UnknownFormatConversionException;
+import java.util.IllegalFormatException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,7 +103,7 @@ public class StringTranslator {
         if ((GameManager.getInstance(context).getCurrentGame() != null) && (translatedStrings != null) && translatedStrings.containsKey(string)) {
             try {
                 return String.format(translatedStrings.get(string), args);
-            } catch (UnknownFormatConversionException e) {
+            } catch (IllegalFormatException e) {
                 FirebaseUtils.crashLogMessage("Error parsing string");
                 FirebaseUtils.crashLogException(e);
             }
