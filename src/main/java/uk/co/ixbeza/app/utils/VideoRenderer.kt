@@ -9,6 +9,7 @@ import android.opengl.GLES20
 import android.opengl.GLSurfaceView
 import android.util.Log
 import android.view.Surface
+import java.io.IOException
 
 /**
  * Bridges a MediaPlayer to an external OES texture on the GLSurfaceView's GL thread and asks for a
@@ -77,7 +78,12 @@ class VideoRenderer(
         glView.post {
             val videoSurface = Surface(surfaceTexture)
             mediaPlayer.setSurface(videoSurface)
-            mediaPlayer.setDataSource(videoPath)
+            try {
+                mediaPlayer.setDataSource(videoPath)
+            } catch (e: IOException) {
+                Log.e("VideoRenderer", "Unable to open video source", e)
+                return@post
+            }
             mediaPlayer.isLooping = true
             mediaPlayer.setOnPreparedListener { mp ->
                 videoWidth = mp.videoWidth
