@@ -285,8 +285,8 @@ public class Task {
         if (realtimeSessionManager.getCurrentRealtimeTask() == null) {
             return false;
         }
-        // Compares server ids with equals, so the player's server id must be non-null.
-        return player.getServerId().equals(realtimeSessionManager.getCurrentRealtimeTask().getHostPlayerID());
+        // A player without a server id is never the host.
+        return player.getServerId() != null && player.getServerId().equals(realtimeSessionManager.getCurrentRealtimeTask().getHostPlayerID());
     }
 
 
