@@ -401,9 +401,8 @@ public class TaskGroup {
      * Integer criterion counts as soon as it is non-null, even when its value is 0.
      */
     public boolean isCriteriaUnlock() {
-        // The manual flag is unboxed with no null check, so a null stored for it throws here
-        // instead of reading as false.
-        if (visibilityCriteriaManual || this.visibilityCriteriaPoints != null
+        // A null stored for the manual flag reads as false.
+        if (Boolean.TRUE.equals(visibilityCriteriaManual) || this.visibilityCriteriaPoints != null
                 || this.visibilityCriteriaTribePoints != null
                 || visibilityCriteriaMinutes != null
                 || (visibilityCriteriaEndOfGame != null && visibilityCriteriaEndOfGame)
