@@ -348,7 +348,7 @@ public class TaskGroupManager {
 
                             // Groups gated by image recognition skip these immediate per-group
                             // broadcasts.
-                            if(!group.getVisibilityCriteriaIR()) {
+                            if(!Boolean.TRUE.equals(group.getVisibilityCriteriaIR())) {
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uk.co.ixbeza.app.TASK_GROUP_UPDATE"));
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uk.co.ixbeza.app.services.GameStreamService.TASK_GROUP_ACTIVATED"));
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uk.co.ixbeza.app.TASK_GROUP_UNLOCKED"));
@@ -498,8 +498,9 @@ public class TaskGroupManager {
             else
             {
                 for (Task task : group.getTasks()) {
-                    // Otherwise every task's last step must be done. A task with no steps throws
-                    // an index error here.
+                    // Otherwise every task's last step must be done. A task with no steps is
+                    // skipped.
+                    if (task.getSteps().isEmpty()) continue;
                     Step last = task.getSteps().get(task.getSteps().size() - 1);
                     if (!last.isCompleted()) {
                         complete = false;
@@ -1010,7 +1011,7 @@ public class TaskGroupManager {
                         boolean completeSharedTasks = false;
 
                         for (Task task : sharedTasks) {
-                            if (!task.getSteps().get(0).isCompleted()) {
+                            if (!task.getSteps().isEmpty() && !task.getSteps().get(0).isCompleted()) {
                                 completeSharedTasks = true;
                             }
                         }
