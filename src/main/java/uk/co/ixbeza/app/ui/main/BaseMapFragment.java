@@ -130,6 +130,7 @@ public class BaseMapFragment extends Fragment {
         if (!Boolean.TRUE.equals(taskGroup.getComplete()) || "Finish".equals(taskGroup.getEventType())) {
             return true;
         }
+        if (taskGroup.getTasks() != null)
         for (Task task : taskGroup.getTasks()) {
             if (task.isPermanent()) {
                 return true;
