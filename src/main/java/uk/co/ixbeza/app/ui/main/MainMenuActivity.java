@@ -856,7 +856,7 @@ public class MainMenuActivity extends WGBaseActivity implements NavigationDrawer
                 for (Step step : taskInGroup.getSteps()) {
                     taskGroupComplete |= step.isCompleted();
                 }
-            } else if (!taskInGroup.getSteps().get(taskInGroup.getSteps().size() - 1).isCompleted()) {
+            } else if (!taskInGroup.getSteps().isEmpty() && !taskInGroup.getSteps().get(taskInGroup.getSteps().size() - 1).isCompleted()) {
                 taskGroupComplete = false;
             }
         }
