@@ -210,8 +210,10 @@ public class PreviewMapFragment extends BaseMapFragment {
                     }
                     LatLngBounds bounds = builder.build();
                     // The 25px margin keeps the outermost markers off the edge of the map.
-                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 25);
-                    googleMap.animateCamera(cu);
+                    googleMap.setOnMapLoadedCallback(() -> {
+                        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 25);
+                        googleMap.animateCamera(cu);
+                    });
                 }
             }
         });
