@@ -107,8 +107,12 @@ public class GMAdjustPointsActivity extends AppCompatActivity {
     public void submitClicked( View view ){
         boolean shouldAdd = btnAddToggle.isChecked();
 
-        // A value outside the int range throws NumberFormatException here.
-        points = Integer.parseInt(etPoints.getText().toString());
+        // Empty text, a lone "-" or a value outside the int range is ignored here.
+        try {
+            points = Integer.parseInt(etPoints.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         if( !shouldAdd ){
             // This is "points = -points": taking points away is sent as a negative increment.
             points =- points;
