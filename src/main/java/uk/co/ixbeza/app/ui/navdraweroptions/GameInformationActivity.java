@@ -1,5 +1,6 @@
 package uk.co.ixbeza.app.ui.navdraweroptions;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -166,8 +168,9 @@ public class GameInformationActivity extends AbstractActivity {
     }
 
     /**
-     * This client loads every url inside the same WebView and shows a toast on load errors. On
-     * certificate errors it asks the user whether to proceed or cancel.
+     * This client loads web and file urls inside the same WebView, hands other schemes to an
+     * external app, and shows a toast on load errors. On certificate errors it asks the user
+     * whether to proceed or cancel.
      */
     private class WGWebClient extends WebViewClient {
 
@@ -178,7 +181,16 @@ public class GameInformationActivity extends AbstractActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            String scheme = url == null ? null : Uri.parse(url).getScheme();
+            if (scheme == null || scheme.equals("http") || scheme.equals("https") || scheme.equals("file")) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(GameInformationActivity.this, "No app found to open this link.", Toast.LENGTH_SHORT).show();
+            }
             return true;
         }
 
