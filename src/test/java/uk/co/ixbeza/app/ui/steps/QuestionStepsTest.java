@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -16,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import uk.co.ixbeza.app.R;
+import uk.co.ixbeza.app.data.db.models.Step;
 import uk.co.ixbeza.app.host.AppHost;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 
@@ -131,6 +135,23 @@ public class QuestionStepsTest {
     }
 
     @Test
+    public void tappingTheWrongPictureSendsThatPicturesAnswer() {
+        MainMenuActivity main = Play.join("DEMO1");
+        Activity task = Play.startTask(main, "Quiz trail", "Image choice");
+
+        RecyclerView images = task.findViewById(R.id.imageRecyclerView);
+        assertTrue(AppHost.waitFor(() -> images.getChildCount() == 2, 5000));
+        images.getChildAt(0).performClick();
+        AppHost.follow(task, 200);
+        Play.tap(task, "Submit");
+        Play.tap(task, "Done");
+
+        JsonObject result = Play.result(251);
+        assertEquals(0, result.get("points").getAsInt());
+        assertEquals("[\"Cat\"]", result.getAsJsonArray("answers").toString());
+    }
+
+    @Test
     public void timedQuestionRunsOutOfTimeAndShowsTheAnswer() {
         MainMenuActivity main = Play.join("DEMO1");
         Activity task = Play.startTask(main, "Quiz trail", "Timed question");
@@ -176,5 +197,14 @@ public class QuestionStepsTest {
         Play.tap(task, "Done");
 
         assertEquals(10, Play.result(271).get("points").getAsInt());
+    }
+
+    @Test
+    public void eachChosenAnswerScoresItsOwnPoints() {
+        Step step = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson("{\"possible_answers\":[\"Apple\",\"Crisps\",\"Cake\"],"
+                + "\"possible_answer_points\":[\"5\",\"10\",\"0\"],\"possible_image_answers\":[]}", Step.class);
+        step.setSubmittedAnswers(new ArrayList<>(List.of("Apple", "Crisps")));
+
+        assertEquals(15, step.assignPointsFeedback());
     }
 }

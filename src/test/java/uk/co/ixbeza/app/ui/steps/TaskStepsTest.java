@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,22 @@ public class TaskStepsTest {
 
         assertTrue(Play.posted("/api/v1/games/unlock", "\"task_group_id\":\"6\""));
         assertTrue(Play.until(Play.startTask(main, "Secret garden", "Garden riddle"), TaskActivity.class) != null);
+    }
+
+    @Test
+    public void deleteInAnEmptyPasscodeBoxClearsOnlyTheBoxBefore() {
+        MainMenuActivity main = Play.join("DEMO1");
+        Play.openGroup(main, "Secret garden");
+        Activity gate = Play.until(AppHost.follow(main, 300), PasscodeActivity.class);
+
+        Play.type(gate, "r", "o");
+        // The keyboard's Delete goes down and up on the box that has the focus.
+        gate.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        gate.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+
+        ViewGroup boxes = gate.findViewById(R.id.edit_text_container);
+        assertEquals("", ((EditText) boxes.getChildAt(1)).getText().toString());
+        assertEquals("r", ((EditText) boxes.getChildAt(0)).getText().toString());
     }
 
     @Test
