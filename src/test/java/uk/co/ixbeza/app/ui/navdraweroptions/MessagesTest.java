@@ -1,6 +1,7 @@
 package uk.co.ixbeza.app.ui.navdraweroptions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -83,6 +84,15 @@ public class MessagesTest {
         assertEquals(List.of("All managers"), composeRecipients(menu));
         messagingBecomes(menu, "team_only");
         assertEquals(List.of("Blue", "Green"), composeRecipients(menu));
+    }
+
+    @Test
+    public void messagingTurnedOffTakesOnlyTheMessagesRowOffTheMenu() {
+        MainMenuActivity menu = InGame.join();
+        messagingBecomes(menu, "disabled");
+
+        InGame.openDrawerItem(menu, "Collectables");
+        assertThrows(AssertionError.class, () -> InGame.openDrawerItem(menu, "Messages"));
     }
 
     private static void messagingBecomes(MainMenuActivity menu, String option) {
