@@ -73,7 +73,7 @@ public class ErrorMessageAdapter extends RecyclerView.Adapter<ErrorMessageAdapte
         public final TextView errorMessageTv;
         public ViewHolder(View view, Context context) {
             super(view);
-            errorMessageTv =(TextView) view.findViewById(R.id.errorMessageTv);
+            errorMessageTv = view.findViewById(R.id.errorMessageTv);
 
         }
 

@@ -74,8 +74,8 @@ public class GameVideoListAdapter extends RecyclerView.Adapter<GameVideoListAdap
 
         public ViewHolder(View view) {
             super(view);
-            mTitle = (TextView) view.findViewById(R.id.title);
-            mIcon = (ImageView) view.findViewById(R.id.icon);
+            mTitle = view.findViewById(R.id.title);
+            mIcon = view.findViewById(R.id.icon);
         }
     }
 }

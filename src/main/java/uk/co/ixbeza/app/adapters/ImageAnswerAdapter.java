@@ -103,8 +103,8 @@ public class ImageAnswerAdapter extends RecyclerView.Adapter<ImageAnswerAdapter.
         public ViewHolder(View view, Context context) {
             super(view);
 
-            wrapper = (ConstraintLayout) view.findViewById(R.id.image_wrapper);
-            imageAnswer = (ImageView) view.findViewById(R.id.image_answer);
+            wrapper = view.findViewById(R.id.image_wrapper);
+            imageAnswer = view.findViewById(R.id.image_answer);
 
         }
 

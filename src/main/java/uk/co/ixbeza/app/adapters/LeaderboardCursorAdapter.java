@@ -49,12 +49,12 @@ public class LeaderboardCursorAdapter extends CursorAdapter {
         String deviceBattery = CommonUtils.getString(cursor, "device_battery");
         String rejoinPin = CommonUtils.getString(cursor, "rejoin_pin");
 
-        View rlLeadBoardRow =  (View) view.findViewById( R.id.rl_leadboard_row);
-        View llScoreZone =  (View) view.findViewById( R.id.llScoreZone);
+        View rlLeadBoardRow =  view.findViewById( R.id.rl_leadboard_row);
+        View llScoreZone =  view.findViewById( R.id.llScoreZone);
 
-        TextView txtScoreLabel = (TextView) view.findViewById( R.id.txtUnits);
-        TextView tvOverallPosition = (TextView) view.findViewById( R.id.overallPositionTv);
-        ImageView editRowIcon = (ImageView) view.findViewById(R.id.edit_points_iv);
+        TextView txtScoreLabel = view.findViewById( R.id.txtUnits);
+        TextView tvOverallPosition = view.findViewById( R.id.overallPositionTv);
+        ImageView editRowIcon = view.findViewById(R.id.edit_points_iv);
         // The cursor is shared with the caller, so it must be back at this position before the row
         // is read further.
         int position = cursor.getPosition();
@@ -103,7 +103,7 @@ public class LeaderboardCursorAdapter extends CursorAdapter {
         rlLeadBoardRow.getBackground().setAlpha(41);
         // scores are hidden unless they are shown for the game and the scoreboard
         // is not disabled, except for a manager
-        TextView txtScore = (TextView) view.findViewById( R.id.txtScore);
+        TextView txtScore = view.findViewById( R.id.txtScore);
         // A null disableScoreboard counts as disabled, so scores are hidden unless it is
         // explicitly false. Managers always see scores.
         if((!(mGameManager.isShowGameUserScores() && mGameManager.getCurrentGame().getDisableScoreboard() != null && !mGameManager.getCurrentGame().getDisableScoreboard()) && !mGameManager.getCurrentPlayer().isManager())){
@@ -139,7 +139,7 @@ public class LeaderboardCursorAdapter extends CursorAdapter {
             txtScoreLabel.setTypeface(FontHelper.getNormalTypeFace(context));
         }
 
-        TextView txtTeamName =  (TextView) view.findViewById( R.id.txtTeamName);
+        TextView txtTeamName =  view.findViewById( R.id.txtTeamName);
         txtTeamName.setText( teamName );
 
         if("wildgoose".equals("mini")){
@@ -149,7 +149,7 @@ public class LeaderboardCursorAdapter extends CursorAdapter {
             txtTeamName.setTypeface(FontHelper.getNormalTypeFace(context));
         }
 
-        ImageView imgTeamImage =  (ImageView) view.findViewById( R.id.imgTeamImage);
+        ImageView imgTeamImage =  view.findViewById( R.id.imgTeamImage);
         // set team img
         if(!TextUtils.isEmpty(s3Key)) {
             CircularBitmapLoader.loadBitmapAsync(imgTeamImage,
@@ -164,9 +164,9 @@ public class LeaderboardCursorAdapter extends CursorAdapter {
                 imgTeamImage.setImageResource(R.drawable.image_team_rank);
             }
         }
-        TextView txtBatteryLevel =  (TextView) view.findViewById( R.id.txtBatteryLevel);
+        TextView txtBatteryLevel =  view.findViewById( R.id.txtBatteryLevel);
         String strBatteryLabel = StringTranslator.getInstance(context).localizedStringForKey(R.string.battery_label,"battery_label", deviceBattery);
-        TextView txtRejoinPin =  (TextView) view.findViewById( R.id.txtRejoinPin);
+        TextView txtRejoinPin =  view.findViewById( R.id.txtRejoinPin);
         String strTeamRejoin = StringTranslator.getInstance(context).localizedStringForKey(R.string.team_info_rejoin_pin,"team_info_rejoin_pin", rejoinPin);
         // Battery is shown only to a manager and only when the cursor supplies a value.
         if(mGameManager.getCurrentPlayer().isManager() && deviceBattery != null){

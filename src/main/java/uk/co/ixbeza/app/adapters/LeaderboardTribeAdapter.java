@@ -109,8 +109,8 @@ public class LeaderboardTribeAdapter extends BaseExpandableListAdapter {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			v = inflater.inflate(R.layout.leaderboard_header, viewGroup, false);
 			holder = new TribeViewHolder();
-			holder.name = (TextView) v.findViewById(R.id.name);
-			holder.points = (TextView) v.findViewById(R.id.points);
+			holder.name = v.findViewById(R.id.name);
+			holder.points = v.findViewById(R.id.points);
 			v.setTag(holder);
 		}
 		else {
@@ -174,10 +174,10 @@ public class LeaderboardTribeAdapter extends BaseExpandableListAdapter {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			v = inflater.inflate(R.layout.leaderboard_tribe_item, parent, false);
 			holder = new TeamViewHolder();
-			holder.name = (TextView) v.findViewById(R.id.name);
-			holder.points = (TextView) v.findViewById(R.id.points);
-			holder.image = (ImageView) v.findViewById(R.id.image);
-			holder.captain = (ImageView) v.findViewById(R.id.captain);
+			holder.name = v.findViewById(R.id.name);
+			holder.points = v.findViewById(R.id.points);
+			holder.image = v.findViewById(R.id.image);
+			holder.captain = v.findViewById(R.id.captain);
 			v.setTag(holder);
 		}
 		else {

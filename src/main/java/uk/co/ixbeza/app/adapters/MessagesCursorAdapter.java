@@ -45,8 +45,7 @@ public class MessagesCursorAdapter extends CursorAdapter {
 	}
 	
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = inflater.inflate(R.layout.message_item, null);
-		return view;
+		return inflater.inflate(R.layout.message_item, null);
 	}
 	
 	public void bindView(View view, Context context, Cursor cursor) {
@@ -57,19 +56,19 @@ public class MessagesCursorAdapter extends CursorAdapter {
 		if (CommonUtils.getInteger(cursor, "actor_id") == gameManager.getCurrentPlayer().getId()) {
 			view.findViewById(R.id.receivedMessage).setVisibility(View.GONE);
 			view.findViewById(R.id.sentMessage).setVisibility(View.VISIBLE);
-			TextView txtMessageSent = (TextView) view.findViewById(R.id.txtMessageSent);
+			TextView txtMessageSent = view.findViewById(R.id.txtMessageSent);
 			txtMessageSent.setText(CommonUtils.getString(cursor, "message"));
 			
-			TextView txtTimeSent = (TextView) view.findViewById(R.id.txtTimeSent);
+			TextView txtTimeSent = view.findViewById(R.id.txtTimeSent);
 			Date time = CommonUtils.stringToDate(CommonUtils.getString(cursor, "time"));
 			// A new formatter per bind, since SimpleDateFormat instances are not thread-safe and
 			// are not shared.
 			txtTimeSent.setText(new SimpleDateFormat("HH:mm").format(time));
 			
-			TextView txtTeamNameSent = (TextView) view.findViewById(R.id.txtTeamNameSent);
+			TextView txtTeamNameSent = view.findViewById(R.id.txtTeamNameSent);
 			txtTeamNameSent.setText(CommonUtils.getString(cursor, "player_name"));
 			
-			ImageView imgTeamImageSent = (ImageView) view.findViewById(R.id.imgNotifTypeSent);
+			ImageView imgTeamImageSent = view.findViewById(R.id.imgNotifTypeSent);
 			int tribeId = 0;
 			// A missing or unreadable tribe id is left as 0, which falls through to the white
 			// border.
@@ -115,11 +114,11 @@ public class MessagesCursorAdapter extends CursorAdapter {
 		else {
 			view.findViewById(R.id.receivedMessage).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.sentMessage).setVisibility(View.GONE);
-			TextView txtMessage = (TextView) view.findViewById(R.id.txtMessage);
+			TextView txtMessage = view.findViewById(R.id.txtMessage);
 			String verb = CommonUtils.getString(cursor, "verb");
 			String message = CommonUtils.getString(cursor, "message");
 			
-			ImageView imgMarker = (ImageView) view.findViewById(R.id.imgMarker);
+			ImageView imgMarker = view.findViewById(R.id.imgMarker);
 			// Hidden on every bind, so a recycled row never keeps a marker from an earlier
 			// message.
 			imgMarker.setVisibility(View.GONE);
@@ -138,7 +137,7 @@ public class MessagesCursorAdapter extends CursorAdapter {
 				}
 			}
 			
-			TextView txtTime = (TextView) view.findViewById(R.id.txtTime);
+			TextView txtTime = view.findViewById(R.id.txtTime);
 			Date time = CommonUtils.stringToDate(CommonUtils.getString(cursor, "time"));
 			txtTime.setText(new SimpleDateFormat("HH:mm").format(time));
 			
@@ -146,10 +145,10 @@ public class MessagesCursorAdapter extends CursorAdapter {
 			// A message with no player name is shown as from the Game Master, and the rest of the
 			// binding is skipped.
 			if (TextUtils.isEmpty(actorName)) {
-				TextView txtTeamName = (TextView) view.findViewById(R.id.txtTeamName);
+				TextView txtTeamName = view.findViewById(R.id.txtTeamName);
 				txtTeamName.setText("Game Master");
 				
-				ImageView imgTeamImage = (ImageView) view.findViewById(R.id.imgTeamImage);
+				ImageView imgTeamImage = view.findViewById(R.id.imgTeamImage);
 				imgTeamImage.setImageResource(R.drawable.image_manager_notifs);
 				
 				Log.e(TAG, "Actor is null");
@@ -157,10 +156,10 @@ public class MessagesCursorAdapter extends CursorAdapter {
 				return;
 			}
 			
-			TextView txtTeamName = (TextView) view.findViewById(R.id.txtTeamName);
+			TextView txtTeamName = view.findViewById(R.id.txtTeamName);
 			txtTeamName.setText(actorName);
 			
-			ImageView imgTeamImage = (ImageView) view.findViewById(R.id.imgTeamImage);
+			ImageView imgTeamImage = view.findViewById(R.id.imgTeamImage);
 			int tribeId = 0;
 			try {
 				tribeId = CommonUtils.getInteger(cursor, "tribe_id");

@@ -21,6 +21,7 @@ import uk.co.ixbeza.app.managers.PlayerManager;
 import uk.co.ixbeza.app.utils.CircularBitmapLoader;
 import uk.co.ixbeza.app.utils.FileUtils;
 import uk.co.ixbeza.app.utils.StringTranslator;
+import uk.co.ixbeza.app.utils.constants.Extras;
 
 /**
  * Shows notification alerts either collapsed into a single summary card or expanded as one card
@@ -56,7 +57,7 @@ public class NotificationAlertAdapter extends RecyclerView.Adapter<NotificationA
         int greyColor = Color.parseColor("#545454");
         boolean isManager;
         // reserved sender id for messages from the game manager
-        if(  mNotifAlertArrayList.get(position).getSenderId() == 273562629){
+        if(  mNotifAlertArrayList.get(position).getSenderId() == Extras.FAKE_GAME_MASTER_USER_ID){
             isManager = true;
         } else{
             isManager = PlayerManager.getPlayerByServerId(mContext,mNotifAlertArrayList.get(position).getSenderId()).isManager();

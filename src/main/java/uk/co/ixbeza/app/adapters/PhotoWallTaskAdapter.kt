@@ -97,16 +97,16 @@ class PhotoWallTaskAdapter(
         }
 
         if (containsHTML(str)) {
-            val text2 = str.trim()
+            val trimmedText = str.trim()
             // Drops a wrapping paragraph so the heading gets no paragraph break from fromHtml. "<p
             // class=x>Find a duck</p>" becomes "Find a duck".
             val openingTag = Regex("^<p(\\s[^>]*)?>", RegexOption.IGNORE_CASE)
             val closingTag = Regex("</p>\\s*$", RegexOption.IGNORE_CASE)
             // Strip the wrapping paragraph only when both its opening and closing tags are present
-            val cleanedText: String = if (openingTag.containsMatchIn(text2) && closingTag.containsMatchIn(text2)) {
-                closingTag.replace(openingTag.replace(text2, ""), "").trim()
+            val cleanedText: String = if (openingTag.containsMatchIn(trimmedText) && closingTag.containsMatchIn(trimmedText)) {
+                closingTag.replace(openingTag.replace(trimmedText, ""), "").trim()
             } else {
-                text2
+                trimmedText
             }
             return Html.fromHtml(cleanedText, Html.FROM_HTML_MODE_LEGACY)
         }

@@ -285,8 +285,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
     @Override
     public SettingsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -343,12 +342,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
                 .localizedStringForKey(R.string.gm_action_enable_gm_messaging_title,
                         "gm_action_enable_gm_messaging_title", null);
         if (settingsInfo.name.equals(gm_action_enable_gm_messaging_title)) {
-            String disable_grand_total = StringTranslator.getInstance(context).localizedStringForKey(R.string.gm_action_disable_gm_messaging_title,
+            String disable_gm_messaging = StringTranslator.getInstance(context).localizedStringForKey(R.string.gm_action_disable_gm_messaging_title,
                     "gm_action_disable_gm_messaging_title", null);
-            String enable_grand_total = StringTranslator.getInstance(context).localizedStringForKey(R.string.gm_action_enable_gm_messaging_title,
+            String enable_gm_messaging = StringTranslator.getInstance(context).localizedStringForKey(R.string.gm_action_enable_gm_messaging_title,
                     "gm_action_enable_gm_messaging_title", null);
-            String grand_total = (gman.isGmMessagingEnabled()) ? disable_grand_total : enable_grand_total;
-            holder.name.setText(grand_total);
+            String gm_messaging_name = (gman.isGmMessagingEnabled()) ? disable_gm_messaging : enable_gm_messaging;
+            holder.name.setText(gm_messaging_name);
         }
 
         String gm_action_enable_team_messaging_title = StringTranslator.getInstance(context)
@@ -372,8 +371,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
             {
                 SQLiteDatabase db = GameManager.getInstance(context).getDatabaseHelper().getReadableDatabase();
                 String NOTIFICATIONS_ALL_FOR_PANEL_FILTER_SQL = "SELECT notifications._id _id, verb, message, marked, time, actor_id, teams.name player_name, teams.s3_key player_s3key, teams.local player_local, teams.manager player_manager, teams.tribe_id tribe_id  FROM notifications LEFT OUTER JOIN teams ON notifications.actor_id = teams._id WHERE verb = ? AND marked = 0 ORDER BY _id desc";
-                String actorId = "submitted";
-                String[] sqlArgs = new String[]{actorId};
+                String verb = "submitted";
+                String[] sqlArgs = new String[]{verb};
                 Cursor cursor = db.rawQuery(NOTIFICATIONS_ALL_FOR_PANEL_FILTER_SQL, sqlArgs);
                 int count = cursor.getCount();
                 cursor.close();

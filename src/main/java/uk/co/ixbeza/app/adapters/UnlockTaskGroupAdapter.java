@@ -42,10 +42,10 @@ public class UnlockTaskGroupAdapter extends ArrayAdapter<TaskGroup> {
         }
 
         final TaskGroup taskGroup = taskGroups.get(position);
-        TextView taskGroupNameView = (TextView) convertView.findViewById(R.id.taskGroupName);
+        TextView taskGroupNameView = convertView.findViewById(R.id.taskGroupName);
 
-        final Button unlockButton = (Button) convertView.findViewById(R.id.unlockTaskGroup);
-        final Button activateButton = (Button) convertView.findViewById(R.id.activateTaskGroup);
+        final Button unlockButton = convertView.findViewById(R.id.unlockTaskGroup);
+        final Button activateButton = convertView.findViewById(R.id.activateTaskGroup);
 
         // Listeners are set again on every bind because recycled rows would otherwise keep the
         // task group of an earlier position.
