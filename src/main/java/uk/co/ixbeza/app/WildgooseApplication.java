@@ -145,10 +145,10 @@ public class WildgooseApplication extends Application implements Configuration.P
                 // install.
                 firstPrefs.edit().putBoolean("FIRST_LAUNCH_COMPLETED", true).apply();
                 try {
-                    JSONObject firstIinstall = Branch.getInstance().getFirstReferringParams();
+                    JSONObject firstReferringParams = Branch.getInstance().getFirstReferringParams();
 
-                    if (firstIinstall != null && firstIinstall.optBoolean("+clicked_branch_link", false))  {
-                        String deeplinkCode = firstIinstall.optString("code", "");
+                    if (firstReferringParams != null && firstReferringParams.optBoolean("+clicked_branch_link", false))  {
+                        String deeplinkCode = firstReferringParams.optString("code", "");
                         if (!deeplinkCode.isEmpty()) {
                             // Store the code as first intall
                             SharedPreferences.Editor editor = firstPrefs.edit();

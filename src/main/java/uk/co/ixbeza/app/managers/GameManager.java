@@ -107,6 +107,7 @@ import uk.co.ixbeza.app.utils.InGameEvents;
 import uk.co.ixbeza.app.utils.SoundUtils;
 import uk.co.ixbeza.app.utils.StringTranslator;
 import uk.co.ixbeza.app.utils.ValidateUpdate;
+import uk.co.ixbeza.app.utils.constants.Extras;
 import uk.co.ixbeza.app.utils.logging.GameContext;
 import uk.co.ixbeza.app.utils.logging.LogCategory;
 import uk.co.ixbeza.app.utils.logging.WGLog;
@@ -267,21 +268,21 @@ public class GameManager {
         RequestGameAuth requestAuth = new RequestGameAuth();
         requestAuth.setGameCode(gameCode);
         requestAuth.setAuthenticationIdentifier(authenticationIdentifier);
-        var clientResponse = new AuthResponse();
-        Call<AuthResponse> requestLicenseeGames = restService.requestAuthentication(requestAuth);
+        var authResponse = new AuthResponse();
+        Call<AuthResponse> call = restService.requestAuthentication(requestAuth);
         try {
             // synchronous request
-            clientResponse = requestLicenseeGames.execute().body();
+            authResponse = call.execute().body();
 
-            if (clientResponse != null && clientResponse.getStatus() != null) {
-                if (clientResponse.getStatus().equals("authenticated")) {
-                    clientResponse.setAuthenticated(true);
-                    return clientResponse;
+            if (authResponse != null && authResponse.getStatus() != null) {
+                if (authResponse.getStatus().equals("authenticated")) {
+                    authResponse.setAuthenticated(true);
+                    return authResponse;
                 } else {
-                    if (clientResponse.getStatus().equals("pending_verification")) {
-                        clientResponse.setAuthenticated(false);
+                    if (authResponse.getStatus().equals("pending_verification")) {
+                        authResponse.setAuthenticated(false);
                     }
-                    return clientResponse;
+                    return authResponse;
                 }
             }
         } catch (IOException e) {
@@ -300,22 +301,22 @@ public class GameManager {
         requestAuth.setGameCode(gameCode);
         requestAuth.setAuthenticationIdentifier(authenticationIdentifier);
         requestAuth.setAuthenticationCode(authenticationCode);
-        var clientResponse = new AuthResponse();
+        var authResponse = new AuthResponse();
 
-        Call<AuthResponse> requestLicenseeGames = restService.requestAuthentication(requestAuth);
+        Call<AuthResponse> call = restService.requestAuthentication(requestAuth);
         try {
             // synchronous request
-            clientResponse = requestLicenseeGames.execute().body();
+            authResponse = call.execute().body();
 
-            if (clientResponse != null && clientResponse.getStatus() != null) {
-                if (clientResponse.getStatus().equals("authenticated")) {
-                    clientResponse.setAuthenticated(true);
-                    return clientResponse;
+            if (authResponse != null && authResponse.getStatus() != null) {
+                if (authResponse.getStatus().equals("authenticated")) {
+                    authResponse.setAuthenticated(true);
+                    return authResponse;
                 } else {
-                    if (clientResponse.getStatus().equals("pending_verification")) {
-                        clientResponse.setAuthenticated(false);
+                    if (authResponse.getStatus().equals("pending_verification")) {
+                        authResponse.setAuthenticated(false);
                     }
-                    return clientResponse;
+                    return authResponse;
                 }
             }
         } catch (IOException e) {
@@ -336,10 +337,10 @@ public class GameManager {
         Log.i(TAG, "Locale language =" + language);
         GameResponse gameResponse = null;
 
-        Call<GameResponse> requestLicenseeGames = restService.downloadTheme(requestCode);
+        Call<GameResponse> call = restService.downloadTheme(requestCode);
         try {
             // synchronous request
-            gameResponse = requestLicenseeGames.execute().body();
+            gameResponse = call.execute().body();
         } catch (HttpClientErrorException e) {
             if (e.getStatusCode() == HttpStatus.NOT_FOUND) {
                 throw new GameNotFoundException();
@@ -589,10 +590,10 @@ public class GameManager {
         requestCode.setCode(gameCode);
         GameResponse gameResponse = null;
 
-        Call<GameResponse> requestLicenseeGames = restService.validateGame(requestCode);
+        Call<GameResponse> call = restService.validateGame(requestCode);
         try {
             // synchronous request
-            gameResponse = requestLicenseeGames.execute().body();
+            gameResponse = call.execute().body();
         } catch (IOException e) {
             // An IO failure leaves gameResponse null, which the check below turns into
             // GameNotFoundException.
@@ -982,9 +983,9 @@ public class GameManager {
             }
 
             try {
-                JSONObject re;
-                re = new JSONObject(response.errorBody().string());
-                String errorString = re.getString("error");
+                JSONObject errorJson;
+                errorJson = new JSONObject(response.errorBody().string());
+                String errorString = errorJson.getString("error");
                 if ("Duplicate".equals(errorString))
                     throw new JoinGameException(JoinGameException.Reason.Duplicate);
                 else if ("Invalid pin".equals(errorString))
@@ -1371,14 +1372,14 @@ public class GameManager {
         try {
             if (!startingMapsUnlocked) {
                 for (int mapId : mapIds) {
-                    LicenseeMap foo = databaseHelper.getLicenseeMapDataDao().queryBuilder()
+                    LicenseeMap map = databaseHelper.getLicenseeMapDataDao().queryBuilder()
                             .where()
                             .eq("server_id", mapId)
                             .queryForFirst();
-                    if (foo != null) {
-                        foo.setUnlocked(true);
-                        databaseHelper.getLicenseeMapDataDao().update(foo);
-                        singleUnlockedMap.add(foo);
+                    if (map != null) {
+                        map.setUnlocked(true);
+                        databaseHelper.getLicenseeMapDataDao().update(map);
+                        singleUnlockedMap.add(map);
                     }
                 }
                 startingMapsUnlocked = true;
@@ -1436,8 +1437,8 @@ public class GameManager {
 
         } catch (IndexOutOfBoundsException ioob) {
             Log.e(TAG, "Couldn't unlock map id: " + idToUnlock + " " + ioob.getMessage());
-        } catch (SQLException ignored) {
-            Log.e(TAG, "Couldn't unlock map id: " + idToUnlock + " " + ignored.getMessage());
+        } catch (SQLException e) {
+            Log.e(TAG, "Couldn't unlock map id: " + idToUnlock + " " + e.getMessage());
         }
     }
 
@@ -1504,8 +1505,8 @@ public class GameManager {
             databaseHelper.getNotificationEntryDataDao().update(notification);
             LocalBroadcastManager.getInstance(
                     context).sendBroadcast(new Intent("uk.co.ixbeza.app.NOTIFICATIONS_UPDATE").putExtra("REDRAW_CALLER", "" + TAG + " Marking notification as finished"));
-        } catch (SQLException ignored) {
-            Log.d(TAG, Log.getStackTraceString(ignored));
+        } catch (SQLException e) {
+            Log.d(TAG, Log.getStackTraceString(e));
         }
 
     }
@@ -1823,8 +1824,8 @@ public class GameManager {
 
         currentGame.setStart(startTime);
 
-        long elapsedSeconds = TimeUnit.MINUTES.toSeconds(currentGame.getGamePlayDurationMinutes());
-        currentGame.setTotalDuration(elapsedSeconds);
+        long totalDurationSeconds = TimeUnit.MINUTES.toSeconds(currentGame.getGamePlayDurationMinutes());
+        currentGame.setTotalDuration(totalDurationSeconds);
 
         try {
             databaseHelper.getGameDataDao().update(currentGame);
@@ -2529,7 +2530,7 @@ public class GameManager {
     public void sendScheduledMessage(ScheduledMessage message) {
         InGameEvents.setIsScheduledMessage(true);
         InGameEvents.setMessagePromptRequired(true);
-        InGameEvents.addMessageEvent(new MessageEvent(StringTranslator.getInstance(context).localizedStringForKey(R.string.new_notification, "new_notification", null), message.getMessage(), 273562629, true));
+        InGameEvents.addMessageEvent(new MessageEvent(StringTranslator.getInstance(context).localizedStringForKey(R.string.new_notification, "new_notification", null), message.getMessage(), Extras.FAKE_GAME_MASTER_USER_ID, true));
         NotificationEntry notificationEntry = new NotificationEntry();
         needsToPlayNotificationSound = true;
         notificationEntry.setVerb("messaged");
@@ -2666,8 +2667,8 @@ public class GameManager {
                 currentGame.setGamePlayDurationMinutes(activity.getParameters().getGame().getGamePlayDurationMinutes());
                 currentGame.setFinish(endTimeString);
 
-                long elapsedSeconds = TimeUnit.MINUTES.toSeconds(activity.getParameters().getGame().getGamePlayDurationMinutes());
-                currentGame.setTotalDuration(elapsedSeconds);
+                long totalDurationSeconds = TimeUnit.MINUTES.toSeconds(activity.getParameters().getGame().getGamePlayDurationMinutes());
+                currentGame.setTotalDuration(totalDurationSeconds);
 
                 try {
                     databaseHelper.getGameDataDao().update(currentGame);
@@ -2692,8 +2693,8 @@ public class GameManager {
                 // 10:00 to 11:15 gives 4500.
                 long diff = end.getTime() - start.getTime();
 
-                long elapsedSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
-                currentGame.setTotalDuration(elapsedSeconds);
+                long totalDurationSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
+                currentGame.setTotalDuration(totalDurationSeconds);
 
                 try {
                     databaseHelper.getGameDataDao().update(currentGame);
@@ -2763,15 +2764,15 @@ public class GameManager {
                     if (activity.getParameters().getGameUsers() != null && activity.getParameters().getGameUsers() instanceof ArrayList) {
                         ArrayList<Object> gameUsers = (ArrayList<Object>) activity.getParameters().getGameUsers();
 
-                        String[] intArray = new String[gameUsers.size()];
+                        String[] gameUserIds = new String[gameUsers.size()];
                         for (int i = 0; i < gameUsers.size(); i++) {
                             if (gameUsers.get(i) instanceof String) {
-                                intArray[i] = ((String) gameUsers.get(i));
+                                gameUserIds[i] = ((String) gameUsers.get(i));
                             } else {
-                                intArray[i] = String.valueOf(((Double) gameUsers.get(i)).intValue());
+                                gameUserIds[i] = String.valueOf(((Double) gameUsers.get(i)).intValue());
                             }
                         }
-                        List<String> tmpGameUsers = Arrays.asList(intArray);
+                        List<String> tmpGameUsers = Arrays.asList(gameUserIds);
                         notificationEntry.setGameUsers(new ArrayList<>(tmpGameUsers));
                     }
 
@@ -2868,8 +2869,8 @@ public class GameManager {
                     } else {
                         // Only the last Step completing completes the TaskGroup
                         isComplete = true;
-                        for (Task task1 : taskGroup.getTasks()) {
-                            if (!task1.getSteps().isEmpty() && !task1.getSteps().get(task1.getSteps().size() - 1).isCompleted()) {
+                        for (Task groupTask : taskGroup.getTasks()) {
+                            if (!groupTask.getSteps().isEmpty() && !groupTask.getSteps().get(groupTask.getSteps().size() - 1).isCompleted()) {
                                 isComplete = false;
                             }
                         }
@@ -3117,8 +3118,7 @@ public class GameManager {
                 try {
                     Collectable collectable = databaseHelper.getCollectableDao().queryBuilder().where().eq("server_id", serverId).queryForFirst();
                     if (collectable != null && !collectable.getUnlocked()) {
-                        GameManager g = GameManager.getInstance(context);
-                        collectable.unlockByCreatingResponse(context, g, false);
+                        collectable.unlockByCreatingResponse(context, GameManager.getInstance(context), false);
                     }
                 } catch (SQLException ignored) {
                     Log.d(TAG, "Unable to unlock collectable");

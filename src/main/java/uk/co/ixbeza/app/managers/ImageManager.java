@@ -225,11 +225,11 @@ public class ImageManager {
     }
 
     private static void logAssetRedownload(Context context, String assetType, String key, boolean success) {
-        Bundle p = new Bundle();
-        p.putString("asset_type", assetType);
-        p.putString("s3_key", key);
-        p.putString("outcome", success ? "success" : "failure");
-        FirebaseUtils.analyticsLogEvent(context, "asset_redownload", p);
+        Bundle params = new Bundle();
+        params.putString("asset_type", assetType);
+        params.putString("s3_key", key);
+        params.putString("outcome", success ? "success" : "failure");
+        FirebaseUtils.analyticsLogEvent(context, "asset_redownload", params);
     }
 
     /**

@@ -405,18 +405,18 @@ public class PlayerManager {
             return sortedTeams;
         }
 
-            QueryBuilder<Player, Integer> builder2;
+            QueryBuilder<Player, Integer> sortedBuilder;
             // An unset or unknown sorting order falls back to points descending, with name
             // breaking ties.
             if (gameManager.getCurrentGame().getScoreboardSortingOrder() != null && gameManager.getCurrentGame().getScoreboardSortingOrder().equalsIgnoreCase("name")) {
 
-                builder2 = builder.orderBy("name", true);
+                sortedBuilder = builder.orderBy("name", true);
             } else {
-                builder2 = builder
+                sortedBuilder = builder
                         .orderBy("points", false)
                         .orderBy("name", true);
             }
-            activePlayers = builder2.query();
+            activePlayers = sortedBuilder.query();
             return new ArrayList<>(activePlayers);
 
         } catch (SQLException e) {

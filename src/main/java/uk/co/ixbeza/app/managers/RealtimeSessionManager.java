@@ -463,15 +463,15 @@ public class RealtimeSessionManager {
         // Only the host arms the expiry timer. When it fires, the session is marked expired, the
         // host leaves, and an expiry broadcast is sent.
         if (realtimeTask.getHostPlayerID().equals(currentPlayer.getServerId())) {
-            final RealtimeTask finalRealtimeTask1 = realtimeTask;
+            final RealtimeTask finalRealtimeTask = realtimeTask;
             liveTaskRunnable = new Runnable() {
                 @Override
                 public void run() {
                     sessionStatus = TaskSession.TaskSessionExpired;
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uk.co.ixbeza.app.SESSION_STATUS"));
-                    leaveTask(context, finalRealtimeTask1.getTask());
+                    leaveTask(context, finalRealtimeTask.getTask());
                     Intent expiryIntent = new Intent();
-                    expiryIntent.putExtra("liveTaskId", finalRealtimeTask1.getTask().getServerId());
+                    expiryIntent.putExtra("liveTaskId", finalRealtimeTask.getTask().getServerId());
                     expiryIntent.setAction("uk.co.ixbeza.app.EXPIRED_EVENT");
                     LocalBroadcastManager.getInstance(context).sendBroadcast(expiryIntent);
                 }
@@ -965,10 +965,10 @@ public class RealtimeSessionManager {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uk.co.ixbeza.app.SESSION_STATUS"));
                         }
 
-                        Intent intent2 = new Intent();
-                        intent2.setAction("uk.co.ixbeza.app.HOST_LEFT_EVENT");
-                        intent2.putExtra("liveTaskId", task.getServerId());
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+                        Intent hostLeftIntent = new Intent();
+                        hostLeftIntent.setAction("uk.co.ixbeza.app.HOST_LEFT_EVENT");
+                        hostLeftIntent.putExtra("liveTaskId", task.getServerId());
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(hostLeftIntent);
                     }
                 }
             }

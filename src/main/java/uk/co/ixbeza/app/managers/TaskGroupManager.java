@@ -39,6 +39,7 @@ import uk.co.ixbeza.app.utils.FirebaseUtils;
 import uk.co.ixbeza.app.utils.InGameEvents;
 import uk.co.ixbeza.app.utils.StringTranslator;
 import uk.co.ixbeza.app.utils.ThreadManager;
+import uk.co.ixbeza.app.utils.constants.Extras;
 
 /**
  * Static helpers that move task groups and sequenced locations between active, locked and complete
@@ -276,8 +277,7 @@ public class TaskGroupManager {
             List<TaskGroup> taskGroups = taskGroupDao.queryForEq("sequenced_location_id", sequenceLocationId);
 
             if(!taskGroups.isEmpty()){
-                TaskGroup group = taskGroups.get(0);
-                return group;
+                return taskGroups.get(0);
             }
 
         } catch (SQLException e) {
@@ -300,8 +300,7 @@ public class TaskGroupManager {
             List<TaskGroup> taskGroups = taskGroupDao.queryForEq("location_id", locationId);
 
             if(!taskGroups.isEmpty()){
-                TaskGroup group = taskGroups.get(0);
-                return group;
+                return taskGroups.get(0);
             }
 
         } catch (SQLException e) {
@@ -389,13 +388,13 @@ public class TaskGroupManager {
     }
 
     /**
-     * Stores the game master's activation flag on the group with server id geofenceId.
+     * Stores the game master's activation flag on the group with server id taskGroupServerId.
      */
-    public static void setTaskGroupGMActivation(Context c, int geofenceId, Boolean activated){
+    public static void setTaskGroupGMActivation(Context c, int taskGroupServerId, Boolean activated){
 
         DatabaseHelper databaseHelper = OpenHelperManager.getHelper(c, DatabaseHelper.class);
 
-        TaskGroup tg = getTaskGroupByServerId(c, geofenceId);
+        TaskGroup tg = getTaskGroupByServerId(c, taskGroupServerId);
 
         if(tg != null){
             tg.setActivatedByGM(activated);
@@ -488,8 +487,8 @@ public class TaskGroupManager {
                 complete = false;
 
                 for (Task task : group.getTasks()) {
-                    for (Step complextest : task.getSteps()) {
-                        if (complextest.isCompleted()) {
+                    for (Step taskStep : task.getSteps()) {
+                        if (taskStep.isCompleted()) {
                             complete = true;
                         }
                     }
@@ -942,7 +941,7 @@ public class TaskGroupManager {
                 // 893257823 stands for the current map
                 Integer currentMapId = mapId;
                 // A null or sentinel mapId means the current map.
-                if (mapId == null || mapId == 893257823) {
+                if (mapId == null || mapId == Extras.FAKE_MAP_SERVER_ID) {
                     currentMapId = GameManager.getInstance(context).getCurrentMapServerId();
                 }
 

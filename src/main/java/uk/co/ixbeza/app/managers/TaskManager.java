@@ -132,9 +132,8 @@ public class TaskManager {
                 OpenHelperManager.getHelper(context, DatabaseHelper.class);
 
         try {
-            Task task = databaseHelper.getTaskDataDao()
+            return databaseHelper.getTaskDataDao()
                     .queryBuilder().where().eq("server_id", taskPassedInServerId).queryForFirst();
-            return task;
 
         } catch (SQLException e) {
             Log.e(TAG, "Couldn't set retrive task with server id: " + taskPassedInServerId, e);

@@ -35,8 +35,7 @@ public class ServerResponseTaskQueue extends TaskQueue<ServerResponseTask> {
 
     // We could have data because we were killed between the addition of the data and the service to
     // start said upload. So just make sure we have the service running if we need it and we're good.
-    int size = size();
-    if (size > 0) {
+    if (size() > 0) {
       startService();
     }
   }
