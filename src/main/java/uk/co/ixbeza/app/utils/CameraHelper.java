@@ -119,21 +119,21 @@ public class CameraHelper extends SurfaceView implements SurfaceHolder.Callback 
 
         Camera.Parameters parameters = mCamera.getParameters();
         List<Camera.Size> preSizes = parameters.getSupportedPreviewSizes();
-        Camera.Size p = getOptimalPreviewSize(preSizes, w, h);
+        Camera.Size previewSize = getOptimalPreviewSize(preSizes, w, h);
         try {
-            mPreviewSize = p;
+            mPreviewSize = previewSize;
             // A null result from getOptimalPreviewSize throws NullPointerException here, which
             // lands in the 640x480 fallback below.
-            parameters.setPreviewSize(p.width,p.height);
-            parameters.setPictureSize(p.width, p.height);
+            parameters.setPreviewSize(previewSize.width,previewSize.height);
+            parameters.setPictureSize(previewSize.width, previewSize.height);
             mCamera.setParameters(parameters);
         }
         catch (RuntimeException e){
             // If the device rejects the chosen size, 640x480 is used for both preview and picture;
             // a failure here is not caught.
-            p = mCamera.new Size(640,480);
-            parameters.setPreviewSize(p.width,p.height);
-            parameters.setPictureSize(p.width, p.height);
+            previewSize = mCamera.new Size(640,480);
+            parameters.setPreviewSize(previewSize.width,previewSize.height);
+            parameters.setPictureSize(previewSize.width, previewSize.height);
             mCamera.setParameters(parameters);
         }
         requestLayout();
@@ -143,7 +143,7 @@ public class CameraHelper extends SurfaceView implements SurfaceHolder.Callback 
             // Converts the preview's height/width ratio into a taller height for a 256 dp wide
             // view, then centers it: for 480x640, (256*1.333 - 256)/2 = about 43 dp, scaled to
             // pixels.
-            int scrollTop = getScaledDimension((int) (256.0f / ((float) p.height / (float) p.width)));
+            int scrollTop = getScaledDimension((int) (256.0f / ((float) previewSize.height / (float) previewSize.width)));
             scrollTop = (scrollTop - getScaledDimension(256)) / 2;
             if (mScrollViewContainer != null) {
                 mScrollViewContainer.scrollTo(0, scrollTop);
@@ -151,7 +151,7 @@ public class CameraHelper extends SurfaceView implements SurfaceHolder.Callback 
         }
         else {
             // Result is discarded.
-            getScaledDimension((int) (256.0f / ((float) p.height / (float) p.width)));
+            getScaledDimension((int) (256.0f / ((float) previewSize.height / (float) previewSize.width)));
         }
 
         // start preview with new settings

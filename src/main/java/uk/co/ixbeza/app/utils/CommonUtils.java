@@ -613,8 +613,8 @@ public class CommonUtils
             }
         };
 
-        ImageView exitPermissionsDialog = overlayInfo.findViewById(R.id.exit_error_alert_dialog);
-        exitPermissionsDialog.setOnClickListener(exitButtonListener);
+        ImageView closeIcon = overlayInfo.findViewById(R.id.exit_error_alert_dialog);
+        closeIcon.setOnClickListener(exitButtonListener);
 
 
         // Handling Error Data
@@ -624,14 +624,14 @@ public class CommonUtils
         errorMessagesRv.setAdapter(errorMessageAdapter);
 
 
-        ImageView hazarImage = overlayInfo.findViewById(R.id.hazardImage);
+        ImageView hazardImage = overlayInfo.findViewById(R.id.hazardImage);
         ImageView trophyImage = overlayInfo.findViewById(R.id.trophyImage);
 
         if(trophy) {
-            hazarImage.setVisibility(View.GONE);
+            hazardImage.setVisibility(View.GONE);
             trophyImage.setVisibility(View.VISIBLE);
         }else {
-            hazarImage.setVisibility(View.VISIBLE);
+            hazardImage.setVisibility(View.VISIBLE);
             trophyImage.setVisibility(View.GONE);
         }
 

@@ -304,24 +304,24 @@ public class FileUtils extends org.apache.commons.io.FileUtils {
         byte[] buffer = new byte[BUFFER_SIZE];
         int count;
         boolean first = true;
-        int prevWritten = 0;
+        int prevPercent = 0;
 
         while ((count = stream.read(buffer)) > -1) {
             outputStream.write(buffer, 0, count);
             currentlyDownloaded += count;
             if (downloadHandler != null) {
                 double written = currentlyDownloaded;
-                int p = (int) ((written / totalBytes) * 100);
-                // The first chunk only seeds prevWritten; later messages go out once the percent
+                int percent = (int) ((written / totalBytes) * 100);
+                // The first chunk only seeds prevPercent; later messages go out once the percent
                 // rises by at least one, e.g. 3 then 4 but not 3 twice.
                 if (!first) {
-                    if (p - prevWritten >= 1) {
-                        downloadHandler.sendEmptyMessage(p);
-                        prevWritten = p;
+                    if (percent - prevPercent >= 1) {
+                        downloadHandler.sendEmptyMessage(percent);
+                        prevPercent = percent;
                     }
                 } else {
                     first = false;
-                    prevWritten = p;
+                    prevPercent = percent;
                 }
             }
         }

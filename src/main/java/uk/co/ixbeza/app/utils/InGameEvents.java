@@ -14,6 +14,7 @@ import uk.co.ixbeza.app.managers.GameManager;
 import uk.co.ixbeza.app.managers.PlayerManager;
 import uk.co.ixbeza.app.ui.main.MainMenuActivity;
 import uk.co.ixbeza.app.ui.pre_step.VideoPopupActivity;
+import uk.co.ixbeza.app.utils.constants.Extras;
 import uk.co.ixbeza.app.utils.models.MessageEvent;
 
 public class InGameEvents {
@@ -164,7 +165,7 @@ public class InGameEvents {
             } else {
                 notifAlert.setNotifAlertMessage(StringTranslator.getInstance(context).localizedStringForKey(R.string.event_scoreboards_hidden, "event_scoreboards_hidden", null));
             }
-            notifAlert.setSenderId(273562629);
+            notifAlert.setSenderId(Extras.FAKE_GAME_MASTER_USER_ID);
             notifAlert.setNotifAlertAction(null);
             if (alertCallback != null) {
                 alertCallback.passNotifAlertToVM(notifAlert);
@@ -178,7 +179,7 @@ public class InGameEvents {
             notifAlert.setNotifAlertMessage(StringTranslator.getInstance(context).localizedStringForKey(R.string.transfer_notification_message, "transfer_notification_message", null));
             notifAlert.setNotifAlertAction(StringTranslator.getInstance(context).localizedStringForKey(R.string.transfer_notification_action, "transfer_notification_action", null));
             notifAlert.setNotifAlertActionType("start_device_transfer");
-            notifAlert.setSenderId(273562629);
+            notifAlert.setSenderId(Extras.FAKE_GAME_MASTER_USER_ID);
             if (alertCallback != null) {
                 alertCallback.passNotifAlertToVM(notifAlert);
             }
@@ -198,7 +199,7 @@ public class InGameEvents {
                 case "gm messaging removed" -> notifAlert.setNotifAlertMessage(StringTranslator.getInstance(context).localizedStringForKey(R.string.gm_messaging_disabled, "gm_messaging_disabled", null));
             }
             notifAlert.setNotifAlertAction(null);
-            notifAlert.setSenderId(273562629);
+            notifAlert.setSenderId(Extras.FAKE_GAME_MASTER_USER_ID);
             if (alertCallback != null) {
                 alertCallback.passNotifAlertToVM(notifAlert);
             }
@@ -217,7 +218,7 @@ public class InGameEvents {
                 }
                 if (isScheduledMessage) {
                     notifAlert.setNotifAlertTitle(StringTranslator.getInstance(context).localizedStringForKey(R.string.team_all_managers, "team_all_managers", null));
-                    notifAlert.setSenderId(273562629);
+                    notifAlert.setSenderId(Extras.FAKE_GAME_MASTER_USER_ID);
                     isScheduledMessage = false;
                 } else {
                     notifAlert.setSenderId(messageEvent.getActorId());
@@ -236,7 +237,7 @@ public class InGameEvents {
                 notifAlert.setNotifAlertMessage(StringTranslator.getInstance(context).localizedStringForKey(R.string.alert_task_groups_unlocked, "alert_task_groups_unlocked", null));
                 notifAlert.setNotifAlertAction(StringTranslator.getInstance(context).localizedStringForKey(R.string.button_show_tasks, "button_show_tasks", null));
                 notifAlert.setNotifAlertActionType("show_unlocked_tasks");
-                notifAlert.setSenderId(273562629);
+                notifAlert.setSenderId(Extras.FAKE_GAME_MASTER_USER_ID);
                 if (alertCallback != null) {
                     alertCallback.passNotifAlertToVM(notifAlert);
                 }
@@ -250,7 +251,7 @@ public class InGameEvents {
                 notifAlert.setNotifAlertTitle(StringTranslator.getInstance(context).localizedStringForKey(R.string.new_notification, "new_notification", null));
                 notifAlert.setNotifAlertMessage(StringTranslator.getInstance(context).localizedStringForKey(R.string.alert_task_groups_unlocked, "alert_task_groups_unlocked", null));
                 notifAlert.setNotifAlertAction(null);
-                notifAlert.setSenderId(273562629);
+                notifAlert.setSenderId(Extras.FAKE_GAME_MASTER_USER_ID);
                 if (alertCallback != null) {
                     alertCallback.passNotifAlertToVM(notifAlert);
                 }
@@ -264,7 +265,7 @@ public class InGameEvents {
             notifAlert.setNotifAlertMessage(StringTranslator.getInstance(context).localizedStringForKey(R.string.alert_task_groups_unlocked_generic, "alert_task_groups_unlocked_generic", null));
             notifAlert.setNotifAlertAction(StringTranslator.getInstance(context).localizedStringForKey(R.string.button_show_tasks, "button_show_tasks", null));
             notifAlert.setNotifAlertActionType("show_unlocked_tasks");
-            notifAlert.setSenderId(273562629);
+            notifAlert.setSenderId(Extras.FAKE_GAME_MASTER_USER_ID);
             if (alertCallback != null) {
                 alertCallback.passNotifAlertToVM(notifAlert);
             }
@@ -294,7 +295,7 @@ public class InGameEvents {
                 notifAlert.setNotifAlertMessage(StringTranslator.getInstance(context).localizedStringForKey(R.string.alert_task_groups_unlocked_shared, "alert_task_groups_unlocked_shared", null));
                 notifAlert.setNotifAlertAction(StringTranslator.getInstance(context).localizedStringForKey(R.string.button_show_tasks, "button_show_tasks", null));
                 notifAlert.setNotifAlertActionType("show_unlocked_tasks");
-                notifAlert.setSenderId(273562629);
+                notifAlert.setSenderId(Extras.FAKE_GAME_MASTER_USER_ID);
                 if (alertCallback != null) {
                     alertCallback.passNotifAlertToVM(notifAlert);
                 }
@@ -310,7 +311,7 @@ public class InGameEvents {
             } else {
                 notifAlert.setNotifAlertMessage(StringTranslator.getInstance(context).localizedStringForKey(R.string.gm_action_disable_totaliser_message, "gm_action_disable_totaliser_message", null));
             }
-            notifAlert.setSenderId(273562629);
+            notifAlert.setSenderId(Extras.FAKE_GAME_MASTER_USER_ID);
             notifAlert.setNotifAlertAction(null);
             if (alertCallback != null) {
                 alertCallback.passNotifAlertToVM(notifAlert);
@@ -326,7 +327,7 @@ public class InGameEvents {
             } else {
                 notifAlert.setNotifAlertMessage(StringTranslator.getInstance(context).localizedStringForKey(R.string.gm_action_disable_skip_hotspots_message, "gm_action_disable_skip_hotspots_message", null));
             }
-            notifAlert.setSenderId(273562629);
+            notifAlert.setSenderId(Extras.FAKE_GAME_MASTER_USER_ID);
             notifAlert.setNotifAlertAction(null);
             if (alertCallback != null) {
                 alertCallback.passNotifAlertToVM(notifAlert);

@@ -134,9 +134,9 @@ public class LeaderboardBitmapWorkerTask extends AsyncTask<Object, Void, Bitmap>
 
             if (exif != null) {
                 //Rotate the image to look correct.
-                Bitmap scaledBitmap = rotateBitmap(imageBitmap, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
-                if (scaledBitmap != null) {
-                    canvas.drawBitmap(scaledBitmap, null, imageBounds, null);
+                Bitmap rotatedBitmap = rotateBitmap(imageBitmap, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+                if (rotatedBitmap != null) {
+                    canvas.drawBitmap(rotatedBitmap, null, imageBounds, null);
                 }
             } else if (imageBitmap != null) {
                 // Render the image directly

@@ -47,15 +47,15 @@ public class ThreadManager {
     private static String getThreadSignature() {
 
         Thread t = Thread.currentThread();
-        long l = t.getId();
+        long id = t.getId();
         String name = t.getName();
-        long p = t.getPriority();
+        long priority = t.getPriority();
         // Throws if the thread has terminated, because its group is then null.
         String gname = Objects.requireNonNull(t.getThreadGroup()).getName();
 
         return name
-                + ":(id)" + l
-                + ":(priority)" + p
+                + ":(id)" + id
+                + ":(priority)" + priority
                 + ":(group)" + gname;
     }
 

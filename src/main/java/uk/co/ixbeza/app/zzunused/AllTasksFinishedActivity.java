@@ -21,7 +21,6 @@ import java.util.List;
 import ru.noties.markwon.Markwon;
 
 import uk.co.ixbeza.app.R;
-import uk.co.ixbeza.app.data.db.models.Task;
 import uk.co.ixbeza.app.data.db.models.TaskGroup;
 import uk.co.ixbeza.app.managers.GameManager;
 import uk.co.ixbeza.app.ui.steps.TaskActivity;
@@ -54,7 +53,7 @@ public class AllTasksFinishedActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_game_finished);
 
-        backgroundContainer = (RelativeLayout) findViewById(R.id.rl_background);
+        backgroundContainer = findViewById(R.id.rl_background);
 
         CommonUtils.setViewWidth(this, backgroundContainer);
 
@@ -63,9 +62,9 @@ public class AllTasksFinishedActivity extends AppCompatActivity {
         mGameManager.isGameOverShown = true;
         mGameManager.isScreenLoading = false;
 
-        this.txtGameFinishedMessage = (TextView)this.findViewById(R.id.txtGameFinishedMessage);
-        this.txtChallengeText = (TextView) this.findViewById(R.id.txtChallengeText);
-        this.openMapText = (TextView) this.findViewById(R.id.openMapText);
+        this.txtGameFinishedMessage = this.findViewById(R.id.txtGameFinishedMessage);
+        this.txtChallengeText = this.findViewById(R.id.txtChallengeText);
+        this.openMapText = this.findViewById(R.id.openMapText);
 
         // Transparent window background lets the screen behind show around the layout.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -131,7 +130,7 @@ public class AllTasksFinishedActivity extends AppCompatActivity {
                     if (!taskGroup.getTasks().isEmpty()) {
                         // Each group with tasks starts TaskActivity with its first task; with
                         // several groups the activity is started once per group.
-                        i.putExtra("TASK", ((Task) taskGroup.getTasks().get(0)).getServerId());
+                        i.putExtra("TASK", taskGroup.getTasks().get(0).getServerId());
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivityForResult(i, 1);
                     }

@@ -56,8 +56,7 @@ public class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.ViewHold
         }
 
 
-        String mapName = licenseeMap.getName();
-        vh.mapName.setText(mapName);
+        vh.mapName.setText(licenseeMap.getName());
 
         // The task count view is always hidden in this list.
         vh.taskCount.setVisibility(View.GONE);
@@ -79,9 +78,9 @@ public class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.ViewHold
 
         public ViewHolder(View v, Context context) {
             super(v);
-            mapName = (TextView) v.findViewById(R.id.txtMapName);
-            wrapper = (RelativeLayout) v.findViewById(R.id.wrapper);
-            taskCount = (TextView) v.findViewById(R.id.taskCount);
+            mapName = v.findViewById(R.id.txtMapName);
+            wrapper = v.findViewById(R.id.wrapper);
+            taskCount = v.findViewById(R.id.taskCount);
         }
     }
 

@@ -85,24 +85,24 @@ public class GeofenceTransitionsJobIntentService extends MyServiceImpl {
                 }
 
                 // Broadcast the triggered geofence ids and log the transition details.
-                String[] Geofences = new String[triggeringGeofences.size()];
+                String[] geofenceIds = new String[triggeringGeofences.size()];
                 for(int i =0; i < triggeringGeofences.size(); i++) {
                 Geofence fence = triggeringGeofences.get(i);
-                Geofences[i] = fence.getRequestId();
+                geofenceIds[i] = fence.getRequestId();
                 }
                 // The details string joins ids with ", ", while this joins them with
                 // GeofenceUtils.GEOFENCE_ID_DELIMITER for the notification text. For example,
                 // fences "a" and "b" give "Entered: a, b" in the details.
                 Object[] args = new Object[] {geofenceTransitionDetails,
                         TextUtils.join(GeofenceUtils.GEOFENCE_ID_DELIMITER,
-                                Geofences)};
+                                geofenceIds)};
 
                 Intent notifyIntent = new Intent();
 
                 notifyIntent.addCategory("uk.co.ixbeza.app.geofence.CATEGORY_LOCATION_SERVICES");
                 notifyIntent.setAction("uk.co.ixbeza.app.geofence.ACTION_GEOFENCE_TRANSITION");
 
-                notifyIntent.putExtra("Geofences", Geofences);
+                notifyIntent.putExtra("Geofences", geofenceIds);
 
                 // A local broadcast only reaches receivers registered in this app's process.
                 LocalBroadcastManager.getInstance(this).sendBroadcast(notifyIntent);

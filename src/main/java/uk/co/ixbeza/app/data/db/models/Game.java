@@ -1306,9 +1306,9 @@ public class Game {
      * any other value gives false.
      */
     public boolean shouldShowTribeScoreInNavOnly() {
-        String variable = getScoreViewMode();
-        if (variable != null) {
-            return variable.equalsIgnoreCase("tribe");
+        String viewMode = getScoreViewMode();
+        if (viewMode != null) {
+            return viewMode.equalsIgnoreCase("tribe");
         }
         return false;
     }

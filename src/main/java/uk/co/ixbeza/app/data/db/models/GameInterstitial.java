@@ -181,15 +181,14 @@ public class GameInterstitial implements Serializable {
             difference = timeLeft;
         }
 
-        // Despite the name, this holds whole minutes left (ms / 60 / 1000), so 5,400,000 ms gives
-        // 90.
-        long secondsDifference = difference / 60 / 1000;
-        if (secondsDifference <= 0) {
+        // Whole minutes left (ms / 60 / 1000), so 5,400,000 ms gives 90.
+        long minutesLeft = difference / 60 / 1000;
+        if (minutesLeft <= 0) {
             return false;
         }
 
         // Minutes of play already elapsed. Example: 90 minutes of play with 30 left gives 60.
-        long minutesRemaining = gameManager.getCurrentGame().getGamePlayDurationMinutes() - secondsDifference;
+        long minutesElapsed = gameManager.getCurrentGame().getGamePlayDurationMinutes() - minutesLeft;
         long startAfterMinute = 0;
 
         if (minutesFromEnd != null && minutesFromEnd > 0) {
@@ -198,7 +197,7 @@ public class GameInterstitial implements Serializable {
 
             // Too early: more minutes remain than the window allows. Example: minutesFromEnd 10
             // with 30 left returns false.
-            if (minutesFromEnd < secondsDifference) {
+            if (minutesFromEnd < minutesLeft) {
                 return false;
             }
         }
@@ -206,7 +205,7 @@ public class GameInterstitial implements Serializable {
         // With no positive expiry it stays active. Otherwise it is active only for expiry minutes
         // after startAfterMinute. Example: duration 90, minutesFromEnd 10 and expiry 5 shows it
         // while elapsed < 85.
-        return !(expiry != null && expiry > 0) || minutesRemaining < startAfterMinute + expiry;
+        return !(expiry != null && expiry > 0) || minutesElapsed < startAfterMinute + expiry;
     }
 
     public boolean hasTextContent() {

@@ -646,7 +646,7 @@ public class TaskGroup {
      */
     public ArrayList<Collectable> lockedCollectablesToAward(Context context) {
         ArrayList<Collectable> allLockedCollectables = new ArrayList<Collectable>();
-        DatabaseHelper h = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+        DatabaseHelper databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 
         if (getCollectablesToAward() != null) {
             for (int collectableId : getCollectablesToAward()) {
@@ -654,7 +654,7 @@ public class TaskGroup {
                 try {
                     // The match is on server_id and not on the local generated id, because the
                     // award list holds ids that come from the server.
-                    matchingCollectable = h.getCollectableDao().queryBuilder().where().eq("server_id", collectableId).queryForFirst();
+                    matchingCollectable = databaseHelper.getCollectableDao().queryBuilder().where().eq("server_id", collectableId).queryForFirst();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
