@@ -111,9 +111,9 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
         getWindow().setNavigationBarColor(Color.TRANSPARENT);
         setContentView(R.layout.activity_access);
         restService = RESTClient.getClient().create(RESTService.class);
-        gameCodeEditText = (EditText) findViewById(R.id.gameCodeEditText);
-        btnNext = (Button) findViewById(R.id.btnNext);
-        versionCode = (TextView) findViewById(R.id.versionCode);
+        gameCodeEditText = findViewById(R.id.gameCodeEditText);
+        btnNext = findViewById(R.id.btnNext);
+        versionCode = findViewById(R.id.versionCode);
         versionCode.setText("4.5.0");
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rl_background), (view, windowInsets) -> {
             Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -170,12 +170,12 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
 
         gameCodeEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -708,7 +708,7 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
                             showBlockingErrorAlert(AccessActivity.this,
                                     StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_joining_game, "error_joining_game", null),
                                     StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_loading_game, "error_loading_game", null),
-                                    new Integer[]{6, 4});
+                                    new Integer[]{Extras.TRY_AGAIN_LATER, Extras.CONTACT_ORGANISER_FOR_SUPPORT});
                             break;
                     }
                 } catch (Exception e) {
@@ -738,7 +738,7 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
                         showBlockingErrorAlert(AccessActivity.this,
                                 StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_joining_game, "error_joining_game", null),
                                 StringTranslator.getInstance(AccessActivity.this).localizedStringForKey(R.string.error_loading_game, "error_loading_game", null),
-                                new Integer[]{6, 4});
+                                new Integer[]{Extras.TRY_AGAIN_LATER, Extras.CONTACT_ORGANISER_FOR_SUPPORT});
                     }
                     // Any non-HTTP, non-not-found failure also drops the current game state.
                     mGameManager.quitGame();
@@ -1023,8 +1023,7 @@ public class AccessActivity extends AbstractActivity implements CommonUtils.Aler
      * Splits on '/'; the result always has at least one element, even for empty input.
      */
     private String[] extractCodeAndTribeIdFromString(String concatenated) {
-        String split[] = concatenated.split("/");
-        return split;
+        return concatenated.split("/");
     }
 
     @Override

@@ -96,8 +96,8 @@ class LoginActivity : AbstractActivity(), CommonUtils.AlertActionListener {
             binding.btnNext.background.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN)
             binding.btnNext.setTextColor(resources.getColor(R.color.white))
         } else {
-            val whiteColor = Color.parseColor("#000000")
-            binding.btnNext.background.setColorFilter(whiteColor, PorterDuff.Mode.SRC_IN)
+            val blackColor = Color.parseColor("#000000")
+            binding.btnNext.background.setColorFilter(blackColor, PorterDuff.Mode.SRC_IN)
             binding.btnNext.setTextColor(resources.getColor(R.color.white))
         }
 
@@ -267,7 +267,7 @@ class LoginActivity : AbstractActivity(), CommonUtils.AlertActionListener {
             // 80dp is converted to pixels for the logo width. At density 2.5 this is 200px.
             val dpAsPixels = (80 * scale).toInt()
 
-            val v = ActionBar.LayoutParams(dpAsPixels, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL or Gravity.CENTER_HORIZONTAL)
+            val layoutParams = ActionBar.LayoutParams(dpAsPixels, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL or Gravity.CENTER_HORIZONTAL)
             val mCustomImageView = mCustomView.findViewById<ImageView>(R.id.actionbar_imageview)
             if (mGameManager.currentTheme != null && mGameManager.currentTheme.logo != null) {
                 try {
@@ -288,7 +288,7 @@ class LoginActivity : AbstractActivity(), CommonUtils.AlertActionListener {
                 binding.gameNameTextView.text = "\"$gameNameInTitle\""
             }
 
-            abs!!.setCustomView(mCustomView, v)
+            abs!!.setCustomView(mCustomView, layoutParams)
             abs.setDisplayShowCustomEnabled(true)
             abs.setDisplayShowTitleEnabled(false)
         } catch (e: NullPointerException) {
@@ -368,8 +368,7 @@ class LoginActivity : AbstractActivity(), CommonUtils.AlertActionListener {
 
         // Authentication and downloads run on the shared thread pool, not the UI thread. UI work
         // inside the runnable goes through runOnUiThread.
-        val thread = loadThemeAndLaunchIfSuccessful(enteredGameCode)
-        ThreadManager.getThreadPoolInstance().execute(thread)
+        ThreadManager.getThreadPoolInstance().execute(loadThemeAndLaunchIfSuccessful(enteredGameCode))
     }
 
     private fun loadThemeAndLaunchIfSuccessful(gameCodeEntered: String): Runnable {
@@ -403,8 +402,7 @@ class LoginActivity : AbstractActivity(), CommonUtils.AlertActionListener {
                             val edit = prefs.edit()
 
                             if (authenticatedGameCodeMine != null && authenticatedGameCodeMine.contains("@")) {
-                                val re = "@"
-                                val tempId = authenticatedGameCodeMine.split(re).toTypedArray()
+                                val tempId = authenticatedGameCodeMine.split("@").toTypedArray()
 
                                 // Only the first two parts after the split on "@" are used. A code
                                 // without "@" passes through unchanged as rawGameCode.
@@ -518,8 +516,8 @@ class LoginActivity : AbstractActivity(), CommonUtils.AlertActionListener {
                         val title = StringTranslator.getInstance(this).localizedStringForKey(R.string.error_joining_game, "error_joining_game", null)
                         val subtitle = StringTranslator.getInstance(this).localizedStringForKey(R.string.error_loading_game, "error_loading_game", null)
                         val errorListOfActions = mutableListOf<Int>()
-                        errorListOfActions.add(6)
-                        errorListOfActions.add(4)
+                        errorListOfActions.add(Extras.TRY_AGAIN_LATER)
+                        errorListOfActions.add(Extras.CONTACT_ORGANISER_FOR_SUPPORT)
                         showBlockingErrorAlert(this, title, subtitle, errorListOfActions.toTypedArray(), false)
                     }
                 }

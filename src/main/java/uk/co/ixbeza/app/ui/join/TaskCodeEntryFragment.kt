@@ -200,9 +200,8 @@ ${StringTranslator.getInstance(activity).localizedStringForKey(R.string.task_cod
         }
         val trimmedText = text.trim()
         val htmlPattern = Pattern.compile("<(/|!)?[a-zA-Z][^>]*>")
-        val hasHTMLTags = trimmedText.contains("<") && trimmedText.contains(">") && htmlPattern.matcher(trimmedText)
+        return trimmedText.contains("<") && trimmedText.contains(">") && htmlPattern.matcher(trimmedText)
             .find()
-        return hasHTMLTags
     }
 
     /**

@@ -59,7 +59,7 @@ class TribeCodeEntryFragment : Fragment(), CommonUtils.AlertActionListener {
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_tribe_code_entry, container, false)
 
-        txtPinEntry = rootView.findViewById<View>(R.id.txt_pin_entry) as PinEntryEditText
+        txtPinEntry = rootView.findViewById(R.id.txt_pin_entry)
         txtPinEntry.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
@@ -231,7 +231,7 @@ class TribeCodeEntryFragment : Fragment(), CommonUtils.AlertActionListener {
                         getActivity(),
                         StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.error_joining_game, "error_joining_game", null),
                         StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.error_loading_game, "error_loading_game", null),
-                        arrayOf(6, 4),
+                        arrayOf(Extras.TRY_AGAIN_LATER, Extras.CONTACT_ORGANISER_FOR_SUPPORT),
                         false
                 )
             } catch (e: Exception) {
@@ -275,7 +275,7 @@ class TribeCodeEntryFragment : Fragment(), CommonUtils.AlertActionListener {
                             getActivity(),
                             StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.error_joining_game, "error_joining_game", null),
                             StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.error_loading_game, "error_loading_game", null),
-                            arrayOf(6, 4),
+                            arrayOf(Extras.TRY_AGAIN_LATER, Extras.CONTACT_ORGANISER_FOR_SUPPORT),
                             false
                     )
                 }
