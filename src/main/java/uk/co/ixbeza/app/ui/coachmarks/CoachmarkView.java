@@ -361,11 +361,11 @@ public class CoachmarkView extends RelativeLayout implements View.OnTouchListene
                         }
                         break;
                     case "Circle":
-                        Point q = target.getPoint();
-                        int s = target.getRadius();
-                        if (q != null) {
+                        Point circleCentre = target.getPoint();
+                        int circleRadius = target.getRadius();
+                        if (circleCentre != null) {
                             hasNoTarget = false;
-                            setCircleSpotlightPosition(q, s);
+                            setCircleSpotlightPosition(circleCentre, circleRadius);
                         }
                         break;
                     case "IR anim":

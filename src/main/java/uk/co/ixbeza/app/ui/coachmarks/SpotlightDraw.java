@@ -62,7 +62,7 @@ public class SpotlightDraw {
     c.drawCircle(x, y, radiusPx, strokePaint);
   }
 
-  public void drawCircleSpotlightWithMarker(Bitmap bitmap, Bitmap drawable, float x, float y,
+  public void drawCircleSpotlightWithMarker(Bitmap bitmap, Bitmap marker, float x, float y,
       int radius) {
     Canvas c = new Canvas(bitmap);
     float radiusPx = radius + 36;
@@ -70,7 +70,7 @@ public class SpotlightDraw {
     // extra circle around the outside
     c.drawCircle(x, y, radiusPx, strokePaint);
     // The marker bitmap is centred on (x, y) by offsetting half its width and height.
-    c.drawBitmap(drawable, x - (drawable.getWidth() / 2.0F), y - (drawable.getHeight() / 2.0F),
+    c.drawBitmap(marker, x - (marker.getWidth() / 2.0F), y - (marker.getHeight() / 2.0F),
         strokePaint);
   }
 

@@ -60,12 +60,12 @@ public class ViewTarget {
    */
   public int getRadius() {
     // half the width
-    int right = mView.getWidth() / 2;
+    int halfWidth = mView.getWidth() / 2;
     // half the height
-    int bottom = mView.getHeight() / 2;
+    int halfHeight = mView.getHeight() / 2;
 
     // get the bigger of the half width and half height of the view
-    return Math.max(right, bottom);
+    return Math.max(halfWidth, halfHeight);
   }
 
   public Rect getViewRect() {

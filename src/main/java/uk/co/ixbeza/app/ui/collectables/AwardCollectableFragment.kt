@@ -14,7 +14,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.Transformation
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 
@@ -85,7 +84,7 @@ class AwardCollectableFragment : Fragment() {
             // The s3 key is appended to a fixed asset base address; the corners are rounded by 8
             // pixels with no margin.
             picasso.load(ServerSettings.url("https://assets.example/"+ collectableImageKey))
-                    .transform((RoundedCornersTransformation(8, 0) as Transformation?)!!)
+                    .transform(RoundedCornersTransformation(8, 0))
                     .fit()
                     .centerCrop()
                     .into(collectableImageView)
@@ -173,35 +172,35 @@ class AwardCollectableFragment : Fragment() {
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
 
-            val paddingPixel = 25
+            val paddingDp = 25
             val density = v.resources.displayMetrics.density
-            // Despite the name, 25 is in dp and is converted to pixels: at density 2.0 it gives 50
+            // 25 is in dp and is converted to pixels: at density 2.0 it gives 50
             // pixels, added below the status bar height.
-            val paddingDp = (paddingPixel * density).toInt()
+            val paddingPx = (paddingDp * density).toInt()
 
             congratsView.setPadding(
                 congratsView.paddingLeft,
-                paddingDp + systemBars.top,
+                paddingPx + systemBars.top,
                 congratsView.paddingRight,
                 congratsView.paddingBottom
             )
 
 
             // Margin for the continue button
-            val marginPixelsButton = 20
-            val marginDpButton = (marginPixelsButton * density).toInt()
+            val marginDpButton = 20
+            val marginPxButton = (marginDpButton * density).toInt()
 
             val params =
                 continueButton.layoutParams as ViewGroup.MarginLayoutParams
             // Lifts the button clear of the navigation bar; at density 3.0 with a 48 pixel bar the
             // margin is 60 + 48 = 108 pixels.
-            params.bottomMargin = systemBars.bottom + marginDpButton
+            params.bottomMargin = systemBars.bottom + marginPxButton
             continueButton.layoutParams = params
 
             // Margin for the go-to-collectables button
             val paramsTopButton =
                 goToCollectablesButton.layoutParams as ViewGroup.MarginLayoutParams
-            paramsTopButton.bottomMargin = marginDpButton + systemBars.bottom
+            paramsTopButton.bottomMargin = marginPxButton + systemBars.bottom
             goToCollectablesButton.layoutParams = paramsTopButton
 
 

@@ -119,7 +119,7 @@ class GridAdapter(
         val imageView = itemView!!.findViewById<ImageView>(R.id.imgView1)
         var currentItem = getItem(position)
 
-        var assetUrl = ""
+        var assetKey = ""
         itemView.setBackgroundColor(Color.parseColor(GameManager.getInstance(this.context).currentTheme.getPrimaryColour()))
         imageView.alpha = 1.0f
 
@@ -131,16 +131,16 @@ class GridAdapter(
         // use 1. For example, 3 items gives 180 / 3 = 60 dp, using integer division.
         val numInRow = if (this.collectables.size != 0 && this.collectables.size != 1) this.collectables.size else 1
 
-        // The name is reused for "already in the relevant list". In required mode it means the
+        // True when the item is "already in the relevant list". In required mode it means the
         // selected item is among the required ones. Otherwise it means this item is already
         // selected.
-        var locked = false
+        var alreadyInList = false
         // check if the current item is already in the relevant array
         if (requiredCollectables) {
             if (currentItem is Collectable) {
                 for (collectable in collectables) {
                     if (collectable.serverId == (currentItem as Collectable).serverId) {
-                        locked = true
+                        alreadyInList = true
                         break
                     }
                 }
@@ -149,22 +149,22 @@ class GridAdapter(
             if ((currentItem is Collectable) && selectedCollectables != null) {
                 for (collectable in selectedCollectables) {
                     if (collectable.serverId == (currentItem as Collectable).serverId) {
-                        locked = true
+                        alreadyInList = true
                         break
                     }
                 }
             }
         }
 
-        // Reads as (Collectable and required and locked) or (Collectable and not required),
+        // Reads as (Collectable and required and alreadyInList) or (Collectable and not required),
         // because && binds tighter than ||. In required mode every Collectable from getItem comes
-        // from selectedCollectables and is matched against collectables, so locked marks selected
+        // from selectedCollectables and is matched against collectables, so alreadyInList marks selected
         // items that are also required.
-        if (currentItem is Collectable && requiredCollectables && locked || currentItem is Collectable && !requiredCollectables) {
+        if (currentItem is Collectable && requiredCollectables && alreadyInList || currentItem is Collectable && !requiredCollectables) {
             if ((currentItem as Collectable).unlocked) {
                 val unlockedAsset = (currentItem as Collectable).unlockedAsset
                 if (unlockedAsset != null) {
-                    assetUrl = unlockedAsset.s3Key
+                    assetKey = unlockedAsset.s3Key
                 }else {
                     imageView.setImageResource(R.drawable.collectable_blob)
                 }
@@ -205,7 +205,7 @@ class GridAdapter(
                         shape.cornerRadius = roundRadius.toFloat()
                         imageView.background = shape
                     }
-                } else if (locked) {
+                } else if (alreadyInList) {
 
                     val roundRadius = CommonUtils.dpToPx(context, 10)
                     val borderWidth = CommonUtils.dpToPx(context, 5)
@@ -231,7 +231,7 @@ class GridAdapter(
                 // the accent colour.
                 val lockedAsset = (currentItem as Collectable).lockedAsset
                 if (lockedAsset != null) {
-                    assetUrl = lockedAsset.s3Key
+                    assetKey = lockedAsset.s3Key
                 }
                 else {
                     imageView.setImageResource(R.drawable.collectable_blob)
@@ -270,7 +270,7 @@ class GridAdapter(
                         shape.cornerRadius = roundRadius.toFloat()
                         imageView.background = shape
                     }
-                } else if (locked) {
+                } else if (alreadyInList) {
                     val roundRadius = CommonUtils.dpToPx(context, 10)
                     val borderWidth = CommonUtils.dpToPx(context, 5)
                     val shape = GradientDrawable()
@@ -307,12 +307,12 @@ class GridAdapter(
                             val unlockedAsset = ((currentItem as Collectable).unlockedAsset)
                             if (unlockedAsset != null) {
 
-                                assetUrl = unlockedAsset.s3Key
+                                assetKey = unlockedAsset.s3Key
                             }
                         } else {
                             val lockedAsset = (currentItem as Collectable).lockedAsset
                             if (lockedAsset != null) {
-                                assetUrl = lockedAsset.s3Key
+                                assetKey = lockedAsset.s3Key
                             }
                         }
                     }
@@ -338,12 +338,12 @@ class GridAdapter(
                         val unlockedAsset = ((currentItem as Collectable).unlockedAsset)
                         if (unlockedAsset != null) {
 
-                            assetUrl = unlockedAsset.s3Key
+                            assetKey = unlockedAsset.s3Key
                         }
                     } else {
                         val lockedAsset = (currentItem as Collectable).lockedAsset
                         if (lockedAsset != null) {
-                            assetUrl = lockedAsset.s3Key
+                            assetKey = lockedAsset.s3Key
                         }
                     }
                     val layoutParams = imageView.layoutParams
@@ -395,9 +395,9 @@ class GridAdapter(
         }
         // When the asset key is empty, the drawable set earlier stays in place. Note that a
         // recycled view still keeps any earlier Picasso request for that ImageView.
-        if (assetUrl.length > 0) {
+        if (assetKey.length > 0) {
             Picasso.get()
-                .load(ServerSettings.url("https://assets.example/" + assetUrl))
+                .load(ServerSettings.url("https://assets.example/" + assetKey))
                 .fit()
                 .centerCrop()
                 .into(imageView)
@@ -421,9 +421,9 @@ class GridAdapter(
      * primary colour that fills the cell background.
      */
     private fun accentColour(): Int{
-        val primaryColour = CommonUtils.isColorDark(Color.parseColor(GameManager.getInstance(this.context).currentTheme.getPrimaryColour()))
+        val isDark = CommonUtils.isColorDark(Color.parseColor(GameManager.getInstance(this.context).currentTheme.getPrimaryColour()))
         var accentColour: Int? = context.resources?.getColor(R.color.black)
-        if (primaryColour) {
+        if (isDark) {
             accentColour = context.resources?.getColor(R.color.white)
         }
         return accentColour!!

@@ -85,18 +85,18 @@ public class LivePromptFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_live_prompt, container, false);
 
-        TextView getReadyHeader = (TextView) view.findViewById(R.id.getReadyHeader);
-        TextView getReadySubtitle = (TextView) view.findViewById(R.id.getReadySubtitle);
-        TextView header = (TextView) view.findViewById(R.id.header);
-        TextView playersHeaderLabel = (TextView) view.findViewById(R.id.playersHeaderLabel);
-        secondsValue = (TextView) view.findViewById(R.id.txtSecondsValue);
-        seconds = (TextView) view.findViewById(R.id.txtSeconds);
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        btnOkay = (Button) view.findViewById(R.id.btnOkay);
-        LinearLayout splitter = (LinearLayout) view.findViewById(R.id.splitter_hairline);
-        playerListView = (LinearLayout) view.findViewById(R.id.playerListView);
-        RelativeLayout liveTaskTypeView = (RelativeLayout) view.findViewById(R.id.liveTaskTypeView);
-        TextView liveTaskTypeLabel = (TextView) view.findViewById(R.id.liveTaskTypeLabel);
+        TextView getReadyHeader = view.findViewById(R.id.getReadyHeader);
+        TextView getReadySubtitle = view.findViewById(R.id.getReadySubtitle);
+        TextView header = view.findViewById(R.id.header);
+        TextView playersHeaderLabel = view.findViewById(R.id.playersHeaderLabel);
+        secondsValue = view.findViewById(R.id.txtSecondsValue);
+        seconds = view.findViewById(R.id.txtSeconds);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
+        btnOkay = view.findViewById(R.id.btnOkay);
+        LinearLayout splitter = view.findViewById(R.id.splitter_hairline);
+        playerListView = view.findViewById(R.id.playerListView);
+        RelativeLayout liveTaskTypeView = view.findViewById(R.id.liveTaskTypeView);
+        TextView liveTaskTypeLabel = view.findViewById(R.id.liveTaskTypeLabel);
 
         btnOkay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,7 +260,7 @@ public class LivePromptFragment extends Fragment {
 
         ((TaskActivity) requireActivity()).refreshSubmitButton();
 
-        int tempCount = livePlayerViews.size();
+        int previousCount = livePlayerViews.size();
 
         // Views from the last build are detached and emptied before the list is rebuilt from the
         // current realtime player set.
@@ -285,7 +285,7 @@ public class LivePromptFragment extends Fragment {
         // The player views are rebuilt on every call, so the old size is compared with the new
         // one. A join or leave changes the count and clears all recorded progress, so every player
         // must press ready again.
-        if(tempCount != livePlayerViews.size()) {
+        if(previousCount != livePlayerViews.size()) {
             // Player count has changed, so reset all the player progressed status
             ((TaskActivity) getActivity()).progressedPlayerIds = new ArrayList<>();
             ((TaskActivity) getActivity()).submittedProgressForStep = false;
@@ -627,8 +627,8 @@ public class LivePromptFragment extends Fragment {
         ImageView avatar = new ImageView(getActivity());
         float scale = requireActivity().getResources().getDisplayMetrics().density;
         // The avatar is 50 dp in pixels. For example, at density 2.0 that is 100 px square.
-        int sizeInDp = (int)(50f * scale);
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(sizeInDp, sizeInDp);
+        int sizeInPx = (int)(50f * scale);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(sizeInPx, sizeInPx);
         // The avatar image is read from the game asset folder using the player's S3 key, and it
         // loads asynchronously.
         CircularBitmapLoader.loadBitmapAsync(avatar, FileUtils.resolveAssetPath(requireActivity(), "game/" + player.getS3Key()));

@@ -28,7 +28,6 @@ import java.util.List;
 import ru.noties.markwon.Markwon;
 
 import uk.co.ixbeza.app.R;
-import uk.co.ixbeza.app.data.db.models.Task;
 import uk.co.ixbeza.app.data.db.models.TaskGroup;
 import uk.co.ixbeza.app.managers.GameManager;
 import uk.co.ixbeza.app.ui.steps.TaskActivity;
@@ -70,16 +69,16 @@ public class GameFinishedActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_game_finished);
 
-        backgroundContainer = (RelativeLayout) findViewById(R.id.rl_background);
+        backgroundContainer = findViewById(R.id.rl_background);
         CommonUtils.setViewWidth(this, backgroundContainer);
         mGameManager = GameManager.getInstance(getApplicationContext());
         // Marks the game-over screen as shown in the shared GameManager so other screens can see
         // it.
         mGameManager.isGameOverShown = true;
         mGameManager.isScreenLoading = false;
-        txtGameFinishedMessage = (TextView) findViewById(R.id.txtGameFinishedMessage);
-        txtChallengeText = (TextView) findViewById(R.id.txtChallengeText);
-        openMapText = (TextView) findViewById(R.id.openMapText);
+        txtGameFinishedMessage = findViewById(R.id.txtGameFinishedMessage);
+        txtChallengeText = findViewById(R.id.txtChallengeText);
+        openMapText = findViewById(R.id.openMapText);
 
         // Transparent window background so only the laid-out container is drawn over what lies
         // behind.
@@ -116,11 +115,9 @@ public class GameFinishedActivity extends AppCompatActivity {
         gameFinishedMessage = CommonUtils.parseEncodedUrl(gameFinishedMessage);
         Markwon.setMarkdown(txtGameFinishedMessage, gameFinishedMessage);
 
-        String challengeText = StringTranslator.getInstance(this).localizedStringForKey(R.string.end_title, "end_title", null);
-        txtChallengeText.setText(challengeText);
+        txtChallengeText.setText(StringTranslator.getInstance(this).localizedStringForKey(R.string.end_title, "end_title", null));
 
-        String openMapText = StringTranslator.getInstance(this).localizedStringForKey(R.string.end_back_to_map, "end_back_to_map", null);
-        this.openMapText.setText(openMapText);
+        openMapText.setText(StringTranslator.getInstance(this).localizedStringForKey(R.string.end_back_to_map, "end_back_to_map", null));
 
 
         // The survey is presented only when the tracked event reports READY. Every other state is
@@ -157,7 +154,7 @@ public class GameFinishedActivity extends AppCompatActivity {
      */
     void close() {
         // Check if there are any tasks required to be shown at the end of the game
-        Intent j = new Intent(this, TaskActivity.class);
+        Intent taskIntent = new Intent(this, TaskActivity.class);
         boolean hasEndGameTask = false;
         List<TaskGroup> tasksToShowOnEndGame = null;
         try {
@@ -171,9 +168,9 @@ public class GameFinishedActivity extends AppCompatActivity {
             if (tasksToShowOnEndGame != null) {
                 for (TaskGroup taskGroup : tasksToShowOnEndGame) {
                     if (!taskGroup.getTasks().isEmpty()) {
-                        j.putExtra("TASK", ((Task) taskGroup.getTasks().get(0)).getServerId());
-                        j.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivityForResult(j, 1);
+                        taskIntent.putExtra("TASK", taskGroup.getTasks().get(0).getServerId());
+                        taskIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivityForResult(taskIntent, 1);
                     }
                 }
             }
@@ -202,7 +199,7 @@ public class GameFinishedActivity extends AppCompatActivity {
         alertDialogBuilder.setPositiveButton(StringTranslator.getInstance(this).localizedStringForKey(R.string.rate_app, "rate_app", null),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Opens the store listing for this app through a market URI. This screen
                         // is not finished here, so it stays open behind the store.
                         Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=uk.co.ixbeza.app"));
@@ -213,8 +210,8 @@ public class GameFinishedActivity extends AppCompatActivity {
 
         alertDialogBuilder.setNegativeButton(StringTranslator.getInstance(this).localizedStringForKey(R.string.button_not_now, "button_not_now", null), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 shownReview = true;
                 // Calls close() again. Because shownReview is now true, this pass finishes rather
                 // than showing the dialog again.

@@ -242,21 +242,21 @@ public class LicenseeMapFragment extends Fragment {
     }
 
     private void setNewPosition(PointF sCenter) {
-        PointF oldPoint = new PointF();
+        PointF sourceTopLeft = new PointF();
         // Converts the view-centre source point to the top-left source point of the visible
         // window: half the window in screen pixels divided by zoom is half the window in source
         // pixels. Example: window width 1000, zoom 0.5, centre x 1500 gives left edge 1500 - 1000
         // / 0.5 / 2 = 500.
-        oldPoint.x = sCenter.x - windowWidth / currentZoom / 2;
-        oldPoint.y = sCenter.y - windowHeight / currentZoom / 2;
+        sourceTopLeft.x = sCenter.x - windowWidth / currentZoom / 2;
+        sourceTopLeft.y = sCenter.y - windowHeight / currentZoom / 2;
         // Keeps the latest top-left source point of the visible window for later use.
-        topLeftSourcePoint = oldPoint;
+        topLeftSourcePoint = sourceTopLeft;
         PointF newPoint = new PointF();
         // Source coordinates are mapped into mini-map space with miniMapScale and offset by the
         // mini-map's own position; with scale 0.1 a left edge of 500 places the indicator 50px
         // right of the mini-map's left.
-        newPoint.x = miniMapImage.getX() + oldPoint.x * miniMapScale;
-        newPoint.y = miniMapImage.getY() + oldPoint.y * miniMapScale;
+        newPoint.x = miniMapImage.getX() + sourceTopLeft.x * miniMapScale;
+        newPoint.y = miniMapImage.getY() + sourceTopLeft.y * miniMapScale;
 
         miniMapWindowIndicator.setX(newPoint.x);
         miniMapWindowIndicator.setY(newPoint.y);

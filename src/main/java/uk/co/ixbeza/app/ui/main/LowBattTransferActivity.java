@@ -84,19 +84,19 @@ public class LowBattTransferActivity extends AppCompatActivity {
         setFinishOnTouchOutside(false);
         setContentView(R.layout.activity_low_batt_transfer);
 
-        backgroundContainer = (RelativeLayout) findViewById(R.id.transfer_background);
-        smsForSending = (EditText) findViewById(R.id.numberForSms);
-        clickToSendSms = (Button) findViewById(R.id.sendSmsButton);
-        laterButton = (Button) findViewById(R.id.btnCancel);
+        backgroundContainer = findViewById(R.id.transfer_background);
+        smsForSending = findViewById(R.id.numberForSms);
+        clickToSendSms = findViewById(R.id.sendSmsButton);
+        laterButton = findViewById(R.id.btnCancel);
 
-        rejoinQRCode = (ImageView) findViewById(R.id.rejoin_qr_code);
-        qrEnlargedBackground = (RelativeLayout) findViewById(R.id.qrEnlargedBackground);
-        enlargedQRCode = (ImageView) findViewById(R.id.rejoin_qr_code_enlarged);
-        exitEnlarged = (ImageView) findViewById(R.id.exit_enlarged_QR_code);
-        scrollDownHintImg = (ImageView) findViewById(R.id.lowbatt_scroll_down_hint);
-        lowBattScrollview = (ScrollView) findViewById(R.id.lowBattScrollview);
-        lowBattScrollableContent = (LinearLayout) findViewById(R.id.lowBattScrollContent);
-        controlsLl = (LinearLayout) findViewById(R.id.controls);
+        rejoinQRCode = findViewById(R.id.rejoin_qr_code);
+        qrEnlargedBackground = findViewById(R.id.qrEnlargedBackground);
+        enlargedQRCode = findViewById(R.id.rejoin_qr_code_enlarged);
+        exitEnlarged = findViewById(R.id.exit_enlarged_QR_code);
+        scrollDownHintImg = findViewById(R.id.lowbatt_scroll_down_hint);
+        lowBattScrollview = findViewById(R.id.lowBattScrollview);
+        lowBattScrollableContent = findViewById(R.id.lowBattScrollContent);
+        controlsLl = findViewById(R.id.controls);
 
         scrollDownHintImg.setOnClickListener(new View.OnClickListener() {
             @Override

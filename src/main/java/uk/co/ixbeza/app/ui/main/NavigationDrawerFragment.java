@@ -439,7 +439,7 @@ public class NavigationDrawerFragment extends Fragment {
             } else {
                 // Widens the drawer by 375dp for the side panel; at density 2.0 that is 375 * 2.0
                 // + 0.5 = 750 extra pixels.
-                goalWidth = mOriginalWidth + dpToPx();
+                goalWidth = mOriginalWidth + sidePanelWidthPx();
             }
             ResizeWidthAnimation anim = new ResizeWidthAnimation(topView, goalWidth);
 
@@ -686,8 +686,7 @@ public class NavigationDrawerFragment extends Fragment {
             score = TribeManager.getScoreForTribeServerId(getActivity(), playersTribe.getServerId());
         }
 
-        String points = StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.menu_points_label, "menu_points_label", score);
-        mPoints.setText(points);
+        mPoints.setText(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.menu_points_label, "menu_points_label", score));
     }
 
     private void updateName() {
@@ -816,7 +815,7 @@ public class NavigationDrawerFragment extends Fragment {
         }
     }
 
-    private int dpToPx() {
+    private int sidePanelWidthPx() {
         final float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel.
         return (int) (375 * scale + 0.5f);

@@ -13,7 +13,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -103,18 +102,18 @@ public class PreviewMapFragment extends BaseMapFragment {
             ViewCompat.setOnApplyWindowInsetsListener(customMap, (v, insets) -> insets);
         }
         if (mapTypeToggle != null) {
-            ViewGroup.MarginLayoutParams mateMarginLp =
+            ViewGroup.MarginLayoutParams toggleMarginLp =
                     (ViewGroup.MarginLayoutParams) mapTypeToggle.getLayoutParams();
             // The layout margin is read once here so each insets pass adds to the original value;
             // reading it inside the listener would add the bar height again on every pass.
-            int initialMateMarginBottom = mateMarginLp != null ? mateMarginLp.bottomMargin : 0;
+            int initialToggleMarginBottom = toggleMarginLp != null ? toggleMarginLp.bottomMargin : 0;
             ViewCompat.setOnApplyWindowInsetsListener(mapTypeToggle, (v, insets) -> {
                 Insets sb = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                 if (lp != null) {
                     // For example, a 16px layout margin with a 48px navigation bar gives 64px, and
                     // stays 64px however often insets are dispatched.
-                    lp.bottomMargin = initialMateMarginBottom + sb.bottom;
+                    lp.bottomMargin = initialToggleMarginBottom + sb.bottom;
                     v.setLayoutParams(lp);
                 }
                 return insets;
@@ -211,8 +210,7 @@ public class PreviewMapFragment extends BaseMapFragment {
                     LatLngBounds bounds = builder.build();
                     // The 25px margin keeps the outermost markers off the edge of the map.
                     googleMap.setOnMapLoadedCallback(() -> {
-                        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 25);
-                        googleMap.animateCamera(cu);
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 25));
                     });
                 }
             }

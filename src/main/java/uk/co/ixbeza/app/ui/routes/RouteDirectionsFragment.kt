@@ -41,12 +41,12 @@ class RouteDirectionsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_route_directions, container, false)
-        val nivButton = view.findViewById<Button>(R.id.navigateButton)
+        val navigateButton = view.findViewById<Button>(R.id.navigateButton)
 
         val translatedCta = StringTranslator.getInstance(activity)
             .localizedStringForKey(R.string.navigation_prompt_cta, "navigation_prompt_cta", null)
 
-        nivButton.text = translatedCta
+        navigateButton.text = translatedCta
 
         // The translated default is used only when the passed name is empty, so an empty name
         // still produces a readable header.
