@@ -191,8 +191,7 @@ class DonationsFragment() : Fragment() {
             // Throws IllegalArgumentException if the page colour is not a colour string that Color
             // can parse.
             val primaryColor = Color.parseColor(page.colour)
-            val s = "#edf2f7"
-            binding.pieChart.sliceColor = intArrayOf(primaryColor, Color.parseColor(s))
+            binding.pieChart.sliceColor = intArrayOf(primaryColor, Color.parseColor("#edf2f7"))
             binding.amountRaisedTv.text = page.totalLine1
             binding.amountTv.text = page.totalLine2
             // The button is hidden only for an empty CTA text; a missing text still shows it

@@ -79,9 +79,9 @@ public class GameInformationActivity extends AbstractActivity {
 
         setSupportActionBar(toolbar);
 
-        webView = (WebView) this.findViewById(R.id.webView);
+        webView = this.findViewById(R.id.webView);
 
-        TextView titleView = (TextView) this.findViewById(R.id.gi_toolbar_title);
+        TextView titleView = this.findViewById(R.id.gi_toolbar_title);
 
         // A transparent window background lets the themed views supply all the colour.
         this.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

@@ -171,12 +171,12 @@ public class LeaderboardFragment extends Fragment {
 			if (mGameManager.getCurrentPlayer().isManager()) {
 				tribeScores.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 					@Override
-					public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+					public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
 						Intent goToTeamIntent = new Intent(getActivity(), GMTeamControlsActivity.class);
 						if (getResources().getBoolean(R.bool.small_screen)) {
 							goToTeamIntent = new Intent(getActivity(), PhoneGMTeamControlsActivity.class);
 						}
-						goToTeamIntent.putExtra("PLAYER_ID", adapter.getChild(i, i1).getServerId());
+						goToTeamIntent.putExtra("PLAYER_ID", adapter.getChild(groupPosition, childPosition).getServerId());
 						startActivityForResult(goToTeamIntent, 0); //TODO: Check if anything in this screen changes the team scores
 						return true;
 					}

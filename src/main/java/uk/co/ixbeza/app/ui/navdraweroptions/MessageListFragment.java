@@ -336,8 +336,8 @@ public class MessageListFragment extends Fragment {
 					@Override
 					public void onItemClick(final AdapterView<?> l, final View v, final int position, final long id) {
 
-						final Cursor mCursor = (Cursor)messagesList.getAdapter().getItem(position);
-						markChallenge(mCursor);
+						final Cursor cursor = (Cursor)messagesList.getAdapter().getItem(position);
+						markChallenge(cursor);
 					}
 				});
 			}
@@ -358,9 +358,9 @@ public class MessageListFragment extends Fragment {
 					@Override
 					public void onItemClick(final AdapterView<?> l, final View v, final int position, final long id) {
 
-						final Cursor mCursor = (Cursor)managerMessagesList.getAdapter().getItem(position);
+						final Cursor cursor = (Cursor)managerMessagesList.getAdapter().getItem(position);
 
-						markChallenge(mCursor);
+						markChallenge(cursor);
 					}
 				});
 			}
@@ -371,8 +371,8 @@ public class MessageListFragment extends Fragment {
 	 * Opens GMMarkChallengeActivity for an unmarked submission. The marking screen receives the
 	 * actor's and step's server ids, the S3 key and the local notification id.
 	 */
-	public void markChallenge(final Cursor mCursor) {
-		final int entryId = CommonUtils.getInteger(mCursor, "_id");
+	public void markChallenge(final Cursor cursor) {
+		final int entryId = CommonUtils.getInteger(cursor, "_id");
 
 		try {
 			final NotificationEntry n = mGameManager.getDatabaseHelper().getNotificationEntryDataDao().queryForId(entryId);

@@ -94,8 +94,8 @@ public class SettingsFragment extends Fragment {
                              final ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_settings, container, false);
-        TextView headerText = (TextView) v.findViewById(R.id.title);
-        list = (RecyclerView) v.findViewById(R.id.settings_list);
+        TextView headerText = v.findViewById(R.id.title);
+        list = v.findViewById(R.id.settings_list);
 
         updateUI();
         applyWindowInsetsToSettings(v);
@@ -283,14 +283,14 @@ public class SettingsFragment extends Fragment {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(requireActivity());
+                            AlertDialog.Builder secondDialogBuilder = new AlertDialog.Builder(requireActivity());
 
-                            alertDialogBuilder2.setTitle(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.action_leave_confirm_title,
+                            secondDialogBuilder.setTitle(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.action_leave_confirm_title,
                                     "action_leave_confirm_title", null));
-                            alertDialogBuilder2.setMessage(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.action_leave_confirm_no_pin,
+                            secondDialogBuilder.setMessage(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.action_leave_confirm_no_pin,
                                     "action_leave_confirm_no_pin", null));
 
-                            alertDialogBuilder2.setPositiveButton(
+                            secondDialogBuilder.setPositiveButton(
                                     StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.alert_title_leave_game,
                                             "alert_title_leave_game", null),
                                     new DialogInterface.OnClickListener() {
@@ -299,11 +299,11 @@ public class SettingsFragment extends Fragment {
                                             ((MainMenuActivity) getActivity()).exitGame(true);
                                         }
                                     });
-                            alertDialogBuilder2.setNegativeButton(
+                            secondDialogBuilder.setNegativeButton(
                                     StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.button_cancel,
                                             "button_cancel", null), null);
 
-                            alertDialogBuilder2.show();
+                            secondDialogBuilder.show();
                         }
                     });
             alertDialogBuilder.setNegativeButton(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.button_no, "button_no", null), null);

@@ -60,6 +60,7 @@ import uk.co.ixbeza.app.ui.steps.TaskActivity;
 import uk.co.ixbeza.app.utils.CommonUtils;
 import uk.co.ixbeza.app.utils.InGameEvents;
 import uk.co.ixbeza.app.utils.StringTranslator;
+import uk.co.ixbeza.app.utils.constants.Extras;
 
 /**
  * Lists the task groups for the current map and routes taps on groups and tasks to the matching
@@ -151,16 +152,16 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parentView = inflater.inflate(R.layout.fragment_task_groups, container, false);
 
-        expListView = (ExpandableListView) parentView.findViewById(R.id.lvTasks);
-        txtNoTasks = (TextView) parentView.findViewById(R.id.txtNoTasks);
+        expListView = parentView.findViewById(R.id.lvTasks);
+        txtNoTasks = parentView.findViewById(R.id.txtNoTasks);
 
-        TextView txtTitle = (TextView) parentView.findViewById(R.id.title);
+        TextView txtTitle = parentView.findViewById(R.id.title);
         firstGroupBkgd = parentView.findViewById(R.id.first_group_bkgd);
-        liveView = (RelativeLayout) parentView.findViewById(R.id.liveView);
-        TextView liveTextView = (TextView) parentView.findViewById(R.id.liveTextView);
-        liveImageView = (ImageView) parentView.findViewById(R.id.liveImageView);
-        Button joinButton = (Button) parentView.findViewById(R.id.joinButton);
-        Button skipButton = (Button) parentView.findViewById(R.id.skipButton);
+        liveView = parentView.findViewById(R.id.liveView);
+        TextView liveTextView = parentView.findViewById(R.id.liveTextView);
+        liveImageView = parentView.findViewById(R.id.liveImageView);
+        Button joinButton = parentView.findViewById(R.id.joinButton);
+        Button skipButton = parentView.findViewById(R.id.skipButton);
         txtTitle.setText(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.tasks_title, "tasks_title", null));
         txtNoTasks.setText(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.tasks_empty, "tasks_empty", null));
 
@@ -173,7 +174,7 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
 
         // The list and its click listeners are built inside the load callback, so listAdapter
         // exists only after the first load has finished.
-        TaskGroupManager.getAllTaskGroupsForMap(getActivity(), 893257823, new TaskGroupManager.TaskGroupsCallback() {
+        TaskGroupManager.getAllTaskGroupsForMap(getActivity(), Extras.FAKE_MAP_SERVER_ID, new TaskGroupManager.TaskGroupsCallback() {
             @Override
             public void onTaskGroupsLoaded(List<TaskGroup> taskGroups) {
                 hideOrShowNoTasksMessage(taskGroups);
@@ -308,14 +309,14 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
                                 } else {
                                     // This stays true only when every step is completed. A task
                                     // with no steps also counts as finished.
-                                    boolean taskIsLocked = true;
+                                    boolean allStepsCompleted = true;
                                     for (Step s : task.getSteps()) {
                                         if (!s.isCompleted()) {
-                                            taskIsLocked = false;
+                                            allStepsCompleted = false;
                                             break;
                                         }
                                     }
-                                    if (!taskIsLocked) {
+                                    if (!allStepsCompleted) {
                                         //TASK UNCOMPLETE/UNFINISHED
                                         presentTask(task, true);
                                     } else {
@@ -415,7 +416,7 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
             return;
         }
 
-        TaskGroupManager.getAllTaskGroupsForMap(getActivity(), 893257823, new TaskGroupManager.TaskGroupsCallback() {
+        TaskGroupManager.getAllTaskGroupsForMap(getActivity(), Extras.FAKE_MAP_SERVER_ID, new TaskGroupManager.TaskGroupsCallback() {
             @Override
             public void onTaskGroupsLoaded(List<TaskGroup> taskGroups) {
                 // Server ids are captured before the adapter is replaced. This lets the old set
@@ -532,9 +533,9 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
             Log.i(TAG, "Battery percentage = " + batteryPercentage);
             //If battery below 11%, force them to transfer
             if (mGameManager.getCurrentGame().isForceRejoinOnLowBattery() && batteryPercentage < 11) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                builder1.setMessage(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.critical_battery, "critical_battery", null));
-                builder1.setPositiveButton(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.transfer_title, "transfer_title", null),
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.critical_battery, "critical_battery", null));
+                builder.setPositiveButton(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.transfer_title, "transfer_title", null),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent i = new Intent(getActivity(), LowBattTransferActivity.class);
@@ -544,8 +545,8 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
                         });
                 // The dialog cannot be cancelled, so the player's only way out is the transfer
                 // button.
-                builder1.setCancelable(false);
-                builder1.show();
+                builder.setCancelable(false);
+                builder.show();
             }
         }
 
@@ -585,7 +586,7 @@ public class TaskGroupsFragment extends Fragment implements InGameEvents.AlertCa
         // The count is read straight after the call. It holds the real count only if the callback
         // has already run by then, and stays 0 otherwise.
         final AtomicInteger taskGroupCount = new AtomicInteger(0);
-        TaskManager.getTaskCountForMap(getActivity(), 893257823, new TaskManager.TaskCountCallback() {
+        TaskManager.getTaskCountForMap(getActivity(), Extras.FAKE_MAP_SERVER_ID, new TaskManager.TaskCountCallback() {
             @Override
             public void onTaskCountComputed(int taskCount) {
                 taskGroupCount.set(taskCount);
