@@ -69,10 +69,10 @@ public class ArPresentationFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_ar_presentation, container, false);
 
         // Initialize UI components
-        this.challengeText = (TextView) view.findViewById(R.id.txtTaskGroupText);
-        this.btnContinue = (Button) view.findViewById(R.id.btnContinue);
-        this.cancel = (Button) view.findViewById(R.id.btnCancel);
-        this.launchScanner = (ImageView) view.findViewById(R.id.launch_scanner);
+        this.challengeText = view.findViewById(R.id.txtTaskGroupText);
+        this.btnContinue = view.findViewById(R.id.btnContinue);
+        this.cancel = view.findViewById(R.id.btnCancel);
+        this.launchScanner = view.findViewById(R.id.launch_scanner);
 
         launchScanner.setOnClickListener(new View.OnClickListener() {
             @Override

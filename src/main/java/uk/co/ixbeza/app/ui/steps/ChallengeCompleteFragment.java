@@ -116,15 +116,15 @@ public class ChallengeCompleteFragment extends Fragment {
         btnSkipSharing = v.findViewById(R.id.btnSkipSharing);
         btnShare = v.findViewById(R.id.btnShare);
         btnConfirm = v.findViewById(R.id.btnConfirm);
-        btnConfirm.setOnClickListener(view1 -> {
+        btnConfirm.setOnClickListener(view -> {
             btnConfirmClick();
         });
-        btnSkipSharing.setOnClickListener(view1 -> {
+        btnSkipSharing.setOnClickListener(view -> {
             btnSkipSharing();
         });
 
         // Share button opens the system share sheet
-        btnShare.setOnClickListener(view1 -> showShareSheet());
+        btnShare.setOnClickListener(view -> showShareSheet());
 
         Game game = mGameManager.getCurrentGame();
         if (getArguments() != null) {

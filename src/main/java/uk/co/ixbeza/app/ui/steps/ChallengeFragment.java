@@ -193,9 +193,9 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
         photoPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent xIntent = new Intent(getActivity(), ContentViewerActivity.class);
-                xIntent.putExtra("FILE_PATH", filePath);
-                startActivity(xIntent);
+                Intent viewerIntent = new Intent(getActivity(), ContentViewerActivity.class);
+                viewerIntent.putExtra("FILE_PATH", filePath);
+                startActivity(viewerIntent);
             }
         });
 
@@ -213,9 +213,9 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
         btnPlayVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent xIntent = new Intent(getActivity(), VideoPlayerActivity.class);
-                xIntent.putExtra("VIDEO_FILE", filePath);
-                startActivity(xIntent);
+                Intent playerIntent = new Intent(getActivity(), VideoPlayerActivity.class);
+                playerIntent.putExtra("VIDEO_FILE", filePath);
+                startActivity(playerIntent);
             }
         });
 
@@ -907,13 +907,13 @@ public class ChallengeFragment extends Fragment implements View.OnTouchListener 
         Collections.sort(otherPlayers, new Comparator<Player>() {
             @Override
             public int compare(Player o1, Player o2) {
-                boolean idInRemovedList1 = localPlayer.getServerId().equals(o1.getServerId());
-                boolean idInRemovedList2 = localPlayer.getServerId().equals(o2.getServerId());
+                boolean o1IsLocal = localPlayer.getServerId().equals(o1.getServerId());
+                boolean o2IsLocal = localPlayer.getServerId().equals(o2.getServerId());
 
-                if (!idInRemovedList1 && idInRemovedList2) {
+                if (!o1IsLocal && o2IsLocal) {
                     // Only o2 is the local player
                     return 1;   // o2 is higher in the list (first);
-                } else if (idInRemovedList1 && !idInRemovedList2) {
+                } else if (o1IsLocal && !o2IsLocal) {
                     // Only o1 is the local player
                     return -1;   // o1 is higher in the list (first);
                 } else {

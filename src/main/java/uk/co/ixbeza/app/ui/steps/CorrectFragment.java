@@ -89,8 +89,8 @@ public class CorrectFragment extends Fragment
 		TextView txtPoints = rootView.findViewById(R.id.txtPoints);		
 		LinearLayout llCorrectAnswerArea = rootView.findViewById(R.id.llCorrectAnswerArea);
 		LinearLayout llAnswerContainer = rootView.findViewById(R.id.llAnswerContainer);
-		llLiveAnswer = (LinearLayout) rootView.findViewById(R.id.llLiveAnswer);
-        llImageAnswers = (LinearLayout) rootView.findViewById(R.id.llImageAnswers);
+		llLiveAnswer = rootView.findViewById(R.id.llLiveAnswer);
+        llImageAnswers = rootView.findViewById(R.id.llImageAnswers);
 		btnConfirm.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -507,19 +507,19 @@ public class CorrectFragment extends Fragment
 			}
 			realtimeResponseView.addView(relativeLayout);
 
-			ImageView imageView2 = new ImageView(getActivity());
+			ImageView resultIcon = new ImageView(getActivity());
 			if(playerResponse.getCorrect()) {
-				imageView2.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.answer_tick));
+				resultIcon.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.answer_tick));
 			}
 			else
-				imageView2.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.answer_cross));
-			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int)(20*scale), (int)(20*scale));
-			// -1 is RelativeLayout.TRUE, which turns the centre rule on so the tick or cross sits
+				resultIcon.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.answer_cross));
+			RelativeLayout.LayoutParams resultIconParams = new RelativeLayout.LayoutParams((int)(20*scale), (int)(20*scale));
+			// RelativeLayout.TRUE turns the centre rule on so the tick or cross sits
 			// in the middle of the badge.
-			layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-			imageView2.setLayoutParams(layoutParams2);
-			imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			relativeLayout.addView(imageView2);
+			resultIconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			resultIcon.setLayoutParams(resultIconParams);
+			resultIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			relativeLayout.addView(resultIcon);
 
 
 			responseViews.add(realtimeResponseView);

@@ -192,15 +192,15 @@ public class FeedbackFragment extends Fragment {
         btnContinue.setEnabled(false);
 
         Player player = mGameManager.getCurrentPlayer();
-        boolean isPlayer = false;
+        boolean isCaptain = false;
         if (player.getTribe() != null && player.getServerId() != null) {
             Player captain = PlayerManager.getCaptainForTribe(getActivity(), player.getTribe().getServerId());
             // True only when the current player is the captain of their own tribe.
-            isPlayer = captain != null && player.getServerId().equals(captain.getServerId());
+            isCaptain = captain != null && player.getServerId().equals(captain.getServerId());
 
             // Hide answer field if captains are enabled, only the captain may answer
             // (allowPlayerAnswers = false) and this player is not the captain
-            if ((!mGameManager.getCurrentGame().isCaptainsEnabled() || !isPlayer) &&
+            if ((!mGameManager.getCurrentGame().isCaptainsEnabled() || !isCaptain) &&
                 (!mGameManager.getCurrentGame().isCaptainsEnabled() || !mStep.getTask().isAllowPlayerAnswers()) &&
                     mGameManager.getCurrentGame().isCaptainsEnabled() && !mStep.getTask().isAllowPlayerAnswers()) {
                 feedbackEntry.setVisibility(View.GONE);

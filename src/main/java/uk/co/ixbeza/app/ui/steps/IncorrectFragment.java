@@ -751,13 +751,13 @@ public class IncorrectFragment extends Fragment {
                                         "\"";
                     } else {
                         // multiple answers
-                        StringBuilder snackbarBody = new StringBuilder();
+                        StringBuilder quotedAnswers = new StringBuilder();
                         Iterator<String> answersIterator = prettyAnswers.iterator();
                         // Taking the first element without a check is fine here because this
                         // branch only runs with three or more answers.
-                        snackbarBody.append('\"').append(answersIterator.next()).append('\"');
+                        quotedAnswers.append('\"').append(answersIterator.next()).append('\"');
                         while (answersIterator.hasNext()) {
-                            snackbarBody.append(", ")
+                            quotedAnswers.append(", ")
                                     .append('\"')
                                     .append(answersIterator.next())
                                     .append('\"');
@@ -778,7 +778,7 @@ public class IncorrectFragment extends Fragment {
                                                 null) +
                                         " " +
                                         "\"" +
-                                        snackbarBody +
+                                        quotedAnswers +
                                         "\"" +
                                         "\n";
                     }
@@ -849,7 +849,7 @@ public class IncorrectFragment extends Fragment {
 
             // The tick or cross reuses the 20dp spacing value as its size.
             RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(spacing, spacing);
-            iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             iconView.setLayoutParams(iconParams);
             iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -861,10 +861,10 @@ public class IncorrectFragment extends Fragment {
         // Sort players based on correct or incorrect answer
         Collections.sort(sortedViewsToDisplay, new Comparator<RealtimeResponseView>() {
             @Override
-            public int compare(RealtimeResponseView t0, RealtimeResponseView t1) {
-                if (!t0.getResponse().getCorrect() && t1.getResponse().getCorrect()) {
+            public int compare(RealtimeResponseView lhsView, RealtimeResponseView rhsView) {
+                if (!lhsView.getResponse().getCorrect() && rhsView.getResponse().getCorrect()) {
                     return 1;
-                } else if (t0.getResponse().getCorrect() && !t1.getResponse().getCorrect()) {
+                } else if (lhsView.getResponse().getCorrect() && !rhsView.getResponse().getCorrect()) {
                     return -1;
                 } else {
                     return 0;
@@ -982,13 +982,13 @@ public class IncorrectFragment extends Fragment {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Hours are removed before taking minutes and seconds but not shown, so 3,725,000 ms
             // displays as 02:05.
-            long hours = TimeUnit.MILLISECONDS.toHours(l);
-            long mins = TimeUnit.MILLISECONDS.toMinutes(l - TimeUnit.HOURS.toMillis(hours));
+            long hours = TimeUnit.MILLISECONDS.toHours(millisUntilFinished);
+            long mins = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished - TimeUnit.HOURS.toMillis(hours));
             long secs = TimeUnit.MILLISECONDS.toSeconds(
-                    l
+                    millisUntilFinished
                     - TimeUnit.HOURS.toMillis(hours)
                     - TimeUnit.MINUTES.toMillis(mins)
             );

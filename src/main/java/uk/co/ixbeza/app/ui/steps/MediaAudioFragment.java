@@ -41,7 +41,7 @@ public class MediaAudioFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_media_audio, container, false);
 
         btnPlayAudio = view.findViewById(R.id.btnPlayAudio);
-        progressView = (PieChartView)view.findViewById(R.id.chart);
+        progressView = view.findViewById(R.id.chart);
 
         btnPlayAudio.setOnClickListener(new View.OnClickListener() {
             @Override

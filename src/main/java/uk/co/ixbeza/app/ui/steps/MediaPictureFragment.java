@@ -26,7 +26,7 @@ public class MediaPictureFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_media_picture, container, false);
-        questionImage = (ImageView) view.findViewById(R.id.imgQuesitonImage);
+        questionImage = view.findViewById(R.id.imgQuesitonImage);
 
         questionImage.setOnClickListener(new View.OnClickListener() {
             @Override

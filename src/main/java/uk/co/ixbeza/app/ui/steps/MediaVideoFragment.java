@@ -31,7 +31,7 @@ public class MediaVideoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_media_video, container, false);
         mGameManager = GameManager.getInstance(requireActivity().getApplicationContext());
 
-        btnPlayVideo = (ImageButton)view.findViewById(R.id.btnPlayVideo);
+        btnPlayVideo = view.findViewById(R.id.btnPlayVideo);
 
         btnPlayVideo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -198,8 +198,8 @@ public class PointsFeedbackFragment extends Fragment {
                 newChoice.setPadding((int)(8*getResources().getDisplayMetrics().density + 0.5f),0,0,0);
                 int states[][] = {{android.R.attr.state_checked}, {-android.R.attr.state_checked}};
                 int colors[] = {Color.WHITE, Color.WHITE};
-                ColorStateList myList = new ColorStateList(states, colors);
-                newChoice.setButtonTintList(myList);
+                ColorStateList tintList = new ColorStateList(states, colors);
+                newChoice.setButtonTintList(tintList);
                 // Answers holds the indices of correct choices, so index i is matched against
                 // positions in possibleAnswers; correct ones are shown ticked, the rest faded to
                 // 0.7 alpha.
@@ -334,8 +334,8 @@ public class PointsFeedbackFragment extends Fragment {
             // Phones use the full screen width, larger screens a 540dp cap.
             int maxWidth = CommonUtils.isPhone(getActivity()) ? getActivity().getResources().getDisplayMetrics().widthPixels : CommonUtils.dpToPx(getActivity(), 540);
             // Subtracts 1.5 times 5dp of margin; e.g. at density 2.0, (int)(10) * 3 / 2 = 15px.
-            int padding = maxWidth - ((int) (5 * logicalDensity) * 3 / 2);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(padding, LinearLayout.LayoutParams.WRAP_CONTENT);
+            int imageWidth = maxWidth - ((int) (5 * logicalDensity) * 3 / 2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             img.setLayoutParams(params);
             llImageAnswers.addView(img);
         }
@@ -428,22 +428,22 @@ public class PointsFeedbackFragment extends Fragment {
 
             responseView.addView(playerImage);
 
-            RelativeLayout incorrectRelativeLayout = new RelativeLayout(getActivity());
-            int incorrectSize = (int) (40 * logicalDensity);
-            RelativeLayout.LayoutParams incorrectParams = new RelativeLayout.LayoutParams(incorrectSize, incorrectSize);
+            RelativeLayout badgeLayout = new RelativeLayout(getActivity());
+            int badgeSize = (int) (40 * logicalDensity);
+            RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(badgeSize, badgeSize);
             // 44dp offset against a 74dp avatar places the 40dp badge over its bottom-right
             // corner.
-            int corrMargin = (int) (44 * logicalDensity);
-            incorrectParams.setMargins(corrMargin, corrMargin, 0, 0);
-            incorrectRelativeLayout.setLayoutParams(incorrectParams);
+            int badgeMargin = (int) (44 * logicalDensity);
+            badgeParams.setMargins(badgeMargin, badgeMargin, 0, 0);
+            badgeLayout.setLayoutParams(badgeParams);
 
             if (response.getCorrect()) {
-                incorrectRelativeLayout.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.green_rounded_border));
+                badgeLayout.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.green_rounded_border));
             } else {
-                incorrectRelativeLayout.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.red_rounded_border));
+                badgeLayout.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.red_rounded_border));
             }
 
-            responseView.addView(incorrectRelativeLayout);
+            responseView.addView(badgeLayout);
 
             ImageView tick = new ImageView(getActivity());
             if (response.getCorrect()) {
@@ -458,7 +458,7 @@ public class PointsFeedbackFragment extends Fragment {
             tick.setLayoutParams(layoutParams);
             tick.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-            incorrectRelativeLayout.addView(tick);
+            badgeLayout.addView(tick);
 
             playerResponses.add(responseView);
         }
@@ -467,10 +467,10 @@ public class PointsFeedbackFragment extends Fragment {
         // their original order within each group.
         Collections.sort(playerResponses, new Comparator<RealtimeResponseView>() {
             @Override
-            public int compare(RealtimeResponseView those, RealtimeResponseView these) {
-                if (!those.getResponse().getCorrect() && these.getResponse().getCorrect()) {
+            public int compare(RealtimeResponseView first, RealtimeResponseView second) {
+                if (!first.getResponse().getCorrect() && second.getResponse().getCorrect()) {
                     return 1;
-                } else if (those.getResponse().getCorrect() && !these.getResponse().getCorrect()) {
+                } else if (first.getResponse().getCorrect() && !second.getResponse().getCorrect()) {
                     return -1;
                 }
 

@@ -114,18 +114,18 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_question, container, false);
-        FrameLayout questionMediaContainer = (FrameLayout) view.findViewById(R.id.flQuestionMediaContainer);
-        answerArea = (LinearLayout) view.findViewById(R.id.llAnswerArea);
-        imageContainer = (LinearLayout) view.findViewById(R.id.llImageContainer);
-        imageRecyclerView = (RecyclerView) view.findViewById(R.id.imageRecyclerView);
-        quesScrollview = (ScrollView) view.findViewById(R.id.questionScrollview);
-        quesScrollableContent = (LinearLayout) view.findViewById(R.id.quesScrollableContent);
-        scrollDownHintImg = (ImageView) view.findViewById(R.id.ques_scroll_down_hint);
-        LinearLayout textContainer = (LinearLayout) view.findViewById(R.id.text_container);
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        LinearLayout splitterHairline = (LinearLayout) view.findViewById(R.id.splitter_hairline);
-        btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
-        attemptsLeft = (TextView) view.findViewById(R.id.txtAttemptsLeft);
+        FrameLayout questionMediaContainer = view.findViewById(R.id.flQuestionMediaContainer);
+        answerArea = view.findViewById(R.id.llAnswerArea);
+        imageContainer = view.findViewById(R.id.llImageContainer);
+        imageRecyclerView = view.findViewById(R.id.imageRecyclerView);
+        quesScrollview = view.findViewById(R.id.questionScrollview);
+        quesScrollableContent = view.findViewById(R.id.quesScrollableContent);
+        scrollDownHintImg = view.findViewById(R.id.ques_scroll_down_hint);
+        LinearLayout textContainer = view.findViewById(R.id.text_container);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
+        LinearLayout splitterHairline = view.findViewById(R.id.splitter_hairline);
+        btnConfirm = view.findViewById(R.id.btnConfirm);
+        attemptsLeft = view.findViewById(R.id.txtAttemptsLeft);
         RelativeLayout liveTaskTypeView = view.findViewById(R.id.liveTaskTypeView);
         TextView liveTaskTypeLabel = view.findViewById(R.id.liveTaskTypeLabel);
         RelativeLayout liveView = view.findViewById(R.id.liveView);
@@ -317,8 +317,7 @@ public class QuestionFragment extends Fragment implements View.OnTouchListener, 
             String answersExpectedTemplate = StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.question_x_answers_expected,
                     "question_x_answers_expected",
                     mStep.getAnswers().size());
-            String combinedText = answersExpectedTemplate + " - " + attemptsLeftText;
-            attemptsLeft.setText(combinedText);
+            attemptsLeft.setText(answersExpectedTemplate + " - " + attemptsLeftText);
         } else {
             attemptsLeft.setText(attemptsLeftText);
         }

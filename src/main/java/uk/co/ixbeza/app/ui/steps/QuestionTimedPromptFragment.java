@@ -108,8 +108,7 @@ public class QuestionTimedPromptFragment extends Fragment {
 
         // With QUESTION_TIME absent, getInt returns 0 and "0" is shown.
         if (getArguments() != null) {
-            String s = "" + getArguments().getInt("QUESTION_TIME");
-            txtQuestionTime.setText(s);
+            txtQuestionTime.setText("" + getArguments().getInt("QUESTION_TIME"));
         }
 
         // Unlike the check above, this dereferences getArguments() without a null test.
@@ -171,31 +170,31 @@ public class QuestionTimedPromptFragment extends Fragment {
             // Climbs three parents from the seconds value to reach the container that takes the
             // top inset; changing the layout nesting moves this onto a different view.
             View questionContainer = (View) txtQuestionTime.getParent().getParent().getParent();
-            ViewCompat.setOnApplyWindowInsetsListener(questionContainer, (v2, insets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(questionContainer, (v, insets) -> {
                 Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                int topPadding = v2.getPaddingTop();
+                int topPadding = v.getPaddingTop();
                 // With no top inset the existing padding is kept; otherwise padding is the status
                 // bar height plus 12dp, e.g. 24px + 36px = 60px at density 3.
                 if (bars.top > 0) {
                     topPadding = bars.top + dpToPx(12);
                 }
-                v2.setPadding(v2.getPaddingLeft(), topPadding, v2.getPaddingRight(), v2.getPaddingBottom());
+                v.setPadding(v.getPaddingLeft(), topPadding, v.getPaddingRight(), v.getPaddingBottom());
                 return insets;
             });
         }
 
         LinearLayout controlsLayout = view.findViewById(R.id.controls);
         if (controlsLayout != null) {
-            ViewCompat.setOnApplyWindowInsetsListener(controlsLayout, (v3, insets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(controlsLayout, (v, insets) -> {
                 Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // The margin always equals the bottom inset, including 0, so any margin from the
                 // layout is overwritten.
                 int bottomMargin = bars.bottom;
 
                 ViewGroup.MarginLayoutParams params =
-                    (ViewGroup.MarginLayoutParams) v3.getLayoutParams();
+                    (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                 params.bottomMargin = bottomMargin;
-                v3.setLayoutParams(params);
+                v.setLayoutParams(params);
 
                 return insets;
             });
@@ -203,14 +202,14 @@ public class QuestionTimedPromptFragment extends Fragment {
 
         LinearLayout splitterHairline = view.findViewById(R.id.splitter_hairline);
         if (splitterHairline != null) {
-            ViewCompat.setOnApplyWindowInsetsListener(splitterHairline, (v4, insets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(splitterHairline, (v, insets) -> {
                 Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 int bottomMargin = bars.bottom;
 
                 ViewGroup.MarginLayoutParams params =
-                    (ViewGroup.MarginLayoutParams) v4.getLayoutParams();
+                    (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                 params.bottomMargin = bottomMargin;
-                v4.setLayoutParams(params);
+                v.setLayoutParams(params);
 
                 return insets;
             });

@@ -121,7 +121,7 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
         CommonUtils.setViewWidth(TaskActivity.this, backgroundContainer);
 
         // Makes the window background transparent (colour 0).
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Adjust status bar icon colours based on theme
         WindowInsetsControllerCompat windowInsetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
@@ -614,17 +614,17 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
     }
 
     void loadUpload(Bundle bundle) {
-        Fragment feedbackFragment = new UploadFragment();
+        Fragment uploadFragment = new UploadFragment();
         bundle.putInt("STEP", mCurrentStep.getServerId());
-        feedbackFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, feedbackFragment).disallowAddToBackStack().commitAllowingStateLoss();
+        uploadFragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, uploadFragment).disallowAddToBackStack().commitAllowingStateLoss();
     }
 
     void loadUnlock(Bundle bundle) {
-        Fragment feedbackFragment = new UnlockFragment();
+        Fragment unlockFragment = new UnlockFragment();
         bundle.putInt("STEP", mCurrentStep.getServerId());
-        feedbackFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, feedbackFragment).disallowAddToBackStack().commitAllowingStateLoss();
+        unlockFragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.step_container, unlockFragment).disallowAddToBackStack().commitAllowingStateLoss();
     }
 
     void loadTimeUp() {
@@ -1790,7 +1790,7 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
 
             checkForAndLoadNextStage(true);
         } else {
-            Bundle bundle1 = new Bundle();
+            Bundle feedbackBundle = new Bundle();
 
             timerControls.setVisibility(View.INVISIBLE);
 
@@ -1820,7 +1820,7 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
 
             if (mCurrentStepIndex + 1 == mCurrentTask.getSteps().size()) {
                 // Last Step
-                bundle1.putBoolean("LAST_STEP", true);
+                feedbackBundle.putBoolean("LAST_STEP", true);
             }
 
             switch (mCurrentStep.getType()) {
@@ -1914,7 +1914,7 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
                             mCurrentStep.setAwardedPoints(mCurrentStep.calculatePointsToAwardForAttemptsMade(hostResponse.getAttempts()));
 
                             if (hostResponse.getSkipped()) {
-                                bundle1.putBoolean("SKIPPED", hostResponse.getSkipped());
+                                feedbackBundle.putBoolean("SKIPPED", hostResponse.getSkipped());
                             } else {
                                 remainingAttempts = mCurrentStep.getRemainingAttempts();
                             }
@@ -1944,9 +1944,9 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
 
                     if (mCurrentStep.isBooleanMultipleChoice()) {
 
-                        int awardedPoints1 = 0;
+                        int attemptPoints = 0;
                         if (isCorrect) {
-                            awardedPoints1 = mCurrentStep.calculatePointsToAwardForAttemptsMade(mCurrentStep.getAttemptsMade());
+                            attemptPoints = mCurrentStep.calculatePointsToAwardForAttemptsMade(mCurrentStep.getAttemptsMade());
                         }
 
                         //Because if we're distributed battle then we're using the points earlier.
@@ -1956,10 +1956,10 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
                             // host's response. Only players on other tasks, or the host, set
                             // points from their own answer.
                             if (!mRealtimeManager.getCurrentRealtimeTask().getTask().isHostDriven() || (mRealtimeManager.getCurrentRealtimeTask().getTask().isHostDriven() && mRealtimeManager.getCurrentRealtimeTask().getTask().isHost(currentPlayer, mRealtimeManager))) {
-                                mCurrentStep.setAwardedPoints(awardedPoints1);
+                                mCurrentStep.setAwardedPoints(attemptPoints);
                             }
 
-                            pointsToShow = awardedPoints1;
+                            pointsToShow = attemptPoints;
                         }
                     } else {
                         // Steps that are not boolean multiple choice show whatever
@@ -1972,39 +1972,39 @@ public class TaskActivity extends WGBaseActivity implements ShakeDetector.Listen
                     // adjustments above.
                     PlayerManager.addPointsToCurrentTeam(this, mCurrentStep.getAwardedPoints());
 
-                    bundle1.putInt("POINTS_TO_SHOW", pointsToShow);
-                    bundle1.putInt("STEP", mCurrentStep.getServerId());
+                    feedbackBundle.putInt("POINTS_TO_SHOW", pointsToShow);
+                    feedbackBundle.putInt("STEP", mCurrentStep.getServerId());
 
                     if (mCurrentStep.isBooleanMultipleChoice()) {
                         if (mCurrentStep.isEnablePointFeedback()) {
-                            loadPointsFeedback(bundle1);
+                            loadPointsFeedback(feedbackBundle);
                         } else if (isCorrect) {
-                            loadCorrect(bundle1);
+                            loadCorrect(feedbackBundle);
                         } else {
                             // Either a local skip or the host's skip shows zero attempts
                             // remaining.
-                            if ((bundle != null && bundle.getBoolean("SKIPPED")) || bundle1.getBoolean("SKIPPED")) {
-                                bundle1.putInt("QUESTION_REMAINING_ATTEMPTS", 0);
-                                bundle1.putBoolean("SKIPPED", true);
+                            if ((bundle != null && bundle.getBoolean("SKIPPED")) || feedbackBundle.getBoolean("SKIPPED")) {
+                                feedbackBundle.putInt("QUESTION_REMAINING_ATTEMPTS", 0);
+                                feedbackBundle.putBoolean("SKIPPED", true);
                             } else {
-                                bundle1.putInt("QUESTION_REMAINING_ATTEMPTS", remainingAttempts);
+                                feedbackBundle.putInt("QUESTION_REMAINING_ATTEMPTS", remainingAttempts);
                                 if (bundle != null && bundle.getIntegerArrayList("BUNDLE_INDEX_OF_CHECKED_BOXES") != null)
-                                    bundle1.putIntegerArrayList("SELECTED_MULTIPLE_CHOICE_ANSWERS", bundle.getIntegerArrayList("BUNDLE_INDEX_OF_CHECKED_BOXES"));
+                                    feedbackBundle.putIntegerArrayList("SELECTED_MULTIPLE_CHOICE_ANSWERS", bundle.getIntegerArrayList("BUNDLE_INDEX_OF_CHECKED_BOXES"));
                             }
 
-                            loadIncorrect(bundle1);
+                            loadIncorrect(feedbackBundle);
                         }
                     } else {
-                        loadPointsFeedback(bundle1);
+                        loadPointsFeedback(feedbackBundle);
                     }
                     break;
                 case "ChallengeStep":
                 case "PictureChallengeStep":
                 case "VideoChallengeStep":
                     if (bundle != null)
-                        bundle1.putString("FILE_PATH", bundle.getString("FILE_PATH"));
-                    bundle1.putInt("STEP", mCurrentStep.getServerId());
-                    loadChallengeComplete(bundle1);
+                        feedbackBundle.putString("FILE_PATH", bundle.getString("FILE_PATH"));
+                    feedbackBundle.putInt("STEP", mCurrentStep.getServerId());
+                    loadChallengeComplete(feedbackBundle);
                     break;
                 default:
 

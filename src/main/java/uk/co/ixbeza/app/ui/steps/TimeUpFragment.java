@@ -79,9 +79,9 @@ public class TimeUpFragment extends Fragment {
         // An answer index of -1 or null means there is no single correct choice; the last feedback
         // entry is shown instead. An empty feedback list would throw here.
         if (step.getAnswer() != null && step.getAnswer().intValue() != -1) {
-            correctAnswerStr = (String) step.getPossibleAnswers().get(step.getAnswer().intValue());
+            correctAnswerStr = step.getPossibleAnswers().get(step.getAnswer().intValue());
         } else {
-            correctAnswerStr = (String) step.getFeedbacks().get(step.getFeedbacks().size() - 1);
+            correctAnswerStr = step.getFeedbacks().get(step.getFeedbacks().size() - 1);
         }
         questionFeedbackTitle.setText(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.question_feedback_title_label, "question_feedback_title_label"));
         answerTimeout.setText(StringTranslator.getInstance(getActivity()).localizedStringForKey(R.string.answer_timeout, "answer_timeout"));

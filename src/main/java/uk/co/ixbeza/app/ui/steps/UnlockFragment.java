@@ -124,9 +124,9 @@ public class UnlockFragment extends Fragment {
                 unlockLayout.addView(emptyLine);
             } else {
                 TextView sectionText = new TextView(getActivity());
-                LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams sectionParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                sectionText.setLayoutParams(lp2);
+                sectionText.setLayoutParams(sectionParams);
                 // LinkMovementMethod makes links inside the processed HTML tappable.
                 sectionText.setMovementMethod(LinkMovementMethod.getInstance());
                 sectionText.setGravity(section.gravity);

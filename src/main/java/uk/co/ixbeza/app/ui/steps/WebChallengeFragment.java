@@ -51,12 +51,12 @@ public class WebChallengeFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_web_challenge, container, false);
+        View view = inflater.inflate(R.layout.fragment_web_challenge, container, false);
 
-        webView = mView.findViewById(R.id.webView);
-        btnContinue = mView.findViewById(R.id.btnContinue);
-        btnCancel = mView.findViewById(R.id.btnCancel);
-        hairline = mView.findViewById(R.id.splitter_hairline);
+        webView = view.findViewById(R.id.webView);
+        btnContinue = view.findViewById(R.id.btnContinue);
+        btnCancel = view.findViewById(R.id.btnCancel);
+        hairline = view.findViewById(R.id.splitter_hairline);
 
         mGameManager = GameManager.getInstance(requireActivity());
 
@@ -68,9 +68,9 @@ public class WebChallengeFragment extends Fragment {
         setupButtons();
         loadWebContent();
 
-        applyWindowInsetsToWebChallenge(mView);
+        applyWindowInsetsToWebChallenge(view);
 
-        return mView;
+        return view;
     }
 
     private void applyWindowInsetsToWebChallenge(View rootView) {
