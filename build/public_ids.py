@@ -8,8 +8,8 @@ for d in os.listdir(res):
     for f in os.listdir(os.path.join(res, d)):
         if typ == 'values':
             text = open(os.path.join(res, d, f), encoding='utf-8').read()
-            for tag, t2, name in re.findall(r'<(\w[\w-]*)(?:\s+type="(\w+)")?\s+name="([^"]+)"', text):
-                t = t2 or {'declare-styleable': 'styleable', 'string-array': 'array'}.get(tag, tag)
+            for tag, type_attr, name in re.findall(r'<(\w[\w-]*)(?:\s+type="(\w+)")?\s+name="([^"]+)"', text):
+                t = type_attr or {'declare-styleable': 'styleable', 'string-array': 'array'}.get(tag, tag)
                 defined.add((t, name.replace('.', '_')))
         else:
             defined.add((typ, f.split('.')[0]))
