@@ -1,6 +1,7 @@
 package uk.co.ixbeza.app.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -27,6 +29,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -653,6 +656,24 @@ public class CommonUtils
             overlayDisplayed = true;
         }
 
+    }
+
+    /**
+     * Opens a link whose scheme a WebView cannot load (mailto:, tel: and the like) in the app that
+     * handles it, and returns true. Web and file links, and links without a scheme, return false,
+     * for the WebView to load.
+     */
+    public static boolean openOutsideWebView(Context context, String url) {
+        String scheme = url == null ? null : Uri.parse(url).getScheme();
+        if (scheme == null || scheme.equals("http") || scheme.equals("https") || scheme.equals("file")) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "No app found to open this link.", Toast.LENGTH_SHORT).show();
+        }
+        return true;
     }
 
     public static void dismissOverlay() {

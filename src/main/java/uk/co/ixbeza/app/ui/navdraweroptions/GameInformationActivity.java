@@ -1,6 +1,5 @@
 package uk.co.ixbeza.app.ui.navdraweroptions;
 
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -181,15 +179,8 @@ public class GameInformationActivity extends AbstractActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String scheme = url == null ? null : Uri.parse(url).getScheme();
-            if (scheme == null || scheme.equals("http") || scheme.equals("https") || scheme.equals("file")) {
+            if (!CommonUtils.openOutsideWebView(GameInformationActivity.this, url)) {
                 view.loadUrl(url);
-                return true;
-            }
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            } catch (ActivityNotFoundException e) {
-                Toast.makeText(GameInformationActivity.this, "No app found to open this link.", Toast.LENGTH_SHORT).show();
             }
             return true;
         }

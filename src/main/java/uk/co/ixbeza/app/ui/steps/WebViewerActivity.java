@@ -1,6 +1,5 @@
 package uk.co.ixbeza.app.ui.steps;
 
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -125,16 +124,9 @@ public class WebViewerActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String scheme = url == null ? null : Uri.parse(url).getScheme();
-            if (scheme == null || scheme.equals("http") || scheme.equals("https") || scheme.equals("file")) {
+            if (!CommonUtils.openOutsideWebView(WebViewerActivity.this, url)) {
                 progressBar.setVisibility(View.VISIBLE);
                 view.loadUrl(url);
-                return true;
-            }
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            } catch (ActivityNotFoundException e) {
-                Toast.makeText(WebViewerActivity.this, "No app found to open this link.", Toast.LENGTH_SHORT).show();
             }
             return true;
         }
