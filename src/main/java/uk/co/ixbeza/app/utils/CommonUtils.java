@@ -477,10 +477,7 @@ public class CommonUtils
         ErrorMessageAdapter errorMessageAdapter = new ErrorMessageAdapter(context, listErrorCodes);
         // The dialog is rebuilt on every call; an alert still up is dismissed first so the new
         // one can be shown in its place.
-        if (overlayInfo != null) {
-            overlayInfo.dismiss();
-            overlayDisplayed = false;
-        }
+        dismissOverlay();
         overlayInfo = new Dialog(context, R.style.FullScreenDialogSlide);
 
         overlayInfo.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -338,16 +338,12 @@ public class LeaderboardFragment extends Fragment {
 	}
 
 	/**
-	 * Called on the UI thread with a cursor queried in the background. swapCursor leaves the
-	 * previous cursor open, so it is closed here once replaced. onPause closes the cursor the
-	 * adapter currently holds.
+	 * Called on the UI thread with a cursor queried in the background. changeCursor closes the
+	 * cursor it replaces. onPause closes the cursor the adapter currently holds.
 	 */
 	void updateLeaderboardWithCursor(Cursor cursor) {
 		CursorAdapter adapter = (CursorAdapter) lvLeaderboard.getAdapter();
-		Cursor oldCursor = adapter.swapCursor(cursor);
-		if (oldCursor != null && !oldCursor.isClosed()) {
-			oldCursor.close();
-		}
+		adapter.changeCursor(cursor);
 		if (lvLeaderboard != null) {
 			adapter.notifyDataSetChanged();
 			lvLeaderboard.scrollTo(0,0);
