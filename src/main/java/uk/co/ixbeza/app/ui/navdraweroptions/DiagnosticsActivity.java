@@ -122,22 +122,28 @@ public class DiagnosticsActivity extends AppCompatActivity {
 
         StatItem gameIDStat = new StatItem();
         gameIDStat.setTitle(StringTranslator.getInstance(this).localizedStringForKey(R.string.diag_game_id, "diag_game_id", null));
-        // Needs a current game and a current player; both are used here without a null check.
-        gameIDStat.setInfo(String.format("%d", mGameManager.getCurrentGame().getServerId()));
+        // The game, team and media items stay blank when there is no current game or player.
+        if (mGameManager.getCurrentGame() != null) {
+            gameIDStat.setInfo(String.format("%d", mGameManager.getCurrentGame().getServerId()));
+        }
         stats.add(gameIDStat);
 
         StatItem teamIDStat = new StatItem();
         teamIDStat.setTitle(StringTranslator.getInstance(this).localizedStringForKey(R.string.diag_team_id, "diag_team_id", null));
-        teamIDStat.setInfo(String.format("%d", mGameManager.getCurrentPlayer().getServerId()));
+        if (mGameManager.getCurrentPlayer() != null) {
+            teamIDStat.setInfo(String.format("%d", mGameManager.getCurrentPlayer().getServerId()));
+        }
         stats.add(teamIDStat);
 
         StatItem mediaResStat = new StatItem();
         mediaResStat.setTitle(StringTranslator.getInstance(this).localizedStringForKey(R.string.diag_media_quality, "diag_media_quality", null));
-        String mediaQuality = mGameManager.getCurrentGame().getMediaQuality();
-        // Turns the first letter to upper case and the rest to lower case, so "HIGH" shows as
-        // "High". An empty string throws here.
-        mediaQuality = mediaQuality.substring(0,1).toUpperCase()  + mediaQuality.substring(1).toLowerCase();
-        mediaResStat.setInfo(mediaQuality);
+        if (mGameManager.getCurrentGame() != null) {
+            String mediaQuality = mGameManager.getCurrentGame().getMediaQuality();
+            // Turns the first letter to upper case and the rest to lower case, so "HIGH" shows as
+            // "High". An empty string throws here.
+            mediaQuality = mediaQuality.substring(0,1).toUpperCase()  + mediaQuality.substring(1).toLowerCase();
+            mediaResStat.setInfo(mediaQuality);
+        }
         stats.add(mediaResStat);
 
         NetworkInfo activeNetwork;
@@ -222,8 +228,8 @@ public class DiagnosticsActivity extends AppCompatActivity {
         Intent fui = new Intent(this, FileUploadTaskService.class);
         FileUploadTaskService.enqueueWork(this, fui);
 
-        // Only logged when the player has a server ID, because toString on a null ID would throw.
-        if( mGameManager.getCurrentPlayer().getServerId() != null ) FirebaseUtils.crashLogMessage("DiagnosticsActivity forcePushClicked() by: " + mGameManager.getCurrentPlayer().getServerId().toString());
+        // Only logged when there is a player with a server ID, because toString on a null ID would throw.
+        if( mGameManager.getCurrentPlayer() != null && mGameManager.getCurrentPlayer().getServerId() != null ) FirebaseUtils.crashLogMessage("DiagnosticsActivity forcePushClicked() by: " + mGameManager.getCurrentPlayer().getServerId().toString());
 
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -104,6 +105,17 @@ public class SettingsTest {
         assertTrue(AppHost.waitFor(() -> !InGame.server().requests("/api/v1/games/leave").isEmpty(), 10000));
         assertEquals(android.view.View.VISIBLE, start.findViewById(R.id.gameCodeEditText).getVisibility());
         assertFalse(InGame.demo().players.stream().filter(p -> p.id == 301).findFirst().get().active);
+    }
+
+    @Test
+    public void diagnosticsOpenAndForcePushWithNoGameLoaded() {
+        AppHost.reset();
+        Activity diagnostics = AppHost.start(new Intent(AppHost.app(), DiagnosticsActivity.class));
+        assertTrue(diagnostics instanceof DiagnosticsActivity);
+        assertTrue(AppHost.texts(diagnostics).contains("Game ID"));
+
+        assertTrue(AppHost.tap(diagnostics, "Force push queues"));
+        assertTrue(AppHost.follow(diagnostics, 300) == diagnostics);
     }
 
     @Test
