@@ -176,9 +176,8 @@ public class LivePromptFragment extends Fragment {
                         refreshSubmitButtonForLiveGameplay();
                         break;
                     case "host_left":
-                        // hostLeft() has no break, so "host_left" also runs the live_progress
-                        // branch and calls liveProgress(false) after rejoining.
                         hostLeft();
+                        break;
                     case "live_progress":
                         liveProgress(false);
                 }
