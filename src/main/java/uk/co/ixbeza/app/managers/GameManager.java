@@ -2516,14 +2516,19 @@ public class GameManager {
     public void performPlayerAction(ClientResponse response, RESTService restService) {
         response.setAuth_token(currentPlayer.getAccessToken());
         response.setGameId(currentGame.getServerId());
+            Response<?> reply = null;
             try {
                 if (response.getShare() != null) {
-                    restService.share(response).execute();
+                    reply = restService.share(response).execute();
                 } else if (response.getCaptain() != null) {
-                    restService.updateCaptain(response).execute();
+                    reply = restService.updateCaptain(response).execute();
                 }
             } catch (IOException e) {
                 Log.e(TAG, "playerPerformAction error: " + e);
+                throw new ResourceAccessException("playerPerformAction error: " + e, e);
+            }
+            if (reply != null && !reply.isSuccessful()) {
+                throw new RestClientException("playerPerformAction refused: " + reply.code());
             }
     }
 

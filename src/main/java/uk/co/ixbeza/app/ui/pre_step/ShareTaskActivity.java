@@ -142,7 +142,7 @@ public class ShareTaskActivity extends AppCompatActivity {
         new Thread(() -> {
             boolean shared;
             try {
-                // performPlayerAction logs a network failure itself and does not report it.
+                // performPlayerAction throws a RestClientException when the share does not reach the server.
                 mGameManager.performPlayerAction(response, RESTClient.getClient().create(RESTService.class));
                 TaskManager.setTaskShared(getApplicationContext(), taskServerId);
                 shared = true;

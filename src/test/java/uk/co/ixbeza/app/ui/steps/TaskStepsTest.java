@@ -1,6 +1,7 @@
 package uk.co.ixbeza.app.ui.steps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import uk.co.ixbeza.app.R;
 import uk.co.ixbeza.app.host.AppHost;
@@ -109,6 +111,19 @@ public class TaskStepsTest {
 
         assertTrue(Play.posted("/api/v1/games/share", "\"tribes\":[2]"));
         assertTrue(Play.until(AppHost.follow(share, 300), MainMenuActivity.class) == main);
+    }
+
+    @Test
+    public void aShareTheServerDoesNotTakeIsReportedAndTheScreenStays() {
+        MainMenuActivity main = Play.join("DEMO1");
+        Activity share = Play.until(Play.tap(Play.startTask(main, "Share it", "Shared riddle"), "Continue"), ShareTaskActivity.class);
+        AppHost.server().setDown(true);
+        Play.tap(share, "Blue");
+        Play.tap(share, "Share");
+        Play.tap(share, "Share");
+
+        assertTrue(AppHost.waitFor(() -> "Could not share task".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(share.isFinishing());
     }
 
     @Test
