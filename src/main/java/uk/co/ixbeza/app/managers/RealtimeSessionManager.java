@@ -176,16 +176,17 @@ public class RealtimeSessionManager {
 
     //region Connection Lifecycle
 
-    public void join(final Context context, final Player player) {
+    public synchronized void join(final Context context, final Player player) {
         final GameManager gameManager = getGameManager(context);
         // The game's server id, as a string, is the slug the token request is made for.
         String gameSlug = String.valueOf(gameManager.getCurrentGame().getServerId());
 
         // don't connect if live gameplay is disabled for the game
         if (!gameManager.getCurrentGame().getLiveGameplay()) return;
-        // A second join while connecting, connected or reconnecting does nothing, so listeners and
-        // receivers are not registered twice over a live connection.
+        // A second join, from any thread, while connecting, connected or reconnecting does
+        // nothing, so listeners and receivers are not registered twice over a live connection.
         if (connected || (realtime != null && (realtime.connection.state == ConnectionState.connecting
+                || realtime.connection.state == ConnectionState.connected
                 || realtime.connection.state == ConnectionState.disconnected
                 || realtime.connection.state == ConnectionState.suspended))) return;
 
